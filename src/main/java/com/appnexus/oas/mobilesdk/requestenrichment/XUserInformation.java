@@ -1,0 +1,7 @@
+package com.appnexus.oas.mobilesdk.requestenrichment;
+
+/**
+ * The Class XUserInformation.
+ */
+public class XUserInformation {
+}

@@ -1,0 +1,11 @@
+package fr.telrobex.regionsoutremer.backend.audioplayer;
+
+/**
+ * Player states, one per AudioAction value and in the same order.
+ */
+public enum AudioState {
+	PREPARING,
+	PLAYING,
+	PAUSING,
+	STOPPING
+}

@@ -1,0 +1,11 @@
+package fr.telrobex.regionsoutremer.ui.utils.receiver;
+
+/**
+ * Callbacks for gaining and losing network connectivity.
+ */
+public interface NetworkChangeListener {
+
+    void onConnect();
+
+    void onDisconnect();
+}
