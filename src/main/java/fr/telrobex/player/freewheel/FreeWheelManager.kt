@@ -247,8 +247,8 @@ class FreeWheelManager : IFtvAdsPlayer {
         mCurrentTemporalSlot = null
     }
 
-    override fun onMediaStateChanged(mediaState: MediaState) {
-        when (mediaState) {
+    override fun onMediaStateChanged(mediaState: MediaState?) {
+        when (mediaState ?: return) {
             MediaState.PLAYING -> onPlayingMainContentStatus()
             MediaState.PAUSED -> onPausedMainContentStatus()
             MediaState.STOPPED -> onStoppedMainContentStatus()
@@ -299,8 +299,8 @@ class FreeWheelManager : IFtvAdsPlayer {
         )
     }
 
-    override fun onParentActivityStateChanged(activityState: ActivityState) {
-        when (activityState) {
+    override fun onParentActivityStateChanged(activityState: ActivityState?) {
+        when (activityState ?: return) {
             ActivityState.RESUMED -> onResume()
             ActivityState.PAUSED -> onPause()
         }
@@ -348,8 +348,7 @@ class FreeWheelManager : IFtvAdsPlayer {
             mWeakActivity.get()?.applicationContext,
             mAttrs.adsPlayerUUID
         ) {
-            override val actionFilter: Array<String>
-                get() = arrayOf(
+            override fun getActionFilter(): Array<String> = arrayOf(
                     "fr.telrobex.player.ACTION_CONTROL_EVENT",
                     "fr.telrobex.player.ACTION_CONTROL_AD_MORE_INFOS_ON_CLICK"
                 )
@@ -806,7 +805,7 @@ class FreeWheelManager : IFtvAdsPlayer {
         mFwContext?.setVideoState(mFwConstants.VIDEO_STATE_COMPLETED())
     }
 
-    override fun onPlayerStateChanged(playerState: FtvPlayerState) {}
+    override fun onPlayerStateChanged(playerState: FtvPlayerState?) {}
 
     fun onPause() {
         mFwContext?.setActivityState(mFwConstants.ACTIVITY_STATE_PAUSE())

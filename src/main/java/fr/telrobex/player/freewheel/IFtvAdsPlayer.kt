@@ -15,7 +15,7 @@ import fr.telrobex.player.webservice.model.CuePoint
  */
 interface IFtvAdsPlayer : IFtvStateListener {
 
-    fun initAds(attrs: FtvPlayerAttrs, playerRoot: FrameLayout, remote: FtvRemoteInterface, listCuePoints: List<CuePoint>, plugin: NiceFtvPlugin)
+    fun initAds(attrs: FtvPlayerAttrs, playerRoot: FrameLayout, remote: FtvRemoteInterface, listCuePoints: List<CuePoint>?, plugin: NiceFtvPlugin)
     fun onAdsRetrieved(intent: Intent)
     fun play()
     fun pause()

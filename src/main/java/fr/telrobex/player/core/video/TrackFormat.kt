@@ -41,7 +41,7 @@ data class TrackFormat(val id: String?, val lang: String?, private val selection
     /**
      * "qad" and "qtz" share one label; other codes use the French display name, capitalized.
      */
-    fun getName(): String = when (lang) {
+    val name: String get() = when (lang) {
         VALUE_QAD,
         VALUE_QTZ -> NAME_QAD
         VALUE_QAA -> NAME_QAA

@@ -127,7 +127,7 @@ class NiceFtvPlugin(context: Context, playerUUID: String, options: Options) : Pl
         // keep the current adapter and quality provider.
         if (adapter == null || adapter.player != exoPlayer2.exoPlayer) {
             adapter = Exoplayer2Adapter(exoPlayer2.exoPlayer)
-            exoPlayer2.youboraPlugin = this
+            exoPlayer2.setYouboraPlugin(this)
             (adapter as Exoplayer2Adapter).setBandwidthMeter(FtvExoPlayer2.getBandwidthMeter() as BandwidthMeter)
         }
     }

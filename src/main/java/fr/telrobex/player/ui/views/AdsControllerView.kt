@@ -98,7 +98,7 @@ class AdsControllerView : AbstractFtvControllerView {
         }
     }
 
-    override fun getViewsToAnimate(): Array<View?> {
+    override fun getViewsToAnimate(): Array<View> {
         return arrayOf(
                 findViewById(R.id.ftv_ads_gradient),
                 findViewById(R.id.ftv_ads_fullscreen),

@@ -67,7 +67,7 @@ class FtvControllerView : AbstractFtvControllerView {
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 mIsSeeking = true
                 // The controller gets the progress (seconds) at touch start and again at release.
-                getMController().startSeeking(seekBar!!.progress)
+                mController.startSeeking(seekBar!!.progress)
                 show(true)
                 // The sprite sheet preview is visible only between start and stop of a drag, and
                 // only when thumbnails are enabled in the configuration.
@@ -76,14 +76,14 @@ class FtvControllerView : AbstractFtvControllerView {
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 mIsSeeking = false
-                getMController().stopSeeking(seekBar!!.progress)
+                mController.stopSeeking(seekBar!!.progress)
                 if (mSpriteSheetEnabled) findViewById<SpriteSheetView>(R.id.ftv_player_spritesheet).visibility = View.GONE
             }
         })
 
         findViewById<ImageButton>(R.id.ftv_player_accessibility).setOnClickListener(object : OnClickListener {
             override fun onClick(v: View?) {
-                getMController().showSettings()
+                mController.showSettings()
             }
         })
         // Both track lists are still null here, so an enabled button starts GONE until a detection
@@ -115,7 +115,7 @@ class FtvControllerView : AbstractFtvControllerView {
     override fun onFullscreenClicked() {
         // Toggles the mode: requests fullscreen from any other mode, and leaves it when already
         // fullscreen.
-        getMController().setFullScreen(DisplayMode.Fullscreen != mDisplayMode)
+        mController.setFullScreen(DisplayMode.Fullscreen != mDisplayMode)
     }
 
     override fun setLive(live: Boolean) {
@@ -214,7 +214,7 @@ class FtvControllerView : AbstractFtvControllerView {
         findViewById<TextView>(R.id.ftv_player_position).text = TimeUtil.formatTime(currentSec)
     }
 
-    override fun getViewsToAnimate(): Array<View?> {
+    override fun getViewsToAnimate(): Array<View> {
         return arrayOf(this)
     }
 }

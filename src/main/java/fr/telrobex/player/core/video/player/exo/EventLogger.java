@@ -1,7 +1,8 @@
 package fr.telrobex.player.core.video.player.exo;
 
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.npaw.youbora.lib6.exoplayer2.Exoplayer2Adapter;
 
@@ -26,17 +27,17 @@ final class EventLogger extends com.google.android.exoplayer2.util.EventLogger {
      * These overrides do not call super, so the base class logs nothing for these three events.
      */
     @Override
-    public void onLoadCompleted(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+    public void onLoadCompleted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         updateBitrateForNpaw(mediaLoadData);
     }
 
     @Override
-    public void onDownstreamFormatChanged(EventTime eventTime, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+    public void onDownstreamFormatChanged(EventTime eventTime, MediaLoadData mediaLoadData) {
         updateBitrateForNpaw(mediaLoadData);
     }
 
     @Override
-    public void onUpstreamDiscarded(EventTime eventTime, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+    public void onUpstreamDiscarded(EventTime eventTime, MediaLoadData mediaLoadData) {
         updateBitrateForNpaw(mediaLoadData);
     }
 
@@ -45,7 +46,7 @@ final class EventLogger extends com.google.android.exoplayer2.util.EventLogger {
      * audio and text loads never overwrite the reported bitrate. The adapter must be an
      * Exoplayer2Adapter or the cast throws.
      */
-    private void updateBitrateForNpaw(MediaSourceEventListener.MediaLoadData mediaLoadData) {
+    private void updateBitrateForNpaw(MediaLoadData mediaLoadData) {
         if (mediaLoadData.trackFormat != null && youboraPlugin != null && youboraPlugin.getAdapter() != null) {
             if (mediaLoadData.trackType == C.TRACK_TYPE_DEFAULT || mediaLoadData.trackType == C.TRACK_TYPE_VIDEO) {
                 ((Exoplayer2Adapter)youboraPlugin.getAdapter()).setBitrate(mediaLoadData.trackFormat.bitrate);

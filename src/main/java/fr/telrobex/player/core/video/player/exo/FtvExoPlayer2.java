@@ -9,14 +9,13 @@ import android.widget.MediaController;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -95,12 +94,12 @@ public class FtvExoPlayer2 implements IFtvVideoPlayer {
         // factories capture this factory.
         mMediaDataSourceFactory = buildDataSourceFactory(BANDWIDTH_METER);
 
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         mTrackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
         mVideoSource = buildMediaSource(uri, null);
         mEventLogger = new EventLogger(mTrackSelector);
-        mSimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(context, mTrackSelector);
+        mSimpleExoPlayer = new SimpleExoPlayer.Builder(context).setTrackSelector(mTrackSelector).build();
         mSimpleExoPlayer.addVideoListener(videoListener);
         mSimpleExoPlayer.addListener(mEventListener);
         mSimpleExoPlayer.addAnalyticsListener(mEventLogger);
@@ -388,7 +387,7 @@ public class FtvExoPlayer2 implements IFtvVideoPlayer {
                         .createMediaSource(uri);
 
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(mMediaDataSourceFactory)
+                return new ProgressiveMediaSource.Factory(mMediaDataSourceFactory)
                         .createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);

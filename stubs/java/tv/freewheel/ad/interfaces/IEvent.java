@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the FreeWheel ad SDK (tv.freewheel.ad), which is not served: only the members that
+ * the player (fr.telrobex.player.freewheel) calls. See AdManager for what it does.
+ */
+package tv.freewheel.ad.interfaces;
+
+import java.util.HashMap;
+
+public interface IEvent {
+    String getType();
+
+    HashMap<String, Object> getData();
+}
