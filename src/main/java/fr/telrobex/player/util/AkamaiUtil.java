@@ -32,7 +32,7 @@ public class AkamaiUtil {
         if (!android.text.TextUtils.isEmpty(mediaUrl)) {
             // Every occurrence is replaced, so "x.akamaihd.net/y" becomes
             // "x.akamaihd-staging.net/y".
-            final String mediaUrlAkamaiStaging = mediaUrl.replaceAll(AKAMAIHD_DOMAIN, AKAMAIHD_STAGING_DOMAIN);
+            final String mediaUrlAkamaiStaging = mediaUrl.replace(AKAMAIHD_DOMAIN, AKAMAIHD_STAGING_DOMAIN);
             media.setUrl(mediaUrlAkamaiStaging);
         }
     }
