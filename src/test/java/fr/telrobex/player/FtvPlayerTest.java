@@ -121,6 +121,13 @@ public class FtvPlayerTest {
         runUntil(this::playing);
         assertEquals("https://media.cdn.example/vod/vod.mp4",
                 exoPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+        // the gateway was asked with the country that the geo service answered
+        StandInServer.Exchange gateway = null;
+        for (StandInServer.Exchange exchange : StandInServer.start().received()) {
+            if (exchange.host.equals(PlayerStandIn.GATEWAY)) gateway = exchange;
+        }
+        assertEquals("/v1/videos/vod-1", gateway.path);
+        assertEquals("RE", gateway.param("country_code"));
     }
 
     private String playedUrl() {
@@ -203,7 +210,7 @@ public class FtvPlayerTest {
         runUntil(() -> estat.told.size() >= 2);
         assertEquals(EstatStreamingTagger.StreamingEvent.PLAY, estat.told.get(0).event);
         assertEquals(EstatStreamingTagger.StreamingEvent.STOP, estat.told.get(estat.told.size() - 1).event);
-        assertEquals("vod-serial", estat.getSerial());
+        assertEquals("journal-serial", estat.getSerial());
         assertEquals("journal", estat.getLevel3());
         assertEquals("https://media.cdn.example/vod/vod.mp4", estat.mediaUrl);
         List<String> events = new ArrayList<>(npaw.events);
