@@ -13,7 +13,7 @@ object AuthenticationRequestHeader {
      * Puts a Basic credential, the username and password joined by a colon then Base64 encoded,
      * under the Authorization key.
      */
-    fun addAuthenticationHeader(map: HashMap<String, String>) {
+    fun addAuthenticationHeader(map: MutableMap<String, String>) {
         val credentials = String.format("%s:%s", USERNAME, PASSWORD)
         val authenticationHeader =
                 AUTHENTICATION_TYPE + " " + Base64.encodeToString(credentials.toByteArray(Charsets.UTF_8), Base64.DEFAULT)

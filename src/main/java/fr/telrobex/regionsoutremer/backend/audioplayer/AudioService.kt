@@ -317,6 +317,7 @@ class AudioService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer.OnEr
                 remoteView.setImageViewResource(R.id.notification_audio_player, android.R.drawable.ic_media_play)
                 remoteView.setTextViewText(R.id.notification_audio_description, region?.name)
             }
+            AudioState.STOPPING -> {}
         }
 
         remoteView.setOnClickPendingIntent(R.id.notification_audio_quit, buildIntentForQuitting())
