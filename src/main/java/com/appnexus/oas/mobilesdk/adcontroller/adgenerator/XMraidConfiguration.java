@@ -263,10 +263,10 @@ public class XMraidConfiguration
 		// All four values are converted from device pixels to MRAID points before they are sent.
 		// Unlike setCurrentPosition, a JSONException is passed on to the caller instead of being
 		// logged.
-		xPosition = XUtility.devicePixelToMraidPoint(xPosition, context);
-		yPosition = XUtility.devicePixelToMraidPoint(yPosition, context);
-		width = XUtility.devicePixelToMraidPoint(width, context);
-		height = XUtility.devicePixelToMraidPoint(height, context);
+		xPosition = XDeviceInformation.devicePixelToMraidPoint(xPosition, context);
+		yPosition = XDeviceInformation.devicePixelToMraidPoint(yPosition, context);
+		width = XDeviceInformation.devicePixelToMraidPoint(width, context);
+		height = XDeviceInformation.devicePixelToMraidPoint(height, context);
 		JSONObject position = new JSONObject();
 		// Values are stored as strings, so the JSON looks like
 		// {"x":"0","y":"0","width":"320","height":"50"} rather than holding numbers.
@@ -298,10 +298,10 @@ public class XMraidConfiguration
 	public void setCurrentPosition(int xPosition, int yPosition, int width,
 			int height)
 	{
-		xPosition = XUtility.devicePixelToMraidPoint(xPosition, context);
-		yPosition = XUtility.devicePixelToMraidPoint(yPosition, context);
-		width = XUtility.devicePixelToMraidPoint(width, context);
-		height = XUtility.devicePixelToMraidPoint(height, context);
+		xPosition = XDeviceInformation.devicePixelToMraidPoint(xPosition, context);
+		yPosition = XDeviceInformation.devicePixelToMraidPoint(yPosition, context);
+		width = XDeviceInformation.devicePixelToMraidPoint(width, context);
+		height = XDeviceInformation.devicePixelToMraidPoint(height, context);
 		try
 		{
 			JSONObject position = new JSONObject();
@@ -331,10 +331,10 @@ public class XMraidConfiguration
 	{
 		// Width depends only on the context, while height also depends on the placement type. The
 		// same object is then sent as both max size and screen size.
-		int width = XUtility
+		int width = XDeviceInformation
 				.devicePixelToMraidPoint(XDeviceInformation
 						.getScreenWidth(context),context);
-		int height = XUtility
+		int height = XDeviceInformation
 				.devicePixelToMraidPoint(XDeviceInformation
 						.getScreenHeight(context,mraidPlacementType), context);
 		try
