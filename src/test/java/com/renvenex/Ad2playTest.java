@@ -1,0 +1,122 @@
+package com.renvenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.AdRequests.await;
+import static standin.AdRequests.awaitRequest;
+import static standin.AdRequests.find;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.renvenex.banner.Ad2playBannerView;
+import com.renvenex.player.Ad2playVideoView;
+import com.renvenex.utilities.Config;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+/** The Ad2play SDK as a caller uses it (see the README): a preroll before a program, a banner. */
+@RunWith(RobolectricTestRunner.class)
+public class Ad2playTest {
+    private static final String HOST = "prod.adserver.example";
+    private static final String PROGRAM = "http://standin.test/program.mp4";
+
+    private StandInServer server;
+    private Activity activity;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private Ad2playVideoView player() {
+        Ad2playVideoView player = new Ad2playVideoView(activity);
+        player.setOnAdStartListener(() -> events.add("adStart"));
+        player.setOnAdEndListener(() -> events.add("adEnd"));
+        return player;
+    }
+
+    private void awaitTracking(String campaign, String event) throws InterruptedException {
+        awaitRequest(server, HOST, "/track", "campaign", campaign, "event", event, "rendering", "VideoView");
+    }
+
+    @Test
+    public void thePrerollIsFetchedPlayedAndTrackedThenTheProgramPlays() throws Exception {
+        Ad2playVideoView player = player();
+        ShadowVideoView video = shadowOf(player);
+        player.src(PROGRAM, "home", 30f);
+        await(() -> video.getVideoURIString() != null);
+
+        assertNotNull(find(server, HOST, "/preroll.json", "sitepage", "home", "video", PROGRAM, "duration_vast", "30.0"));
+        assertEquals("http://" + HOST + "/media/preroll.mp4", video.getVideoURIString());
+        assertEquals(List.of("adStart"), events);
+        assertEquals(1.0f, player.getTotalDuration(), 0f);
+        awaitTracking("preroll0", "creativeView");
+        awaitTracking("preroll0", "impression");
+
+        video.getOnPreparedListener().onPrepared(new MediaPlayer());
+        awaitTracking("preroll0", "start");
+        video.getOnCompletionListener().onCompletion(new MediaPlayer());
+        awaitTracking("preroll0", "complete");
+        assertEquals(List.of("adStart", "adEnd"), events);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(PROGRAM, video.getVideoURIString());
+        awaitTracking("program", "impression");
+    }
+
+    @Test
+    public void aPrerollAnswerThatIsAnHttpErrorOrMalformedJsonPlaysTheProgramAtOnce() throws Exception {
+        server.route(HOST, "/malformed/", exchange -> exchange.json(200, "{\"src\": \"x\", \"ads\": {\"preroll\": ["));
+        String env = Config.ENV;
+        try {
+            for (String base : new String[] { "http://" + HOST + "/none/", "http://" + HOST + "/malformed/" }) {
+                Config.ENV = base;
+                Ad2playVideoView player = player();
+                player.src(PROGRAM, "home");
+                await(() -> shadowOf(player).getVideoURIString() != null);
+                assertEquals(PROGRAM, shadowOf(player).getVideoURIString());
+            }
+        } finally {
+            Config.ENV = env;
+        }
+        assertEquals(List.of(), events);
+    }
+
+    @Test
+    public void theBannerShowsItsImageCountsItAndOpensItsClickthrough() throws Exception {
+        Ad2playBannerView banner = new Ad2playBannerView(activity);
+        activity.setContentView(banner);
+        banner.sitepage("home");
+        await(() -> banner.getVisibility() == View.VISIBLE);
+
+        assertNotNull(((ImageView) banner.getChildAt(0)).getDrawable());
+        awaitRequest(server, HOST, "/track", "campaign", "banner", "event", "impression");
+        awaitRequest(server, HOST, "/track", "campaign", "banner", "event", "creativeView");
+        assertNull(find(server, HOST, "/track", "campaign", "banner", "event", "skip"));
+
+        banner.getChildAt(0).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("http://" + HOST + "/landing/banner", intent.getDataString());
+    }
+}
