@@ -3,6 +3,7 @@ package com.renvenex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.AdRequests.await;
 import static standin.AdRequests.awaitRequest;
@@ -13,9 +14,11 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.renvenex.banner.Ad2playBannerView;
+import com.renvenex.interstitial.Ad2playInterstitialActivity;
 import com.renvenex.player.Ad2playVideoView;
 import com.renvenex.utilities.Config;
 
@@ -32,7 +35,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** The Ad2play SDK as a caller uses it (see the README): a preroll before a program, a banner. */
+/** The Ad2play SDK as a caller uses it (see the README): prerolls before a program, a banner, an interstitial. */
 @RunWith(RobolectricTestRunner.class)
 public class Ad2playTest {
     private static final String HOST = "prod.adserver.example";
@@ -118,5 +121,26 @@ public class Ad2playTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://" + HOST + "/landing/banner", intent.getDataString());
+    }
+
+    @Test
+    public void theInterstitialShowsItsImageCountsItAndClosesAfterItsSkipOffset() throws Exception {
+        Intent intent = new Intent(activity, Ad2playInterstitialActivity.class)
+                .putExtra(Ad2playInterstitialActivity.URL_SITEPAGE, "home");
+        Ad2playInterstitialActivity interstitial =
+                Robolectric.buildActivity(Ad2playInterstitialActivity.class, intent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) interstitial.findViewById(android.R.id.content)).getChildAt(0);
+        ImageView image = (ImageView) root.getChildAt(1);
+        await(() -> image.getDrawable() != null);
+
+        assertEquals(View.VISIBLE, image.getVisibility());
+        awaitRequest(server, HOST, "/track", "campaign", "interstitial", "event", "impression");
+        View close = root.getChildAt(2);
+        assertEquals(View.GONE, close.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        assertTrue(interstitial.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(interstitial).getResultCode());
     }
 }
