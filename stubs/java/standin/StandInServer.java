@@ -123,6 +123,7 @@ public final class StandInServer
       StandInServer server = new StandInServer();
       // each part of the stand-in registers its hosts and paths here
       PlayerStandIn.register(server);
+      AdStandIn.register(server);
       server.listen();
       instance = server;
     }
