@@ -119,7 +119,7 @@ public abstract class AbstractEventFragment extends AbstractItemFragment {
      * Runs the search off the main thread. Count caps the number of tweets requested, here
      * MAX_STATUS.
      */
-    private class TwitterStatusesTask extends AsyncTask<String, String, List<Status>> {
+    private class TwitterStatusesTask extends AsyncTask<String, String, List<twitter4j.Status>> {
 
         private String hashtags;
         private String account;
@@ -133,7 +133,7 @@ public abstract class AbstractEventFragment extends AbstractItemFragment {
         }
 
         @Override
-        protected void onPostExecute(List<Status> statuses) {
+        protected void onPostExecute(List<twitter4j.Status> statuses) {
             // A failed search returns null, which is shown as an empty list.
             if (statuses == null) {
                 statuses = new ArrayList<>();
@@ -143,7 +143,7 @@ public abstract class AbstractEventFragment extends AbstractItemFragment {
         }
 
         @Override
-        protected List<Status> doInBackground(String... strings) {
+        protected List<twitter4j.Status> doInBackground(String... strings) {
             try {
                 String search = new String();
 

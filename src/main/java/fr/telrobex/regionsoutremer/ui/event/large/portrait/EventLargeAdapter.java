@@ -221,7 +221,7 @@ public class EventLargeAdapter extends AbstractEventAdapter {
                     int index = position * 2 - 1 - (hasHeader ? 1 : 0);
                     for (int i = 0 ; i < 2; i++) {
                         if(index + i < articles.size()) {
-                            Item item = articles.get(index + i);
+                            Article item = articles.get(index + i);
                             ((ItemViewHolder) holder).lnrArticle.addView(createArticleView(item, parent));
                         }
                     }

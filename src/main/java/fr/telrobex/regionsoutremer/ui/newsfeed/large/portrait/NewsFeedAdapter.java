@@ -8,7 +8,7 @@ import fr.telrobex.regionsoutremer.FranceMasterApplication;
 import fr.telrobex.regionsoutremer.R;
 import fr.telrobex.regionsoutremer.backend.model.Item;
 import fr.telrobex.regionsoutremer.ui.newsfeed.large.AbstractNewFeedAdapter;
-import fr.financetv.regionsoutremer.ui.utils.listeners.OnItemClickedListener;
+import fr.telrobex.regionsoutremer.ui.utils.listeners.OnItemClickedListener;
 
 import java.util.List;
 

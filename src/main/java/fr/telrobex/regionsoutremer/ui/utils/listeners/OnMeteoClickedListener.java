@@ -1,0 +1,5 @@
+package fr.telrobex.regionsoutremer.ui.utils.listeners;
+
+public interface OnMeteoClickedListener {
+    void onMeteoClicked();
+}
