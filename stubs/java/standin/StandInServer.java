@@ -122,6 +122,7 @@ public final class StandInServer
     if (instance == null) {
       StandInServer server = new StandInServer();
       // each part of the stand-in registers its hosts and paths here
+      ContentStandIn.register(server);
       server.listen();
       instance = server;
     }

@@ -16,7 +16,7 @@ object AuthenticationRequestHeader {
     fun addAuthenticationHeader(map: MutableMap<String, String>) {
         val credentials = String.format("%s:%s", USERNAME, PASSWORD)
         val authenticationHeader =
-                AUTHENTICATION_TYPE + " " + Base64.encodeToString(credentials.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
+                AUTHENTICATION_TYPE + " " + Base64.encodeToString(credentials.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
         map[AUTHORIZATION] = authenticationHeader
     }
 }

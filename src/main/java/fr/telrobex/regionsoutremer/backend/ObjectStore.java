@@ -322,13 +322,13 @@ public class ObjectStore {
     }
 
     /**
-     * Network only. page = position / ITEM_PER_PAGE, so position 37 asks for page 2 and positions
-     * 0 to 14 for page 0. The list is forwarded as received, with the requested tag rather than
-     * currentTag.
+     * Network only. position counts the items wanted; it asks for the 1-based page that holds the
+     * last of them, so positions 1 to 15 ask for page 1 and 30 for page 2. The list is forwarded as
+     * received, with the requested tag rather than currentTag.
      */
     public void getListItem(String TAG, Region region, Tag tag, int position,
             ListItemCallback callback) {
-        int page = position / ITEM_PER_PAGE;
+        int page = (position + ITEM_PER_PAGE - 1) / ITEM_PER_PAGE;
         ListItemRequestCallback requestCallback = new ListItemRequestCallback() {
 
             @Override

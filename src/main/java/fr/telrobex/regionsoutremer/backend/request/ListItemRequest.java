@@ -49,9 +49,9 @@ public class ListItemRequest extends FranceBaseRequest<ListItem> {
                 jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                 saveLastModified(response);
                 saveJsonForRequest(jsonString);
-                // Converts the 1-based page to the offset of its first item at 10 items per page:
-                // page 3 gives 20, and page 1 gives 0.
-                int pageNumber = (this.pageNumber - 1) * 10;
+                // Converts the 1-based page to the offset of its first item at 15 items per page
+                // (the limit in the URL): page 3 gives 30, and page 1 gives 0.
+                int pageNumber = (this.pageNumber - 1) * 15;
                 ListItemParser listItemParser = new ListItemParser(tag, region, pageNumber);
                 Log.d(TAG, "url: " + getUrl() + "\nStarted parsing, jsonString: " + jsonString);
                 listItemParser.parseJSON(TAG, jsonString);

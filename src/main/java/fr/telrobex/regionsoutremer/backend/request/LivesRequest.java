@@ -63,6 +63,8 @@ public class LivesRequest extends FranceBaseRequest<ArrayList<Live>> {
 				Log.d(TAG, "url: " + getUrl() + "\nData from request is fresh: 200");
 				
 				jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+				saveLastModified(response);
+				saveJsonForRequest(jsonString);
 
 				LivesParser parser = new LivesParser();
 				Log.d(TAG, "url: " + getUrl() + "\nStarted parsing, jsonString: " + jsonString);

@@ -61,6 +61,8 @@ public class MeteosHomeRequest extends FranceBaseRequest<ArrayList<MeteoHome>> {
 				// Decoded with the charset named in the response headers, falling back to
 				// HttpHeaderParser's default.
 				jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+				saveLastModified(response);
+				saveJsonForRequest(jsonString);
 
 				MeteosHomeParser parser = new MeteosHomeParser();
 				Log.d(TAG, "url: " + getUrl() + "\nStarted parsing, jsonString: " + jsonString);

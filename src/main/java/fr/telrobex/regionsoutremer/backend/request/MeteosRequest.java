@@ -61,6 +61,8 @@ public class MeteosRequest extends FranceBaseRequest<ArrayList<MeteoRegion>> {
 				// Decoded with the charset from the response headers, or HttpHeaderParser's
 				// default when none is named.
 				jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+				saveLastModified(response);
+				saveJsonForRequest(jsonString);
 
 				MeteosParser parser = new MeteosParser();
 				Log.d(TAG, "url: " + getUrl() + "\nStarted parsing, jsonString: " + jsonString);

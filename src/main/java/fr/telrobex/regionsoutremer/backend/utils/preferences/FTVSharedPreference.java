@@ -482,7 +482,7 @@ public class FTVSharedPreference {
             for (int i = 0; i < sparseArray.size(); i++) {
                 // The stored region is only used for its id; the returned object is fetched fresh
                 // from the database.
-                Region r = DBManager.getInstance().fetchRegion("FTVSharedPreference", sparseArray.get(i).idRegion);
+                Region r = DBManager.getInstance().fetchRegion("FTVSharedPreference", sparseArray.valueAt(i).idRegion);
                 if (r!=null) {
                     if(r.name.equals("Centre")) {
                         // The database name "Centre" is replaced by this display name on every
