@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import fr.telrobex.regionsoutremer.backend.callback.ActuQuestionCallback;
 import fr.telrobex.regionsoutremer.backend.callback.ItemDetailsCallback;
 import fr.telrobex.regionsoutremer.backend.callback.ListItemCallback;
@@ -46,6 +48,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -77,6 +80,8 @@ public class ContentTest {
 
     @Before
     public void freshBackend() throws Exception {
+        // Android starts Firebase (DBManager reports its errors to Crashlytics) from this provider
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "fr.telrobex.regionsoutremer.firebaseinitprovider");
         // the singletons outlive each test's application: give them this one's
         DBManager.init(RuntimeEnvironment.getApplication());
         Field instance = RequestManager.class.getDeclaredField("instance");
