@@ -124,6 +124,7 @@ public final class StandInServer
       // each part of the stand-in registers its hosts and paths here
       PlayerStandIn.register(server);
       AdStandIn.register(server);
+      ContentStandIn.register(server);
       server.listen();
       instance = server;
     }
