@@ -34,12 +34,15 @@ import fr.telrobex.regionsoutremer.backend.model.NewscastCategory;
 import fr.telrobex.regionsoutremer.backend.model.Region;
 import fr.telrobex.regionsoutremer.backend.model.Tag;
 import fr.telrobex.regionsoutremer.backend.request.NewsletterRequest;
+import fr.telrobex.regionsoutremer.backend.tasks.HomeTask;
+import fr.telrobex.regionsoutremer.backend.tasks.LoadArticlesTasks;
 import fr.telrobex.regionsoutremer.backend.request.callback.NewsletterRequestCallback;
 import fr.telrobex.regionsoutremer.backend.request.callback.PostAnswerRequestCallback;
 import fr.telrobex.regionsoutremer.backend.utils.preferences.FTVSharedPreference;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -132,20 +135,48 @@ public class ContentTest {
         return ids;
     }
 
-    @Test
-    public void homeListThenItsNextPageAreStoredInOrder() throws Exception {
-        Tag home = ObjectStore.getInstance().getHomeTag(TAG, guadeloupe);
-        // the home screen asks for 15 items, then 30 at the end of the list
-        ObjectStore.getInstance().getListItem(TAG, guadeloupe, home, 15, listCallback());
-        ListItem first = (ListItem) awaitAnswer(1);
-        assertEquals(range(1001, 1015), ids(first.items));
-        assertNotNull(first.pagingNext);
+    private HomeTask.HomeTaskCallBack homeCallback() {
+        return new HomeTask.HomeTaskCallBack() {
+            public void onHomeTaskStarted() { }
+            public void onHomeTaskFinished() { }
+            public void onHomeLoaded(Item mea, ListItem articles, ActuQuestion question, MeteoHome meteo, Live live, LiveInfo info) {
+                answers.add(Arrays.asList(articles, question, meteo, live, info));
+            }
+            public void onHomeError() { answers.add(ERROR); }
+        };
+    }
 
-        ObjectStore.getInstance().getListItem(TAG, guadeloupe, home, 30, listCallback());
-        ListItem second = (ListItem) awaitAnswer(2);
-        assertEquals(range(1016, 1017), ids(second.items));
-        assertNull(second.pagingNext);
-        assertEquals(range(1001, 1017), ids(DBManager.getInstance().fetchItems(TAG, guadeloupe, home)));
+    @Test
+    public void homeThenItsNextPageAreStoredInOrder() throws Exception {
+        // as the home screen loads a region: its home task, then the next pages of articles
+        new HomeTask(guadeloupe, homeCallback()).execute();
+        List<?> home = (List<?>) awaitAnswer(1);
+        assertEquals(range(1001, 1015), ids(((ListItem) home.get(0)).items));
+        assertEquals(301, ((ActuQuestion) home.get(1)).idQuestion.intValue());
+        assertEquals("Pointe-à-Pitre", ((MeteoHome) home.get(2)).ville);
+        assertEquals("live-gp", ((Live) home.get(3)).idSiVideo);
+        assertEquals("Le journal en direct", ((LiveInfo) home.get(4)).videoDescription);
+
+        new LoadArticlesTasks(guadeloupe, 2, new LoadArticlesTasks.LoadArticlesTasksCallBack() {
+            public void onLoadArticlesTaskStarted() { }
+            public void onLoadArticlesTaskFinished() { }
+            public void onLoadArticlesReceived(ListItem articles) { answers.add(articles); }
+            public void onLoadArticlesError() { answers.add(ERROR); }
+        }).execute();
+        assertEquals(range(1016, 1017), ids(((ListItem) awaitAnswer(2)).items));
+        Tag homeTag = ObjectStore.getInstance().getHomeTag(TAG, guadeloupe);
+        assertEquals(range(1001, 1017), ids(DBManager.getInstance().fetchItems(TAG, guadeloupe, homeTag)));
+    }
+
+    @Test
+    public void homeLoadsAgainWhenNothingChanged() throws Exception {
+        new HomeTask(guadeloupe, homeCallback()).execute();
+        awaitAnswer(1);
+        new HomeTask(guadeloupe, homeCallback()).execute();
+        List<?> again = (List<?>) awaitAnswer(2);
+        assertEquals(range(1001, 1015), ids(((ListItem) again.get(0)).items));
+        assertEquals("Pointe-à-Pitre", ((MeteoHome) again.get(2)).ville);
+        assertEquals("live-gp", ((Live) again.get(3)).idSiVideo);
     }
 
     @Test

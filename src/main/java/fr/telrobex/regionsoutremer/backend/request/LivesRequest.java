@@ -50,15 +50,16 @@ public class LivesRequest extends FranceBaseRequest<ArrayList<Live>> {
 		try {
 			Log.d(TAG, "url: " + getUrl() + "\nstatusCode: " +response.statusCode);
 
-			// A 304 is delivered as a success with a null list. The listener has to read null as
-			// "nothing new" rather than as an empty result.
-			if(response.statusCode == 304) {
+			// A 304 with no stored body is delivered as a success with a null list. The listener
+			// has to read null as "nothing new" rather than as an empty result. A 304 that Volley
+			// fills from its cache is parsed like a 200.
+			if(response.statusCode == 304 && response.data == null) {
 				return Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
 
 
-			} else if(response.statusCode == 200 || response.statusCode == 301	|| response.statusCode == 302) {
+			} else if(response.statusCode == 200 || response.statusCode == 304 || response.statusCode == 301	|| response.statusCode == 302) {
 				
-				// Reached for 200, 301 and 302 alike. A redirect's body is parsed as if it were
+				// Reached for 200, 304, 301 and 302 alike. A redirect's body is parsed as if it were
 				// the payload.
 				Log.d(TAG, "url: " + getUrl() + "\nData from request is fresh: 200");
 				

@@ -49,12 +49,13 @@ public class MeteosHomeRequest extends FranceBaseRequest<ArrayList<MeteoHome>> {
 		try {
 			Log.d(TAG, "url: " + getUrl() + "\nstatusCode: " + response.statusCode);
 
-			// A 304 succeeds with a null list. Nothing is parsed, and the listener receives null
-			// instead of meteo data.
-			if(response.statusCode == 304) {
+			// A 304 with no stored body succeeds with a null list. Nothing is parsed, and the
+			// listener receives null instead of meteo data. A 304 that Volley fills from its cache
+			// is parsed like a 200.
+			if(response.statusCode == 304 && response.data == null) {
 				return Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
 
-			} else if(response.statusCode == 200) {
+			} else if(response.statusCode == 200 || response.statusCode == 304) {
 										
 				Log.d(TAG, "url: " + getUrl() + "\nData from request is fresh: 200");
 				
