@@ -1,6 +1,6 @@
 /*
  * Stand-in for AT Internet's audience tracker (com.atinternet.tracker, not served): an analytics
- * service is not rebuilt. Only the members the app calls; it keeps its configuration and sends nothing:
+ * service is not rebuilt. Only the members the app calls; it measures and sends nothing:
  * each view or touch sent is kept in hits(), with the custom variables and objects set before it.
  */
 package com.atinternet.tracker;
@@ -13,14 +13,7 @@ import java.util.List;
 
 public class Tracker {
 
-    private final HashMap<String, Object> configuration;
-
     public Tracker(Context context, HashMap<String, Object> configuration) {
-        this.configuration = new HashMap<>(configuration);
-    }
-
-    public HashMap<String, Object> getConfiguration() {
-        return configuration;
     }
 
     private final List<String> hits = new ArrayList<>();
