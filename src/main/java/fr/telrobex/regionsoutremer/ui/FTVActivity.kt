@@ -372,8 +372,9 @@ open class FTVActivity: AppCompatActivity() {
     private fun requestLive(status: RadioPlayerStatus) {
 
         ObjectStore.getInstance().getLive(TAG, status.region, "", object: LiveCallback {
-            override fun onReceivedLive(live: Live, region: Region) {
-                status.url = live.radioUrl
+            // ObjectStore hands a null live when the region has none (or its cache is empty)
+            override fun onReceivedLive(live: Live?, region: Region) {
+                status.url = live?.radioUrl
                 // The url is stored before the check, so whichever of the two callbacks finishes
                 // second sees it set and starts or updates the service.
                 if (status.url != null && region == status.region) {

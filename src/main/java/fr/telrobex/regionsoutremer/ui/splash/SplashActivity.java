@@ -267,6 +267,8 @@ public class SplashActivity extends Activity implements IReceiveAd, IInterstitia
     @Override
     public boolean xAdShouldDisplay(View arg0, WebView arg1, String adContent) {
         Log.w("tag", "Content: " + adContent);
+        // The SDK passes no markup for an image ad (XAdManager.onDownloadSucceeded): real content.
+        if (adContent == null) adContent = "";
 
         // Only real content marks the ad as shown. Empty or redirecting content leaves the timeout
         // in charge.

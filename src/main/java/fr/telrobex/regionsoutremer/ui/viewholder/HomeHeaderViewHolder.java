@@ -52,7 +52,8 @@ public class HomeHeaderViewHolder extends AbstractViewHolder {
      * Shared by all instances. Input is a French weekday, day, month name and year, and output is
      * dd/MM/yyyy. SimpleDateFormat keeps mutable state, so these must stay on one thread.
      */
-    protected static SimpleDateFormat dateInFormat = new SimpleDateFormat("cccc dd MMMM yyyy", Locale.FRANCE);
+    // EEEE: the host JVM knows no standalone day (c), which in French reads the same
+    protected static SimpleDateFormat dateInFormat = new SimpleDateFormat("EEEE dd MMMM yyyy", Locale.FRANCE);
     protected static SimpleDateFormat dateOutFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.FRANCE);
 
     /**

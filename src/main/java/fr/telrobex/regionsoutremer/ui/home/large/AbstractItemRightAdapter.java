@@ -47,7 +47,8 @@ public abstract class AbstractItemRightAdapter extends AbstractItemAdapter {
     protected static final int TYPE_MAX_COUNT = 3;
 
     // full French date of a newscast, reformatted with dateOutFormat
-    protected static final SimpleDateFormat dateInFormat = new SimpleDateFormat("cccc dd MMMM yyyy",
+    // (EEEE: the host JVM knows no standalone day, c, which in French reads the same)
+    protected static final SimpleDateFormat dateInFormat = new SimpleDateFormat("EEEE dd MMMM yyyy",
             Locale.FRANCE);
 
     /**
