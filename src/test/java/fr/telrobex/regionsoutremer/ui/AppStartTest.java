@@ -1,7 +1,6 @@
 package fr.telrobex.regionsoutremer.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,9 +34,13 @@ import org.robolectric.android.controller.ActivityController;
 import fr.telrobex.regionsoutremer.R;
 import fr.telrobex.regionsoutremer.backend.DBManager;
 import fr.telrobex.regionsoutremer.backend.RequestManager;
+import fr.telrobex.regionsoutremer.backend.model.Item;
 import fr.telrobex.regionsoutremer.backend.model.Region;
 import fr.telrobex.regionsoutremer.backend.utils.preferences.FTVSharedPreference;
+import fr.telrobex.regionsoutremer.ui.article.ArticleActivity;
 import fr.telrobex.regionsoutremer.ui.home.HomeActivity;
+import fr.telrobex.regionsoutremer.ui.regions.RegionsActivity;
+import fr.telrobex.regionsoutremer.ui.tuto.TutoActivity;
 import fr.telrobex.regionsoutremer.ui.splash.SplashActivity;
 import standin.StandInServer;
 
@@ -100,5 +105,66 @@ public class AppStartTest {
 
         ListView list = home.findViewById(R.id.home_region_list);
         await("the home list shows the stand-in's news", () -> texts(list).contains("Le conseil régional vote son budget"));
+    }
+
+    /** The row of the list whose texts hold the given one. */
+    static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    /** The list position of the news with the given title, or -1. */
+    static int position(ListView list, String title) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Item && title.equals(((Item) item).title)) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void firstStartGoesThroughTheTutorialToTheRegionChoice() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        TutoActivity tuto = follow(TutoActivity.class, "a first start opens the tutorial");
+        tuto.findViewById(R.id.tuto_frame_first).performClick();
+        tuto.findViewById(R.id.tuto_frame_second).performClick();
+        RegionsActivity regions = follow(RegionsActivity.class, "the tutorial opens the region choice");
+
+        ListView list = regions.findViewById(R.id.regions_list);
+        View access = regions.findViewById(R.id.regions_list_access);
+        assertEquals("no region chosen, no way in", View.GONE, access.getVisibility());
+        ((CheckBox) row(list, "Martinique").findViewById(R.id.regions_to_select_region_selection)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(list).indexOf("Martinique") < texts(list).indexOf(regions.getString(R.string.regions_to_select_region)));
+        assertEquals(View.VISIBLE, access.getVisibility());
+
+        access.performClick();
+        assertTrue(regions.isFinishing());
+        assertEquals("martinique", FTVSharedPreference.getSelectedRegions().get(0).idRegion);
+        HomeActivity home = follow(HomeActivity.class, "the choice opens home");
+        ListView news = home.findViewById(R.id.home_region_list);
+        await("home shows the chosen region's news", () -> texts(news).contains("La collectivité territoriale en séance"));
+    }
+
+    @Test
+    public void aNewsOfTheHomeListOpensAsAnArticle() throws Exception {
+        Region guadeloupe = DBManager.getInstance().fetchRegion(TAG, "guadeloupe");
+        FTVSharedPreference.addPropertyForRegion(0, guadeloupe, true, false);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView list = home.findViewById(R.id.home_region_list);
+        int[] at = {-1};
+        await("the home list", () -> (at[0] = position(list, "Le port de Jarry s'agrandit")) >= 0);
+        list.setSelection(at[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(row(list, "Le port de Jarry s'agrandit"), at[0], 0);
+        ArticleActivity article = follow(ArticleActivity.class, "a news opens the article screen");
+        await("the article's text", () -> {
+            View page = article.findViewById(R.id.article_body_webview);
+            String body = page == null ? null : shadowOf((WebView) page).getLastLoadDataWithBaseURL() == null ? null : shadowOf((WebView) page).getLastLoadDataWithBaseURL().data;
+            return body != null && body.contains("quai");
+        });
+        assertTrue(texts(article.findViewById(R.id.article_viewpager)).contains("Le port de Jarry s'agrandit"));
     }
 }
