@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,6 +108,24 @@ public class AppStartTest {
 
         ListView list = home.findViewById(R.id.home_region_list);
         await("the home list shows the stand-in's news", () -> texts(list).contains("Le conseil régional vote son budget"));
+        // the end of the list asks for the next page
+        await("the next page", () -> {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            return texts(list).contains("Le marché de Noël ouvre");
+        });
+    }
+
+    @Test
+    public void theDrawerOpensTheNewscasts() throws Exception {
+        Region guadeloupe = DBManager.getInstance().fetchRegion(TAG, "guadeloupe");
+        FTVSharedPreference.addPropertyForRegion(0, guadeloupe, true, false);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((DrawerLayout) home.findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false);
+        ExpandableListView menu = home.findViewById(R.id.menu_list);
+        await("the drawer's entries", () -> texts(menu).contains("votre météo"));
+        View newscasts = row(menu, "vos JT régionaux");
+        menu.performItemClick(newscasts, menu.getPositionForView(newscasts), 0);
+        await("the region's newscasts", () -> texts(home.findViewById(R.id.content_frame)).contains("Le journal du 16 décembre"));
     }
 
     /** The row of the list whose texts hold the given one. */
