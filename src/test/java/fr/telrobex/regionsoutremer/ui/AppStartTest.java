@@ -42,6 +42,7 @@ import fr.telrobex.regionsoutremer.backend.model.Region;
 import fr.telrobex.regionsoutremer.backend.utils.preferences.FTVSharedPreference;
 import fr.telrobex.regionsoutremer.ui.article.ArticleActivity;
 import fr.telrobex.regionsoutremer.ui.home.HomeActivity;
+import fr.telrobex.regionsoutremer.ui.newsquestion.NewsQuestionActivity;
 import fr.telrobex.regionsoutremer.ui.regions.RegionsActivity;
 import fr.telrobex.regionsoutremer.ui.tuto.TutoActivity;
 import fr.telrobex.regionsoutremer.ui.splash.SplashActivity;
@@ -113,6 +114,28 @@ public class AppStartTest {
             list.setSelection(list.getAdapter().getCount() - 1);
             return texts(list).contains("Le marché de Noël ouvre");
         });
+    }
+
+    @Test
+    public void theQuestionOfTheDayTakesAVote() throws Exception {
+        Region guadeloupe = DBManager.getInstance().fetchRegion(TAG, "guadeloupe");
+        FTVSharedPreference.addPropertyForRegion(0, guadeloupe, true, false);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView list = home.findViewById(R.id.home_region_list);
+        String question = "Faut-il prolonger le carnaval d'une semaine ?";
+        await("the question in the home list", () -> {
+            list.setSelection(5);
+            return texts(list).contains(question);
+        });
+        View row = row(list, question);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+
+        NewsQuestionActivity page = follow(NewsQuestionActivity.class, "the question opens its page");
+        ListView answers = page.findViewById(R.id.actu_answer_list);
+        await("the answers", () -> texts(answers).contains("Oui"));
+        ((CheckBox) row(answers, "Oui").findViewById(R.id.actu_answer_choice)).setChecked(true);
+        await("the vote is counted", () -> "301-1".equals(FTVSharedPreference.getAnswerAt(301)));
+        await("the results", () -> texts(answers).stream().anyMatch(text -> text.endsWith("%")));
     }
 
     @Test
