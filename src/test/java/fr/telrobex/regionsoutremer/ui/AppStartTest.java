@@ -41,7 +41,10 @@ import fr.telrobex.regionsoutremer.backend.model.Item;
 import fr.telrobex.regionsoutremer.backend.model.Region;
 import fr.telrobex.regionsoutremer.backend.utils.preferences.FTVSharedPreference;
 import fr.telrobex.regionsoutremer.ui.article.ArticleActivity;
+import fr.telrobex.regionsoutremer.ui.about.AboutActivity;
 import fr.telrobex.regionsoutremer.ui.home.HomeActivity;
+import fr.telrobex.regionsoutremer.ui.legals.LegalsActivity;
+import fr.telrobex.regionsoutremer.ui.licenses.LicensesActivity;
 import fr.telrobex.regionsoutremer.ui.newsquestion.NewsQuestionActivity;
 import fr.telrobex.regionsoutremer.ui.regions.RegionsActivity;
 import fr.telrobex.regionsoutremer.ui.tuto.TutoActivity;
@@ -136,6 +139,25 @@ public class AppStartTest {
         ((CheckBox) row(answers, "Oui").findViewById(R.id.actu_answer_choice)).setChecked(true);
         await("the vote is counted", () -> "301-1".equals(FTVSharedPreference.getAnswerAt(301)));
         await("the results", () -> texts(answers).stream().anyMatch(text -> text.endsWith("%")));
+    }
+
+    @Test
+    public void aboutOpensTheLegalNoticeAndTheLicences() throws Exception {
+        Region guadeloupe = DBManager.getInstance().fetchRegion(TAG, "guadeloupe");
+        FTVSharedPreference.addPropertyForRegion(0, guadeloupe, true, false);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.monespace_action_a_propos);
+        AboutActivity about = follow(AboutActivity.class, "the menu opens about");
+        ListView entries = about.findViewById(R.id.about_list);
+        entries.performItemClick(entries.getChildAt(0), 0, 0);
+        LegalsActivity legals = follow(LegalsActivity.class, "the legal notice");
+        await("its page", () -> {
+            View page = legals.findViewById(R.id.webview);
+            return page != null && "file:///android_asset/legals.html".equals(shadowOf((WebView) page).getLastLoadedUrl());
+        });
+        entries.performItemClick(entries.getChildAt(1), 1, 1);
+        LicensesActivity licenses = follow(LicensesActivity.class, "the licences");
+        assertEquals("file:///android_asset/licenses.html", shadowOf((WebView) licenses.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
