@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -179,6 +180,30 @@ public class AppStartTest {
             if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
         throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    @Test
+    public void regionsAreReorderedByDragAndDropAndSavedInThatOrder() throws Exception {
+        FTVSharedPreference.addPropertyForRegion(0, DBManager.getInstance().fetchRegion(TAG, "guadeloupe"), true, false);
+        FTVSharedPreference.addPropertyForRegion(1, DBManager.getInstance().fetchRegion(TAG, "martinique"), true, false);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.monespace_action_regions);
+        RegionsActivity regions = follow(RegionsActivity.class, "the menu opens the region choice");
+        ListView list = regions.findViewById(R.id.regions_list);
+        View from = row(list, "Martinique");
+        View to = row(list, "Guadeloupe");
+        int x = list.getWidth() / 8;
+        // a press on the left of a chosen region picks it up; it is let go on the other one
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, (from.getTop() + from.getBottom()) / 2f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, (to.getTop() + to.getBottom()) / 2f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, (to.getTop() + to.getBottom()) / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(list).indexOf("Martinique") < texts(list).indexOf("Guadeloupe"));
+
+        regions.finish();
+        List<Region> saved = FTVSharedPreference.getSelectedRegions();
+        assertEquals("martinique", saved.get(0).idRegion);
+        assertEquals("guadeloupe", saved.get(1).idRegion);
     }
 
     /** The list position of the news with the given title, or -1. */
