@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -64,7 +65,7 @@ public class XAdView extends RelativeLayout implements IReceiveAd, IMediatedAdEv
 	private MediationAdManager mediationAdManager;
 	private View adContentView;
 	private final Button closeButton;
-	private final Handler handler = new Handler();
+	private final Handler handler = new Handler(Looper.getMainLooper());
 	/** Requests the same ad again; scheduled after each display when a refresh interval is set. */
 	private Runnable refreshTask;
 	private BroadcastReceiver receiver;
@@ -239,8 +240,18 @@ public class XAdView extends RelativeLayout implements IReceiveAd, IMediatedAdEv
 		return display;
 	}
 
+	/** Passed on from the UI thread, whichever thread the failure comes from (a download's). */
 	@Override
-	public void xAdFailed(View view, XAdException exception) {
+	public void xAdFailed(View view, final XAdException exception) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					xAdFailed(XAdView.this, exception);
+				}
+			});
+			return;
+		}
 		XLogUtil.w(TAG, "xAdFailed: " + exception.getMessage());
 		if (adListener != null)
 			adListener.xAdFailed(this, exception);
