@@ -11,8 +11,10 @@ import static standin.AdRequests.find;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -85,6 +87,21 @@ public class Ad2playTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(PROGRAM, video.getVideoURIString());
         awaitTracking("program", "impression");
+    }
+
+    @Test
+    public void muteAndUnmuteByTheVolumeKeysAreTracked() throws Exception {
+        Ad2playVideoView player = player();
+        player.src(PROGRAM, "home");
+        await(() -> shadowOf(player).getVideoURIString() != null);
+        AudioManager audio = activity.getSystemService(AudioManager.class);
+        for (int volume : new int[] { 4, 0, 4 }) {
+            audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+            player.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
+        awaitTracking("preroll0", "mute");
+        awaitTracking("preroll0", "unmute");
     }
 
     @Test

@@ -135,7 +135,7 @@ public class Ad2playTracking extends Activity {
 						url = trackings_.get(playlistPosition_).getMute();
 						previousState = event;
 					}
-				} else if (event == "unMute") {
+				} else if (event == "unmute") {
 					if (!event.equals(previousState)) {
 						Log.i(Config.TAG_TRACKING, "TRACK_UNMUTE at Video Position : " + playlistPosition_);
 						url = trackings_.get(playlistPosition_).getUnmute();

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.appnexus.oas.mobilesdk.XAdView;
 import com.appnexus.oas.mobilesdk.requestenrichment.XDeviceInformation;
 import com.appnexus.oas.mobilesdk.utilities.XLogUtil;
-import com.appnexus.oas.mobilesdk.utilities.XUtility;
 
 import java.util.List;
 
