@@ -16,7 +16,9 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.renvenex.banner.Ad2playBannerView;
@@ -87,6 +89,23 @@ public class Ad2playTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(PROGRAM, video.getVideoURIString());
         awaitTracking("program", "impression");
+    }
+
+    @Test
+    public void aTapOnThePrerollOpensItsClickthroughOverThePlayerAndIsTracked() throws Exception {
+        Ad2playVideoView player = player();
+        player.src(PROGRAM, "home");
+        await(() -> shadowOf(player).getVideoURIString() != null);
+        player.start();
+        player.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+
+        awaitTracking("preroll0", "clickthrough");
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup overlay = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        WebView page = (WebView) ((ViewGroup) overlay.getChildAt(1)).getChildAt(0);
+        assertEquals("http://" + HOST + "/landing/preroll", shadowOf(page).getLastLoadedUrl());
+        ((ViewGroup) overlay.getChildAt(0)).getChildAt(3).performClick();
+        assertEquals(View.GONE, overlay.getVisibility());
     }
 
     @Test
