@@ -2,7 +2,7 @@ package fr.telrobex.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +11,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.npaw.youbora.lib6.plugin.Plugin;
 
 import fr.telrobex.player.config.FtvPlayerConfiguration;
 import fr.telrobex.player.core.broadcast.FtvPlayerBroadcastReceiver;
-import fr.telrobex.player.core.init.FtvVideo;
 import fr.telrobex.player.core.error.FtvPlayerError;
+import fr.telrobex.player.core.init.FtvVideo;
 import fr.telrobex.player.core.state.FtvPlayerState;
 import fr.telrobex.player.core.video.TrackFormat;
 
@@ -219,14 +218,18 @@ public class FtvPlayerTest {
         assertEquals("https://media.cdn.example/vod/vod.mp4", npaw.getOptions().getContentResource());
     }
 
-    private boolean overridden(int trackType) {
+    private int rendererOf(int trackType) {
+        int renderer = 0;
+        while (exoPlayer().getRendererType(renderer) != trackType) renderer++;
+        return renderer;
+    }
+
+    /** The id of the track that selection is overridden to for this track type, or null. */
+    private String overriddenTrackId(int trackType) {
         DefaultTrackSelector selector = (DefaultTrackSelector) exoPlayer().getTrackSelector();
-        for (int i = 0; i < exoPlayer().getRendererCount(); i++) {
-            if (exoPlayer().getRendererType(i) == trackType) {
-                return selector.getParameters().hasSelectionOverride(i, selector.getCurrentMappedTrackInfo().getTrackGroups(i));
-            }
-        }
-        return false;
+        TrackGroupArray groups = selector.getCurrentMappedTrackInfo().getTrackGroups(rendererOf(trackType));
+        DefaultTrackSelector.SelectionOverride override = selector.getParameters().getSelectionOverride(rendererOf(trackType), groups);
+        return override == null ? null : groups.get(override.groupIndex).getFormat(override.tracks[0]).id;
     }
 
     @Test
@@ -239,18 +242,12 @@ public class FtvPlayerTest {
         ArrayList<TrackFormat> captions = receivedAction("fr.telrobex.player.ACTION_SUBTITLES_TRACK_DETECTED")
                 .getParcelableArrayListExtra("fr.telrobex.player.EXTRA_SUBTITLES_TRACK_CODES_LIST");
         assertEquals(2, audio.size());
-        assertFalse(overridden(C.TRACK_TYPE_AUDIO));
+        assertNull(overriddenTrackId(C.TRACK_TYPE_AUDIO));
         TrackFormat english = "eng".equals(audio.get(0).getLang()) ? audio.get(0) : audio.get(1);
         player.selectAudioTrack(english);
         player.selectSubtitlesTrack(captions.get(0));
-        runUntil(() -> overridden(C.TRACK_TYPE_AUDIO) && overridden(C.TRACK_TYPE_TEXT));
-        DefaultTrackSelector selector = (DefaultTrackSelector) exoPlayer().getTrackSelector();
-        int audioRenderer = 1;
-        while (exoPlayer().getRendererType(audioRenderer) != C.TRACK_TYPE_AUDIO) audioRenderer++;
-        DefaultTrackSelector.SelectionOverride override = selector.getParameters().getSelectionOverride(
-                audioRenderer, selector.getCurrentMappedTrackInfo().getTrackGroups(audioRenderer));
-        assertNotNull(override);
-        assertEquals(english.getId(), selector.getCurrentMappedTrackInfo().getTrackGroups(audioRenderer)
-                .get(override.groupIndex).getFormat(override.tracks[0]).id);
+        runUntil(() -> overriddenTrackId(C.TRACK_TYPE_AUDIO) != null && overriddenTrackId(C.TRACK_TYPE_TEXT) != null);
+        assertEquals(english.getId(), overriddenTrackId(C.TRACK_TYPE_AUDIO));
+        assertEquals(captions.get(0).getId(), overriddenTrackId(C.TRACK_TYPE_TEXT));
     }
 }
