@@ -99,7 +99,7 @@ public class FtvExoPlayer2 implements IFtvVideoPlayer {
 
         mVideoSource = buildMediaSource(uri, null);
         mEventLogger = new EventLogger(mTrackSelector);
-        mSimpleExoPlayer = new SimpleExoPlayer.Builder(context).setTrackSelector(mTrackSelector).build();
+        mSimpleExoPlayer = new SimpleExoPlayer.Builder(context).setTrackSelector(mTrackSelector).setBandwidthMeter(BANDWIDTH_METER).build();
         mSimpleExoPlayer.addVideoListener(videoListener);
         mSimpleExoPlayer.addListener(mEventListener);
         mSimpleExoPlayer.addAnalyticsListener(mEventLogger);
