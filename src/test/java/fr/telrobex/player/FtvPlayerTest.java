@@ -71,7 +71,8 @@ public class FtvPlayerTest {
             @Override
             public String[] getActionFilter() {
                 return new String[] {"fr.telrobex.player.ACTION_PLAYER_STATE_CHANGED", "fr.telrobex.player.ACTION_PLAYER_ON_ERROR",
-                        "fr.telrobex.player.ACTION_AUDIO_TRACK_DETECTED", "fr.telrobex.player.ACTION_SUBTITLES_TRACK_DETECTED"};
+                        "fr.telrobex.player.ACTION_AUDIO_TRACK_DETECTED", "fr.telrobex.player.ACTION_SUBTITLES_TRACK_DETECTED",
+                        "fr.telrobex.player.ACTION_MEDIA_PLAYING_STARTED"};
             }
 
             @Override
@@ -155,6 +156,8 @@ public class FtvPlayerTest {
         runUntil(this::playing);
         assertEquals(tokenizerCalls + 1, requestsTo(PlayerStandIn.TOKENIZER));
         assertTrue(playedUrl(), playedUrl().startsWith("https://media.cdn.example/live/live.m3u8?token="));
+        // the HLS playlist without an end tag is played as a live
+        assertTrue(receivedAction("fr.telrobex.player.ACTION_MEDIA_PLAYING_STARTED").getBooleanExtra("fr.telrobex.player.EXTRA_MEDIA_IS_LIVE", false));
     }
 
     @Test
