@@ -94,7 +94,7 @@ public final class StandInServer
   /** Answers one exchange. */
   public interface Handler
   {
-    void handle(Exchange exchange) throws IOException;
+    void handle(Exchange exchange) throws Exception;
   }
 
   private static final class Route
@@ -122,10 +122,20 @@ public final class StandInServer
     if (instance == null) {
       StandInServer server = new StandInServer();
       // each part of the stand-in registers its hosts and paths here
+      DisqusStandIn.register(server);
+      TwitterStandIn.register(server);
+      GeocoderStandIn.register(server);
       server.listen();
       instance = server;
     }
     return instance;
+  }
+
+  /** A JSON data file of the stand-in, from stubs/data (or -Dstandin.data). */
+  static org.json.JSONObject data(String name) throws IOException, org.json.JSONException
+  {
+    java.nio.file.Path path = java.nio.file.Paths.get(System.getProperty("standin.data", "stubs/data"), name);
+    return new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(path), StandardCharsets.UTF_8));
   }
 
   /** Answers requests to host (as the hosts file names it) whose path starts with prefix. */
