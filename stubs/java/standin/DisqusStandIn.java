@@ -146,7 +146,15 @@ final class DisqusStandIn
   /** The thread named by the request, or null after answering Disqus's error for an unknown one. */
   private JSONObject thread(StandInServer.Exchange exchange) throws IOException, JSONException
   {
-    JSONObject thread = threads.get(String.valueOf(exchange.param("thread")));
+    String key = String.valueOf(exchange.param("thread"));
+    JSONObject thread = threads.get(key);
+    // "ident:<identifier>" names a thread by the identifier its page gave, within the forum
+    for (JSONObject candidate : threads.values()) {
+      if (key.startsWith("ident:") && candidate.getString("forum").equals(exchange.param("forum"))
+          && candidate.getJSONArray("identifiers").toString().contains(JSONObject.quote(key.substring(6)))) {
+        thread = candidate;
+      }
+    }
     if (thread == null) {
       error(exchange, 400, 2, "Invalid argument, 'thread': Unable to find thread '" + exchange.param("thread") + "'");
     }
