@@ -193,7 +193,7 @@ final class TwitterStandIn
     }
   }
 
-  /** Answers a query of terms joined by OR: #hashtag, from:account or a word, newest first. */
+  /** Answers a query of #hashtag, from:account or word terms (OR within a group, groups all met), newest first. */
   private void search(StandInServer.Exchange exchange) throws IOException, JSONException
   {
     String query = exchange.param("q");
@@ -201,16 +201,28 @@ final class TwitterStandIn
       exchange.json(400, errors(25, "Query parameters are missing."));
       return;
     }
+    // terms joined by OR make a group; a tweet must match a term of every group
+    List<List<String>> groups = new ArrayList<>();
+    boolean or = false;
+    for (String token : query.trim().split("\\s+")) {
+      if (token.equals("OR")) {
+        or = true;
+      } else {
+        if (!or || groups.isEmpty()) groups.add(new ArrayList<>());
+        groups.get(groups.size() - 1).add(token);
+        or = false;
+      }
+    }
     int count = exchange.param("count") == null ? 15 : Integer.parseInt(exchange.param("count"));
     JSONArray found = new JSONArray();
     for (int i = tweets.size() - 1; i >= 0 && found.length() < count; i--) {
-      JSONObject tweet = tweets.get(i);
-      for (String term : query.split("\\s+OR\\s+")) {
-        if (matches(tweet, term.trim())) {
-          found.put(tweet);
-          break;
-        }
+      boolean all = true;
+      for (List<String> group : groups) {
+        boolean any = false;
+        for (String term : group) any |= matches(tweets.get(i), term);
+        all &= any;
       }
+      if (all) found.put(tweets.get(i));
     }
     JSONObject metadata = new JSONObject().put("max_id", found.length() > 0 ? found.getJSONObject(0).getLong("id") : 0).put("since_id", 0)
         .put("refresh_url", "?q=" + exchange.param("q")).put("count", count).put("completed_in", 0.01).put("query", query);

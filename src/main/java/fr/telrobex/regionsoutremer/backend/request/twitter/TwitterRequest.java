@@ -105,7 +105,7 @@ public class TwitterRequest {
     /**
      * Same token check as updateStatus. Posts the message as a reply to replyStatusId.
      */
-    public static Boolean replyStatus(int replyStatusId, String user, String message) throws TwitterException {
+    public static Boolean replyStatus(long replyStatusId, String user, String message) throws TwitterException {
         boolean isStatusUpdated = true;
 
         // get the access token from preferences

@@ -251,7 +251,7 @@ public class TwitterTestActivity extends FTVNavigationUpActivity {
 		@Override
 		protected Boolean doInBackground(String... urls) {
 			try {
-				return TwitterRequest.replyStatus(statusId.intValue(), statusUser, urls[0]);
+				return TwitterRequest.replyStatus(statusId, statusUser, urls[0]);
 			} catch (TwitterException e) {
 				e.printStackTrace();
 			}

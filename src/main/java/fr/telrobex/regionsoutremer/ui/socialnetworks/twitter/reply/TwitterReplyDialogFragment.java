@@ -120,7 +120,7 @@ public class TwitterReplyDialogFragment extends TwitterDialogFragment {
         protected Boolean doInBackground(String... params) {
             // A TwitterException is turned into false, which leaves the dialog open.
             try {
-                return TwitterRequest.replyStatus(statusId.intValue(), this.statusUser, params[0]);
+                return TwitterRequest.replyStatus(statusId, this.statusUser, params[0]);
             } catch (TwitterException e) {
                 e.printStackTrace();
                 return false;
