@@ -2,15 +2,12 @@ package fr.telrobex.regionsoutremer.backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.util.Base64;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import fr.telrobex.regionsoutremer.backend.callback.ActuQuestionCallback;
 import fr.telrobex.regionsoutremer.backend.callback.ItemDetailsCallback;
@@ -40,7 +37,6 @@ import fr.telrobex.regionsoutremer.backend.request.callback.NewsletterRequestCal
 import fr.telrobex.regionsoutremer.backend.request.callback.PostAnswerRequestCallback;
 import fr.telrobex.regionsoutremer.backend.utils.preferences.FTVSharedPreference;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,9 +47,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
@@ -83,23 +77,12 @@ public class ContentTest {
 
     @Before
     public void freshBackend() throws Exception {
-        // Android starts Firebase (DBManager reports its errors to Crashlytics) from this provider
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "fr.telrobex.regionsoutremer.firebaseinitprovider");
-        // the singletons outlive each test's application: give them this one's
-        DBManager.init(RuntimeEnvironment.getApplication());
-        Field instance = RequestManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestBackend.fresh();
         guadeloupe = DBManager.getInstance().fetchRegion(TAG, "guadeloupe");
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("no answer; got " + answers);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TestBackend.await("an answer", done);
     }
 
     private Object awaitAnswer(int count) throws InterruptedException {

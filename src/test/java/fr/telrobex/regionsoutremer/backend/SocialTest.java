@@ -2,14 +2,11 @@ package fr.telrobex.regionsoutremer.backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.os.Looper;
 
 import fr.telrobex.regionsoutremer.R;
 import fr.telrobex.regionsoutremer.backend.callback.disqus.DetailsCallback;
@@ -26,7 +23,6 @@ import fr.telrobex.regionsoutremer.backend.request.twitter.TwitterRequest;
 import fr.telrobex.regionsoutremer.backend.utils.preferences.FTVSharedPreference;
 import fr.telrobex.regionsoutremer.ui.socialnetworks.twitter.TwitterUtil;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -63,20 +59,12 @@ public class SocialTest {
 
     @Before
     public void freshBackend() throws Exception {
-        DBManager.init(RuntimeEnvironment.getApplication());
-        Field instance = RequestManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestBackend.fresh();
         TwitterUtil.getInstance().reset();
     }
 
     private Object awaitAnswer() throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (answers.isEmpty()) {
-            if (System.currentTimeMillis() > end) fail("no answer");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TestBackend.await("an answer", () -> !answers.isEmpty());
         return answers.remove(0);
     }
 

@@ -2,7 +2,6 @@ package fr.telrobex.regionsoutremer.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,9 +18,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -33,11 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import fr.telrobex.regionsoutremer.R;
 import fr.telrobex.regionsoutremer.backend.DBManager;
-import fr.telrobex.regionsoutremer.backend.RequestManager;
+import fr.telrobex.regionsoutremer.backend.TestBackend;
 import fr.telrobex.regionsoutremer.backend.model.Item;
 import fr.telrobex.regionsoutremer.backend.model.Region;
 import fr.telrobex.regionsoutremer.backend.utils.preferences.FTVSharedPreference;
@@ -69,20 +65,11 @@ public class AppStartTest {
 
     @Before
     public void freshBackend() throws Exception {
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "fr.telrobex.regionsoutremer.firebaseinitprovider");
-        DBManager.init(RuntimeEnvironment.getApplication());
-        Field instance = RequestManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestBackend.fresh();
     }
 
     static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("never: " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TestBackend.await(what, done);
     }
 
     /** Every text shown under the view, in order. */
