@@ -43,6 +43,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,6 +80,11 @@ public class ContentTest {
     public void freshBackend() throws Exception {
         TestBackend.fresh();
         guadeloupe = DBManager.getInstance().fetchRegion(TAG, "guadeloupe");
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {

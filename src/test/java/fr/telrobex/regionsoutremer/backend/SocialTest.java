@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,6 +62,11 @@ public class SocialTest {
     public void freshBackend() throws Exception {
         TestBackend.fresh();
         TwitterUtil.getInstance().reset();
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
     }
 
     private Object awaitAnswer() throws InterruptedException {

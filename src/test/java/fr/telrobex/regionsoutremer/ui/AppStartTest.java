@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,6 +67,11 @@ public class AppStartTest {
     @Before
     public void freshBackend() throws Exception {
         TestBackend.fresh();
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
     }
 
     static void await(String what, BooleanSupplier done) throws InterruptedException {
