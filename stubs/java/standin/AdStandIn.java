@@ -66,7 +66,7 @@ public final class AdStandIn
 
   private static JSONObject inventory(String server) throws IOException, JSONException
   {
-    return new JSONObject(Files.readString(DATA.resolve("ads.json"))).getJSONObject(server);
+    return StandInServer.data("ads.json").getJSONObject(server);
   }
 
   private static void oas(StandInServer.Exchange exchange) throws IOException, JSONException
