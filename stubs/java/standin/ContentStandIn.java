@@ -307,16 +307,20 @@ public final class ContentStandIn
     conditional(exchange, updated, answer.put("topics", topics));
   }
 
+  /** One live per former region, under its name (the back name that the regions module asks for). */
   private void lives(StandInServer.Exchange exchange) throws IOException, JSONException
   {
     if (!method(exchange, "GET")) return;
     JSONObject answer = new JSONObject();
     for (Iterator<String> keys = regions.keys(); keys.hasNext(); ) {
-      String region = keys.next();
-      JSONObject live = regions.getJSONObject(region).getJSONObject("live");
-      JSONObject json = new JSONObject().put("url_video", BASE + "/live/" + region + ".m3u8").put("id_sivideo", live.getString("id_sivideo"));
-      if (live.optBoolean("radio")) json.put("url_radio", BASE + "/live/" + region + ".mp3");
-      answer.put(region, json);
+      JSONObject lives = regions.getJSONObject(keys.next()).getJSONObject("lives");
+      for (Iterator<String> former = lives.keys(); former.hasNext(); ) {
+        String region = former.next();
+        JSONObject live = lives.getJSONObject(region);
+        JSONObject json = new JSONObject().put("url_video", BASE + "/live/" + region + ".m3u8").put("id_sivideo", live.getString("id_sivideo"));
+        if (live.optBoolean("radio")) json.put("url_radio", BASE + "/live/" + region + ".mp3");
+        answer.put(region, json);
+      }
     }
     conditional(exchange, updated, answer);
   }

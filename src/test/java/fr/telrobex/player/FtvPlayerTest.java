@@ -127,7 +127,7 @@ public class FtvPlayerTest {
             if (exchange.host.equals(PlayerStandIn.GATEWAY)) gateway = exchange;
         }
         assertEquals("/v1/videos/vod-1", gateway.path);
-        assertEquals("RE", gateway.param("country_code"));
+        assertEquals("FR", gateway.param("country_code"));
     }
 
     private String playedUrl() {

@@ -62,7 +62,7 @@ public class ContentTest {
     private static final String TAG = "ContentTest";
     private static StandInServer server;
 
-    private Region guadeloupe;
+    private Region grandEst;
 
     /** Every answer a callback gave, in order: a value, or ERROR. */
     private final List<Object> answers = Collections.synchronizedList(new ArrayList<>());
@@ -79,7 +79,7 @@ public class ContentTest {
     @Before
     public void freshBackend() throws Exception {
         TestBackend.fresh();
-        guadeloupe = DBManager.getInstance().fetchRegion(TAG, "guadeloupe");
+        grandEst = DBManager.getInstance().fetchRegion(TAG, "alsace");
     }
 
     @After
@@ -138,41 +138,41 @@ public class ContentTest {
     @Test
     public void homeThenItsNextPageAreStoredInOrder() throws Exception {
         // as the home screen loads a region: its home task, then the next pages of articles
-        new HomeTask(guadeloupe, homeCallback()).execute();
+        new HomeTask(grandEst, homeCallback()).execute();
         List<?> home = (List<?>) awaitAnswer(1);
         assertEquals(range(1001, 1015), ids(((ListItem) home.get(0)).items));
         assertEquals(301, ((ActuQuestion) home.get(1)).idQuestion.intValue());
-        assertEquals("Pointe-à-Pitre", ((MeteoHome) home.get(2)).ville);
-        assertEquals("live-gp", ((Live) home.get(3)).idSiVideo);
+        assertEquals("Strasbourg", ((MeteoHome) home.get(2)).ville);
+        assertEquals("live-alsace", ((Live) home.get(3)).idSiVideo);
         assertEquals("Le journal en direct", ((LiveInfo) home.get(4)).videoDescription);
 
-        new LoadArticlesTasks(guadeloupe, 2, new LoadArticlesTasks.LoadArticlesTasksCallBack() {
+        new LoadArticlesTasks(grandEst, 2, new LoadArticlesTasks.LoadArticlesTasksCallBack() {
             public void onLoadArticlesTaskStarted() { }
             public void onLoadArticlesTaskFinished() { }
             public void onLoadArticlesReceived(ListItem articles) { answers.add(articles); }
             public void onLoadArticlesError() { answers.add(ERROR); }
         }).execute();
         assertEquals(range(1016, 1017), ids(((ListItem) awaitAnswer(2)).items));
-        Tag homeTag = ObjectStore.getInstance().getHomeTag(TAG, guadeloupe);
-        assertEquals(range(1001, 1017), ids(DBManager.getInstance().fetchItems(TAG, guadeloupe, homeTag)));
+        Tag homeTag = ObjectStore.getInstance().getHomeTag(TAG, grandEst);
+        assertEquals(range(1001, 1017), ids(DBManager.getInstance().fetchItems(TAG, grandEst, homeTag)));
     }
 
     @Test
     public void homeLoadsAgainWhenNothingChanged() throws Exception {
-        new HomeTask(guadeloupe, homeCallback()).execute();
+        new HomeTask(grandEst, homeCallback()).execute();
         awaitAnswer(1);
-        new HomeTask(guadeloupe, homeCallback()).execute();
+        new HomeTask(grandEst, homeCallback()).execute();
         List<?> again = (List<?>) awaitAnswer(2);
         assertEquals(range(1001, 1015), ids(((ListItem) again.get(0)).items));
-        assertEquals("Pointe-à-Pitre", ((MeteoHome) again.get(2)).ville);
-        assertEquals("live-gp", ((Live) again.get(3)).idSiVideo);
+        assertEquals("Strasbourg", ((MeteoHome) again.get(2)).ville);
+        assertEquals("live-alsace", ((Live) again.get(3)).idSiVideo);
     }
 
     @Test
     public void tagListForAFewItems() throws Exception {
-        Region martinique = DBManager.getInstance().fetchRegion(TAG, "martinique");
+        Region bretagne = DBManager.getInstance().fetchRegion(TAG, "bretagne");
         // an article shows a few items of its tag
-        ObjectStore.getInstance().getListItem(martinique, ObjectStore.getInstance().getSportTag(TAG, martinique), 5, listCallback());
+        ObjectStore.getInstance().getListItem(bretagne, ObjectStore.getInstance().getSportTag(TAG, bretagne), 5, listCallback());
         ListItem list = (ListItem) awaitAnswer(1);
         assertEquals(List.of(2002, 2003), ids(list.items));
         assertEquals(Item.NewsItemType.VIDEO, list.items.get(0).type);
@@ -199,7 +199,7 @@ public class ContentTest {
     @Test
     public void tagsOfARegionFromTheDatabaseThenFromTheServer() throws Exception {
         List<List<String>> rounds = Collections.synchronizedList(new ArrayList<>());
-        ObjectStore.getInstance().getTags(TAG, guadeloupe, new TagsCallback() {
+        ObjectStore.getInstance().getTags(TAG, grandEst, new TagsCallback() {
             public void onReceivedTags(List<Tag> tags, List<Tag> topics, Region region) {
                 List<String> names = new ArrayList<>();
                 for (Tag tag : tags) names.add(tag.name);
@@ -213,53 +213,53 @@ public class ContentTest {
         assertEquals(List.of("home", "|", "faits divers", "culture", "sport", "les plus partagés", "les plus lus"), rounds.get(0));
         assertEquals(List.of("home", "politique", "économie", "carnaval", "|", "environnement",
                 "faits divers", "culture", "sport", "les plus partagés", "les plus lus"), rounds.get(1));
-        Tag carnaval = DBManager.getInstance().fetchTag(TAG, "carnaval", guadeloupe);
+        Tag carnaval = DBManager.getInstance().fetchTag(TAG, "carnaval", grandEst);
         assertTrue(carnaval.isEvent);
     }
 
     @Test
     public void weatherAndHomeWeather() throws Exception {
-        ObjectStore.getInstance().getMeteo(TAG, guadeloupe, new MeteoCallback() {
+        ObjectStore.getInstance().getMeteo(TAG, grandEst, new MeteoCallback() {
             public void onReceivedMeteo(ArrayList<MeteoVille> towns, Region region) { answers.add(towns); }
             public void onError() { answers.add(ERROR); }
         });
         @SuppressWarnings("unchecked")
         List<MeteoVille> towns = (List<MeteoVille>) awaitAnswer(1);
         assertEquals(2, towns.size());
-        assertEquals("Basse-Terre", towns.get(1).nom);
+        assertEquals("Metz", towns.get(1).nom);
         assertEquals(31, (int) towns.get(0).temperatureJ2);
 
-        ObjectStore.getInstance().getMeteoHome(TAG, guadeloupe, new MeteoHomeCallback() {
+        ObjectStore.getInstance().getMeteoHome(TAG, grandEst, new MeteoHomeCallback() {
             public void onReceivedMeteoHome(MeteoHome meteo, Region region) { answers.add(meteo); }
             public void onError() { answers.add(ERROR); }
         });
         MeteoHome home = (MeteoHome) awaitAnswer(2);
-        assertEquals("Pointe-à-Pitre", home.ville);
+        assertEquals("Strasbourg", home.ville);
         assertEquals(31, (int) home.temperatureDay);
         assertEquals("https://app-backend.example/images/meteo/soleil.png", home.pictoDay);
     }
 
     @Test
     public void liveAndLiveInfos() throws Exception {
-        ObjectStore.getInstance().getLive(TAG, guadeloupe, "guadeloupe", new LiveCallback() {
+        ObjectStore.getInstance().getLive(TAG, grandEst, "alsace", new LiveCallback() {
             public void onReceivedLive(Live live, Region region) { answers.add(live); }
             public void onError() { answers.add(ERROR); }
         });
         Live live = (Live) awaitAnswer(1);
-        assertEquals("live-gp", live.idSiVideo);
-        assertEquals("https://app-backend.example/live/guadeloupe.mp3", live.radioUrl);
+        assertEquals("live-alsace", live.idSiVideo);
+        assertEquals("https://app-backend.example/live/alsace.mp3", live.radioUrl);
 
-        ObjectStore.getInstance().getLiveInfos(TAG, guadeloupe, new LiveInfoCallback() {
+        ObjectStore.getInstance().getLiveInfos(TAG, grandEst, new LiveInfoCallback() {
             public void onReceivedLiveInfo(LiveInfo info, Region region) { answers.add(info); }
             public void onError() { answers.add(ERROR); }
         });
         LiveInfo info = (LiveInfo) awaitAnswer(2);
-        assertEquals("Radio Guadeloupe en direct", info.audioDescription);
+        assertEquals("Radio Grand-Est en direct", info.audioDescription);
     }
 
     @Test
     public void newscastsByCategory() throws Exception {
-        ObjectStore.getInstance().getNewscast(TAG, guadeloupe, new NewscastCallback() {
+        ObjectStore.getInstance().getNewscast(TAG, grandEst, new NewscastCallback() {
             public void onReceivedNewscast(Newscast mea, ArrayList<NewscastCategory> categories, Region region) {
                 answers.add(mea);
                 answers.add(categories);
@@ -268,16 +268,16 @@ public class ContentTest {
         });
         @SuppressWarnings("unchecked")
         List<NewscastCategory> categories = (List<NewscastCategory>) awaitAnswer(2);
-        assertEquals("jt-gp-1216", ((Newscast) answers.get(0)).idSiVideo);
+        assertEquals("jt-ge-1216", ((Newscast) answers.get(0)).idSiVideo);
         assertEquals(2, categories.size());
         NewscastCategory journal = categories.get(0).name.equals("Le journal") ? categories.get(0) : categories.get(1);
         assertEquals(2, journal.newscasts.size());
-        assertEquals("https://app-backend.example/replay/jt-gp-1215", journal.newscasts.get(1).urlShare);
+        assertEquals("https://app-backend.example/replay/jt-ge-1215", journal.newscasts.get(1).urlShare);
     }
 
     private ActuQuestion question() throws InterruptedException {
         int count = answers.size() + 1;
-        ObjectStore.getInstance().getActuQuestion(guadeloupe, new ActuQuestionCallback() {
+        ObjectStore.getInstance().getActuQuestion(grandEst, new ActuQuestionCallback() {
             public void onReceveidActuQuestion(ActuQuestion question, Region region) { answers.add(question); }
             public void onActuQuestionError() { answers.add(ERROR); }
         });
@@ -301,7 +301,7 @@ public class ContentTest {
 
     private Object newsletter(NewsletterRequest.Action action) throws InterruptedException {
         int count = answers.size() + 1;
-        RequestManager.getInstance().requestNewsletter(guadeloupe, action, new NewsletterRequestCallback() {
+        RequestManager.getInstance().requestNewsletter(grandEst, action, new NewsletterRequestCallback() {
             public void onReceivedAcknowledge(String ack) { answers.add(ack); }
             public void onError() { answers.add(ERROR); }
         });
@@ -334,10 +334,10 @@ public class ContentTest {
             public void onReceivedMeteo(ArrayList<MeteoVille> towns, Region region) { answers.add(towns); }
             public void onError() { answers.add(ERROR); }
         };
-        ObjectStore.getInstance().getMeteo(TAG, guadeloupe, callback);
+        ObjectStore.getInstance().getMeteo(TAG, grandEst, callback);
         awaitAnswer(1);
         long served = server.received().stream().filter(e -> e.path.endsWith("/meteo.json")).count();
-        ObjectStore.getInstance().getMeteo(TAG, guadeloupe, callback);
+        ObjectStore.getInstance().getMeteo(TAG, grandEst, callback);
         awaitServed("/meteo.json", (int) served + 1);
 
         StandInServer.Exchange again = server.received().stream().filter(e -> e.path.endsWith("/meteo.json")).reduce((a, b) -> b).get();
@@ -363,7 +363,7 @@ public class ContentTest {
             Tag tag = new Tag();
             tag.name = "broken";
             tag.url = "https://app-backend.example/broken/" + body;
-            ObjectStore.getInstance().getListItemPage(TAG, guadeloupe, tag, 1, listCallback());
+            ObjectStore.getInstance().getListItemPage(TAG, grandEst, tag, 1, listCallback());
         }
         awaitAnswer(3);
         assertEquals(List.of(ERROR, ERROR, ERROR), answers);
@@ -371,10 +371,10 @@ public class ContentTest {
 
     @Test
     public void selectedRegionsSkipAnIndexLeftFree() {
-        FTVSharedPreference.addPropertyForRegion(0, DBManager.getInstance().fetchRegion(TAG, "martinique"), true, false);
-        FTVSharedPreference.addPropertyForRegion(2, DBManager.getInstance().fetchRegion(TAG, "reunion"), true, false);
+        FTVSharedPreference.addPropertyForRegion(0, DBManager.getInstance().fetchRegion(TAG, "bretagne"), true, false);
+        FTVSharedPreference.addPropertyForRegion(2, DBManager.getInstance().fetchRegion(TAG, "aquitaine"), true, false);
         List<Region> selected = FTVSharedPreference.getSelectedRegions();
         assertEquals(2, selected.size());
-        assertEquals("reunion", selected.get(1).idRegion);
+        assertEquals("aquitaine", selected.get(1).idRegion);
     }
 }

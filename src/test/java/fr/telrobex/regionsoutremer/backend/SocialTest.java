@@ -237,13 +237,13 @@ public class SocialTest {
 
     @Test
     public void aPointInARegionIsGeolocatedToItAndOneOutsideToNone() throws Exception {
-        GeocodingResult result = (GeocodingResult) geocode(14.60, -61.07);
+        GeocodingResult result = (GeocodingResult) geocode(48.58, 7.75);
         // RegionsFragment's lookup: departement_<short name>, then the region of that name
         android.content.res.Resources resources = RuntimeEnvironment.getApplication().getResources();
         int id = resources.getIdentifier("departement_" + result.shortName, "string", RuntimeEnvironment.getApplication().getPackageName());
-        assertEquals(R.string.departement_MQ, id);
-        assertEquals("Martinique", DBManager.getInstance().fetchRegion(TAG, resources.getString(id)).name);
-        // Paris is far from every region the app offers: the geocoder's ZERO_RESULTS gives none
-        assertEquals("none", geocode(48.85, 2.35));
+        assertEquals(R.string.departement_67, id);
+        assertEquals("Grand-Est", DBManager.getInstance().fetchRegion(TAG, resources.getString(id)).name);
+        // out in the Atlantic, far from every region the app offers: the geocoder's ZERO_RESULTS gives none
+        assertEquals("none", geocode(46.0, -8.0));
     }
 }

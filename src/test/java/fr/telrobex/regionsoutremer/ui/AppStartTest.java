@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,6 +48,8 @@ import fr.telrobex.regionsoutremer.ui.newsquestion.NewsQuestionActivity;
 import fr.telrobex.regionsoutremer.ui.regions.RegionsActivity;
 import fr.telrobex.regionsoutremer.ui.tuto.TutoActivity;
 import fr.telrobex.regionsoutremer.ui.splash.SplashActivity;
+import fr.telrobex.regionsoutremer.ui.video.VideoPlayerActivity;
+import standin.PlayerStandIn;
 import standin.StandInServer;
 
 /**
@@ -98,8 +101,8 @@ public class AppStartTest {
 
     @Test
     public void launcherReachesHomeWithTheRegionsNews() throws Exception {
-        Region guadeloupe = DBManager.getInstance().fetchRegion(TAG, "guadeloupe");
-        FTVSharedPreference.addPropertyForRegion(0, guadeloupe, true, false);
+        Region grandEst = DBManager.getInstance().fetchRegion(TAG, "alsace");
+        FTVSharedPreference.addPropertyForRegion(0, grandEst, true, false);
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         HomeActivity home = follow(HomeActivity.class, "the splash screen opens home");
@@ -115,8 +118,8 @@ public class AppStartTest {
 
     @Test
     public void theQuestionOfTheDayTakesAVote() throws Exception {
-        Region guadeloupe = DBManager.getInstance().fetchRegion(TAG, "guadeloupe");
-        FTVSharedPreference.addPropertyForRegion(0, guadeloupe, true, false);
+        Region grandEst = DBManager.getInstance().fetchRegion(TAG, "alsace");
+        FTVSharedPreference.addPropertyForRegion(0, grandEst, true, false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView list = home.findViewById(R.id.home_region_list);
         String question = "Faut-il prolonger le carnaval d'une semaine ?";
@@ -137,8 +140,8 @@ public class AppStartTest {
 
     @Test
     public void aboutOpensTheLegalNoticeAndTheLicences() throws Exception {
-        Region guadeloupe = DBManager.getInstance().fetchRegion(TAG, "guadeloupe");
-        FTVSharedPreference.addPropertyForRegion(0, guadeloupe, true, false);
+        Region grandEst = DBManager.getInstance().fetchRegion(TAG, "alsace");
+        FTVSharedPreference.addPropertyForRegion(0, grandEst, true, false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.monespace_action_a_propos);
         AboutActivity about = follow(AboutActivity.class, "the menu opens about");
@@ -156,8 +159,8 @@ public class AppStartTest {
 
     @Test
     public void theDrawerOpensTheNewscasts() throws Exception {
-        Region guadeloupe = DBManager.getInstance().fetchRegion(TAG, "guadeloupe");
-        FTVSharedPreference.addPropertyForRegion(0, guadeloupe, true, false);
+        Region grandEst = DBManager.getInstance().fetchRegion(TAG, "alsace");
+        FTVSharedPreference.addPropertyForRegion(0, grandEst, true, false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((DrawerLayout) home.findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false);
         ExpandableListView menu = home.findViewById(R.id.menu_list);
@@ -165,6 +168,30 @@ public class AppStartTest {
         View newscasts = row(menu, "vos JT régionaux");
         menu.performItemClick(newscasts, menu.getPositionForView(newscasts), 0);
         await("the region's newscasts", () -> texts(home.findViewById(R.id.content_frame)).contains("Le journal du 16 décembre"));
+    }
+
+    @Test
+    public void theDrawerPlaysTheChosenLiveOfTheRegionThroughTheTokenizer() throws Exception {
+        FTVSharedPreference.addPropertyForRegion(0, DBManager.getInstance().fetchRegion(TAG, "alsace"), true, false);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((DrawerLayout) home.findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false);
+        ExpandableListView menu = home.findViewById(R.id.menu_list);
+        await("the region's lives in the drawer", () -> texts(menu).containsAll(List.of("le Direct Alsace", "le Direct Champagne-Ardenne", "le Direct Lorraine")));
+        View lorraine = row(menu, "le Direct Lorraine");
+        menu.performItemClick(lorraine, menu.getPositionForView(lorraine), 0);
+        await("the live opens", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
+        follow(VideoPlayerActivity.class, "the video screen");
+        StandInServer server = StandInServer.start();
+        await("the player fetches Lorraine's live with the tokenizer's signature", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (StandInServer.Exchange exchange : server.received()) {
+                if (exchange.host.equals(PlayerStandIn.MEDIA) && exchange.path.equals("/live/lorraine.m3u8") && exchange.param("token") != null) return true;
+            }
+            return false;
+        });
     }
 
     /** The row of the list whose texts hold the given one. */
@@ -177,26 +204,26 @@ public class AppStartTest {
 
     @Test
     public void regionsAreReorderedByDragAndDropAndSavedInThatOrder() throws Exception {
-        FTVSharedPreference.addPropertyForRegion(0, DBManager.getInstance().fetchRegion(TAG, "guadeloupe"), true, false);
-        FTVSharedPreference.addPropertyForRegion(1, DBManager.getInstance().fetchRegion(TAG, "martinique"), true, false);
+        FTVSharedPreference.addPropertyForRegion(0, DBManager.getInstance().fetchRegion(TAG, "alsace"), true, false);
+        FTVSharedPreference.addPropertyForRegion(1, DBManager.getInstance().fetchRegion(TAG, "bretagne"), true, false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.monespace_action_regions);
         RegionsActivity regions = follow(RegionsActivity.class, "the menu opens the region choice");
         ListView list = regions.findViewById(R.id.regions_list);
-        View from = row(list, "Martinique");
-        View to = row(list, "Guadeloupe");
+        View from = row(list, "Bretagne");
+        View to = row(list, "Grand-Est");
         int x = list.getWidth() / 8;
         // a press on the left of a chosen region picks it up; it is let go on the other one
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, (from.getTop() + from.getBottom()) / 2f, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, (to.getTop() + to.getBottom()) / 2f, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, (to.getTop() + to.getBottom()) / 2f, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(list).indexOf("Martinique") < texts(list).indexOf("Guadeloupe"));
+        assertTrue(texts(list).indexOf("Bretagne") < texts(list).indexOf("Grand-Est"));
 
         regions.finish();
         List<Region> saved = FTVSharedPreference.getSelectedRegions();
-        assertEquals("martinique", saved.get(0).idRegion);
-        assertEquals("guadeloupe", saved.get(1).idRegion);
+        assertEquals("bretagne", saved.get(0).idRegion);
+        assertEquals("alsace", saved.get(1).idRegion);
     }
 
     /** The list position of the news with the given title, or -1. */
@@ -219,14 +246,14 @@ public class AppStartTest {
         ListView list = regions.findViewById(R.id.regions_list);
         View access = regions.findViewById(R.id.regions_list_access);
         assertEquals("no region chosen, no way in", View.GONE, access.getVisibility());
-        ((CheckBox) row(list, "Martinique").findViewById(R.id.regions_to_select_region_selection)).setChecked(true);
+        ((CheckBox) row(list, "Bretagne").findViewById(R.id.regions_to_select_region_selection)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(list).indexOf("Martinique") < texts(list).indexOf(regions.getString(R.string.regions_to_select_region)));
+        assertTrue(texts(list).indexOf("Bretagne") < texts(list).indexOf(regions.getString(R.string.regions_to_select_region)));
         assertEquals(View.VISIBLE, access.getVisibility());
 
         access.performClick();
         assertTrue(regions.isFinishing());
-        assertEquals("martinique", FTVSharedPreference.getSelectedRegions().get(0).idRegion);
+        assertEquals("bretagne", FTVSharedPreference.getSelectedRegions().get(0).idRegion);
         HomeActivity home = follow(HomeActivity.class, "the choice opens home");
         ListView news = home.findViewById(R.id.home_region_list);
         await("home shows the chosen region's news", () -> texts(news).contains("La collectivité territoriale en séance"));
@@ -234,8 +261,8 @@ public class AppStartTest {
 
     @Test
     public void aNewsOfTheHomeListOpensAsAnArticle() throws Exception {
-        Region guadeloupe = DBManager.getInstance().fetchRegion(TAG, "guadeloupe");
-        FTVSharedPreference.addPropertyForRegion(0, guadeloupe, true, false);
+        Region grandEst = DBManager.getInstance().fetchRegion(TAG, "alsace");
+        FTVSharedPreference.addPropertyForRegion(0, grandEst, true, false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView list = home.findViewById(R.id.home_region_list);
         int[] at = {-1};

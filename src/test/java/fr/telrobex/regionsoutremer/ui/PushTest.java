@@ -1,6 +1,7 @@
 package fr.telrobex.regionsoutremer.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,11 @@ import com.urbanairship.UAirship;
 import com.urbanairship.UrbanAirshipProvider;
 import com.urbanairship.push.PushMessage;
 
+import android.widget.CheckBox;
+import android.widget.ListView;
+
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +36,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
+import fr.telrobex.regionsoutremer.R;
+import fr.telrobex.regionsoutremer.backend.DBManager;
+import fr.telrobex.regionsoutremer.backend.TestBackend;
 import fr.telrobex.regionsoutremer.backend.notifications.GCNotificationManager;
+import fr.telrobex.regionsoutremer.backend.utils.preferences.FTVSharedPreference;
 import fr.telrobex.regionsoutremer.ui.home.HomeActivity;
+import fr.telrobex.regionsoutremer.ui.pushalert.PushAlertActivity;
 
 /**
  * Push notifications (backend/notifications) as Urban Airship (a stand-in, stubs/java/com/urbanairship)
@@ -64,25 +74,49 @@ public class PushTest {
         assertTrue(UAirship.shared().getPushManager().isPushEnabled());
 
         Bundle extras = new Bundle();
-        extras.putString(PushMessage.EXTRA_ALERT, "Alerte cyclone en Guadeloupe");
-        extras.putString("p", "guadeloupe");
+        extras.putString(PushMessage.EXTRA_ALERT, "Alerte tempête en Grand-Est");
+        extras.putString("p", "alsace");
         extras.putString("url", "https://app-backend.example/alerte");
-        GCNotificationManager.Companion.with(app).addNotification("Alerte cyclone en Guadeloupe");
+        GCNotificationManager.Companion.with(app).addNotification("Alerte tempête en Grand-Est");
         UAirship.shared().getPushManager().deliver(new PushMessage(extras));
 
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
         Notification notification = shown.get(0);
-        assertEquals("Alerte cyclone en Guadeloupe", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Alerte tempête en Grand-Est", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("UrbanAirshipService", notification.getChannelId());
 
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("guadeloupe", open.getStringExtra("p"));
+        assertEquals("alsace", open.getStringExtra("p"));
         assertEquals("https://app-backend.example/alerte", open.getStringExtra("url"));
 
         notification.deleteIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(app.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("PREF_NOTIFICATIONS", null));
+    }
+
+    /** The alerts screen as a user leaves it, with the region's alert box set as given. */
+    private static Set<String> alertsAfterSetting(String region, boolean alert) {
+        PushAlertActivity alerts = Robolectric.buildActivity(PushAlertActivity.class).setup().get();
+        ListView list = alerts.findViewById(R.id.alert_push_dialog_list);
+        ((CheckBox) AppStartTest.row(list, region).findViewById(R.id.alert_push_region_infos_check)).setChecked(alert);
+        alerts.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        return UAirship.shared().getPushManager().getTags();
+    }
+
+    @Test
+    public void alertsTagEachRegionWithItsFormerRegionsAndUntickingOneKeepsTheOther() throws Exception {
+        TestBackend.fresh();
+        Robolectric.setupContentProvider(UrbanAirshipProvider.class, "fr.telrobex.regionsoutremer.urbanairship.provider");
+        FTVSharedPreference.addPropertyForRegion(0, DBManager.getInstance().fetchRegion("PushTest", "alsace"), false, false);
+        FTVSharedPreference.addPropertyForRegion(1, DBManager.getInstance().fetchRegion("PushTest", "bretagne"), false, false);
+        alertsAfterSetting("Grand-Est", true);
+        Set<String> tags = alertsAfterSetting("Bretagne", true);
+        assertTrue(tags.toString(), tags.containsAll(List.of("grand-est", "alsace", "champagne-ardenne", "lorraine", "bretagne")));
+        tags = alertsAfterSetting("Bretagne", false);
+        assertTrue(tags.toString(), tags.containsAll(List.of("grand-est", "alsace", "champagne-ardenne", "lorraine")));
+        assertFalse(tags.toString(), tags.contains("bretagne"));
     }
 }
