@@ -198,7 +198,10 @@ public final class ContentStandIn
     return json;
   }
 
-  /** A region's items for a tag ("home": all of them), one page of limit items, pages from 1. */
+  /**
+   * A region's items for a tag ("home": all of them), one page of limit items, pages from 1, with
+   * the tag's social networks ("sns") when it has them.
+   */
   private void items(StandInServer.Exchange exchange) throws IOException, JSONException
   {
     if (!method(exchange, "GET")) return;
@@ -231,6 +234,8 @@ public final class ContentStandIn
         .put("description", regions.getJSONObject(region).getString("name") + " : " + page)
         .put("items", items)
         .put("paging", paging);
+    JSONObject tag = regionTag(region, page);
+    if (tag != null && tag.has("sns")) answer.put("sns", tag.getJSONObject("sns"));
     conditional(exchange, updated, answer);
   }
 
@@ -496,7 +501,7 @@ public final class ContentStandIn
     exchange.json(200, new JSONObject().put("version", data.getJSONObject("version")).toString());
   }
 
-  /** A region's TV programme page: its newscasts, by category. */
+  /** A region's TV programme page: the first newscast of each category, with its time. */
   private void tvProgram(StandInServer.Exchange exchange) throws IOException, JSONException
   {
     String region = exchange.path.substring("/programme-tv/".length()).replaceFirst("\\.html$", "");
@@ -509,7 +514,7 @@ public final class ContentStandIn
         .append(regions.getJSONObject(region).getString("name")).append("</h1><ul>");
     for (Iterator<String> keys = categories.keys(); keys.hasNext(); ) {
       JSONObject first = categories.getJSONArray(keys.next()).getJSONObject(0);
-      html.append("<li>").append(first.getString("date").substring(11, 16)).append(" ").append(first.getString("titre")).append("</li>");
+      html.append("<li>").append(first.getString("time")).append(" ").append(first.getString("titre")).append("</li>");
     }
     exchange.send(200, "text/html; charset=utf-8", html.append("</ul></body></html>").toString());
   }

@@ -30,6 +30,7 @@ import fr.telrobex.regionsoutremer.backend.model.Newscast;
 import fr.telrobex.regionsoutremer.backend.model.NewscastCategory;
 import fr.telrobex.regionsoutremer.backend.model.Region;
 import fr.telrobex.regionsoutremer.backend.model.Tag;
+import fr.telrobex.regionsoutremer.backend.model.Video;
 import fr.telrobex.regionsoutremer.backend.request.NewsletterRequest;
 import fr.telrobex.regionsoutremer.backend.tasks.HomeTask;
 import fr.telrobex.regionsoutremer.backend.tasks.LoadArticlesTasks;
@@ -152,9 +153,11 @@ public class ContentTest {
             public void onLoadArticlesReceived(ListItem articles) { answers.add(articles); }
             public void onLoadArticlesError() { answers.add(ERROR); }
         }).execute();
-        assertEquals(range(1016, 1017), ids(((ListItem) awaitAnswer(2)).items));
+        assertEquals(List.of(1016, 1017, 5006), ids(((ListItem) awaitAnswer(2)).items));
         Tag homeTag = ObjectStore.getInstance().getHomeTag(TAG, grandEst);
-        assertEquals(range(1001, 1017), ids(DBManager.getInstance().fetchItems(TAG, grandEst, homeTag)));
+        List<Integer> all = new ArrayList<>(range(1001, 1017));
+        all.add(5006);
+        assertEquals(all, ids(DBManager.getInstance().fetchItems(TAG, grandEst, homeTag)));
     }
 
     @Test
@@ -176,6 +179,8 @@ public class ContentTest {
         ListItem list = (ListItem) awaitAnswer(1);
         assertEquals(List.of(2002, 2003), ids(list.items));
         assertEquals(Item.NewsItemType.VIDEO, list.items.get(0).type);
+        // the list holds the video as parsed, with what the player needs
+        assertEquals("vid-2002", ((Video) list.items.get(0)).idSiVideo);
     }
 
     @Test

@@ -162,7 +162,8 @@ public class SocialTest {
         assertEquals(before, listPosts("5120").posts.size());
     }
 
-    private String twitterLogin() throws Exception {
+    /** The Twitter sign-in, as the login web view goes through it. */
+    public static String twitterLogin() throws Exception {
         Uri callback = followToCallback(TwitterRequest.getRequestToken().getAuthenticationURL());
         assertTrue(callback.toString().startsWith(Config.getTwitterCallbackUrl()));
         return TwitterRequest.getAccessToken(callback.getQueryParameter("oauth_verifier"));

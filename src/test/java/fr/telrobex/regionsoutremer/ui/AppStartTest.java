@@ -184,14 +184,22 @@ public class AppStartTest {
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         });
         follow(VideoPlayerActivity.class, "the video screen");
+        // the media host answers a live only with the tokenizer's signature
+        assertTrue(awaitMedia("/live/lorraine.m3u8").param("token") != null);
+    }
+
+    /** Runs the main looper and its clock until the player of the video screen fetches the media of path. */
+    static StandInServer.Exchange awaitMedia(String path) throws Exception {
         StandInServer server = StandInServer.start();
-        await("the player fetches Lorraine's live with the tokenizer's signature", () -> {
+        StandInServer.Exchange[] media = new StandInServer.Exchange[1];
+        await("the player fetches " + path, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             for (StandInServer.Exchange exchange : server.received()) {
-                if (exchange.host.equals(PlayerStandIn.MEDIA) && exchange.path.equals("/live/lorraine.m3u8") && exchange.param("token") != null) return true;
+                if (exchange.host.equals(PlayerStandIn.MEDIA) && exchange.path.equals(path)) media[0] = exchange;
             }
-            return false;
+            return media[0] != null;
         });
+        return media[0];
     }
 
     /** The row of the list whose texts hold the given one. */

@@ -207,7 +207,7 @@ public class Item implements Serializable {
      * @param positionItem
      *            Item Position.
      */
-    private static Item parseJSON(String logTag, JSONObject json, Tag mainTag, int positionItem) {
+    public static Item parseJSON(String logTag, JSONObject json, Tag mainTag, int positionItem) {
         Item result = null;
 
         // Any exception, such as a missing type key or a video without id_sivideo, ends in a null

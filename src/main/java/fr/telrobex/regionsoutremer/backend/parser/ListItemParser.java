@@ -321,8 +321,9 @@ public class ListItemParser {
 		{
 			JSONObject itemJSON = itemJSONArray.getJSONObject(i);
 
-			Item item = new Item(key, itemJSON, tag, indexStart+i);
-			listItem.items.add(item);
+			// The parsed item keeps its type (a Video its idSiVideo); an unparsable one stays a plain Item.
+			Item item = Item.parseJSON(key, itemJSON, tag, indexStart+i);
+			listItem.items.add(item != null ? item : new Item(key, itemJSON, tag, indexStart+i));
 		}
 
 		// Paging is optional. When it is absent, pagingPrevious, pagingNext and the stored paging

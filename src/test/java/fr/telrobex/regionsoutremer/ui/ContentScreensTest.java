@@ -1,0 +1,161 @@
+package fr.telrobex.regionsoutremer.ui;
+
+import static fr.telrobex.regionsoutremer.ui.AppStartTest.await;
+import static fr.telrobex.regionsoutremer.ui.AppStartTest.awaitMedia;
+import static fr.telrobex.regionsoutremer.ui.AppStartTest.follow;
+import static fr.telrobex.regionsoutremer.ui.AppStartTest.position;
+import static fr.telrobex.regionsoutremer.ui.AppStartTest.row;
+import static fr.telrobex.regionsoutremer.ui.AppStartTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import fr.telrobex.regionsoutremer.R;
+import fr.telrobex.regionsoutremer.backend.DBManager;
+import fr.telrobex.regionsoutremer.backend.SocialTest;
+import fr.telrobex.regionsoutremer.backend.TestBackend;
+import fr.telrobex.regionsoutremer.backend.request.twitter.TwitterRequest;
+import fr.telrobex.regionsoutremer.backend.utils.preferences.FTVSharedPreference;
+import fr.telrobex.regionsoutremer.ui.event.EventActivity;
+import fr.telrobex.regionsoutremer.ui.home.HomeActivity;
+import fr.telrobex.regionsoutremer.ui.video.VideoPlayerActivity;
+import standin.StandInServer;
+import twitter4j.Status;
+
+/**
+ * The screens that show the stand-ins' content beyond the home list, driven as a user does, with
+ * Grand-Est saved: the weather, a newscast and a video through the player, an event's tweets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentScreensTest {
+
+    private HomeActivity home;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void openHome() throws Exception {
+        TestBackend.fresh();
+        FTVSharedPreference.addPropertyForRegion(0, DBManager.getInstance().fetchRegion("ContentScreensTest", "alsace"), true, false);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
+    }
+
+    private void openFromDrawer(String entry) throws InterruptedException {
+        ((DrawerLayout) home.findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false);
+        ExpandableListView menu = home.findViewById(R.id.menu_list);
+        await("the drawer's entries", () -> texts(menu).contains(entry));
+        View row = row(menu, entry);
+        menu.performItemClick(row, menu.getPositionForView(row), 0);
+    }
+
+    /** Taps the news of the home list with the given title. */
+    private void openFromHome(String title) throws InterruptedException {
+        ListView list = home.findViewById(R.id.home_region_list);
+        int[] at = {-1};
+        await("the home list", () -> (at[0] = position(list, title)) >= 0);
+        list.setSelection(at[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(row(list, title), at[0], 0);
+    }
+
+    /** The view shown under root whose text is the given one. */
+    private static View shown(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = shown(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void theWeatherShowsTheCitysForecast() throws Exception {
+        openFromDrawer("votre météo");
+        View content = home.findViewById(R.id.content_frame);
+        // Strasbourg this afternoon and this morning
+        await("Strasbourg's forecast", () -> texts(content).containsAll(List.of("Strasbourg", "31°C", "27°C")));
+    }
+
+    @Test
+    public void aVideoOfTheHomeListAndANewscastReachThePlayerWithTheirMedia() throws Exception {
+        openFromHome("Les groupes à peau répètent");
+        follow(VideoPlayerActivity.class, "the video opens the video screen");
+        awaitMedia("/vod/vid-1003.mp4");
+
+        openFromDrawer("vos JT régionaux");
+        View content = home.findViewById(R.id.content_frame);
+        View[] newscast = new View[1];
+        await("the newscasts", () -> (newscast[0] = shown(content, "Le journal du 16 décembre")) != null);
+        View row = newscast[0];
+        while (row.getId() != R.id.newscast_layout) row = (View) row.getParent();
+        row.performClick();
+        follow(VideoPlayerActivity.class, "the newscast opens the video screen");
+        awaitMedia("/vod/jt-ge-1216.mp4");
+    }
+
+    @Test
+    public void theEventsTweetsTabListsItsTweetsAndAReplyReachesTwitter() throws Exception {
+        SocialTest.twitterLogin();
+        openFromHome("Carnaval 2027");
+        EventActivity event = follow(EventActivity.class, "the event opens its screen");
+        View content = event.findViewById(android.R.id.content);
+        await("the tabs", () -> content.findViewById(R.id.event_tab_twitter) != null && content.findViewById(R.id.event_tab_twitter).isShown());
+        content.findViewById(R.id.event_tab_twitter).performClick();
+        // the tag's hashtag from its account, newest first: not the reader's tweet, which is newer
+        await("the event's tweets", () -> texts(content).contains("Le défilé du #carnaval partira à 15 h"));
+        assertFalse(texts(content).contains("Vivement le #carnaval !"));
+        ListView list = content.findViewById(R.id.home_event_list);
+        await("the older tweet", () -> {
+            list.setSelection(list.getCount() - 1);
+            return texts(list).contains("Les chars du #carnaval sortent des ateliers");
+        });
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View tweet = shown(content, "Le défilé du #carnaval partira à 15 h");
+        while (tweet.findViewById(R.id.event_twitter_reply) == null) tweet = (View) tweet.getParent();
+        tweet.findViewById(R.id.event_twitter_reply).performClick();
+        await("the reply dialog with the tweet", () -> {
+            TextView text = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.twitter_reply_tweet);
+            return text != null && text.getText().toString().startsWith("Le défilé");
+        });
+        AlertDialog reply = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) reply.findViewById(R.id.twitter_reply_text)).setText("J'y serai");
+        reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the reply is posted", () -> !reply.isShowing());
+        Status posted = TwitterRequest.getTimeline().get(0);
+        assertEquals("@grandest_regions - J'y serai", posted.getText());
+        assertEquals(1467000000000000106L, posted.getInReplyToStatusId());
+    }
+}
