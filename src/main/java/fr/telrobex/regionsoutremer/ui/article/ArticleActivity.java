@@ -348,6 +348,7 @@ public class ArticleActivity extends FTVNavigationUpActivity implements ViewPage
     public void onPageSelected(int position) {
         // Kept so onSaveInstanceState stores the page actually shown.
         currentPosition = position;
+        setShareIntent();
         Item item = articles.get(position);
         String title = item.mainTag;
         actionBar.setTitle(title);
