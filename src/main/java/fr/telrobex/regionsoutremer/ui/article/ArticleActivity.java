@@ -22,6 +22,7 @@ import fr.telrobex.regionsoutremer.backend.DBManager;
 import fr.telrobex.regionsoutremer.backend.model.Item;
 import fr.telrobex.regionsoutremer.backend.model.Region;
 import fr.telrobex.regionsoutremer.ui.FTVNavigationUpActivity;
+import fr.telrobex.regionsoutremer.ui.article.comment.ArticleCommentActivity;
 import fr.telrobex.regionsoutremer.ui.utils.StringUtils;
 import fr.telrobex.regionsoutremer.ui.utils.stats.FTVStatsManager;
 
@@ -259,6 +260,9 @@ public class ArticleActivity extends FTVNavigationUpActivity implements ViewPage
             return true;
         } else if (itemId == R.id.article_action_change_font_size_more) {
             fragment.growFontSize();
+            return true;
+        } else if (itemId == R.id.article_action_comment) {
+            ArticleCommentActivity.show(this, getString(R.string.article_comment_title), articles.get(idx), region);
             return true;
         } else {
             return super.onOptionsItemSelected(item);

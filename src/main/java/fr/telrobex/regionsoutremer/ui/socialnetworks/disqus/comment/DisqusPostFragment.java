@@ -22,8 +22,9 @@ import fr.telrobex.regionsoutremer.backend.model.disqus.PostDetail;
 import fr.telrobex.regionsoutremer.backend.utils.preferences.FTVSharedPreference;
 
 /**
- * Lets the user type and send a comment to the thread whose ID is in the arguments. Sending,
- * cancelling and giving up after an error all finish the host activity with RESULT_CANCELED.
+ * Lets the user type and send a comment to the thread whose ID is in the arguments. Sending
+ * finishes the host activity with RESULT_OK; cancelling and giving up after an error finish it
+ * with RESULT_CANCELED.
  */
 public class DisqusPostFragment extends Fragment {
 
@@ -132,9 +133,7 @@ public class DisqusPostFragment extends Fragment {
 
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.article_post_comment_succes, Toast.LENGTH_SHORT).show();
-                // Success also returns RESULT_CANCELED, so the caller cannot tell success from
-                // cancel by the result code.
-                finishActivty(Activity.RESULT_CANCELED);
+                finishActivty(Activity.RESULT_OK);
             }
 
             @Override
