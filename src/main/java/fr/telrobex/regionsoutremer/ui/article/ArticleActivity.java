@@ -22,6 +22,7 @@ import fr.telrobex.regionsoutremer.backend.DBManager;
 import fr.telrobex.regionsoutremer.backend.model.Item;
 import fr.telrobex.regionsoutremer.backend.model.Region;
 import fr.telrobex.regionsoutremer.ui.FTVNavigationUpActivity;
+import fr.telrobex.regionsoutremer.ui.article.comment.ArticleCommentActivity;
 import fr.telrobex.regionsoutremer.ui.utils.StringUtils;
 import fr.telrobex.regionsoutremer.ui.utils.stats.FTVStatsManager;
 
@@ -260,6 +261,9 @@ public class ArticleActivity extends FTVNavigationUpActivity implements ViewPage
         } else if (itemId == R.id.article_action_change_font_size_more) {
             fragment.growFontSize();
             return true;
+        } else if (itemId == R.id.article_action_comment) {
+            ArticleCommentActivity.show(this, getString(R.string.article_comment_title), articles.get(idx), region);
+            return true;
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -348,6 +352,7 @@ public class ArticleActivity extends FTVNavigationUpActivity implements ViewPage
     public void onPageSelected(int position) {
         // Kept so onSaveInstanceState stores the page actually shown.
         currentPosition = position;
+        setShareIntent();
         Item item = articles.get(position);
         String title = item.mainTag;
         actionBar.setTitle(title);
