@@ -51,7 +51,7 @@ import standin.StandInServer;
 public class ScreensTest {
 
     /** The region whose news the stand-in serves (items 1001..). */
-    private static final String REGION = "guadeloupe";
+    private static final String REGION = "alsace";
 
     @BeforeClass
     public static void startStandIn() throws Exception {
