@@ -112,7 +112,7 @@ public class AppStartTest {
         // the end of the list asks for the next page
         await("the next page", () -> {
             list.setSelection(list.getAdapter().getCount() - 1);
-            return texts(list).contains("Le marché de Noël ouvre");
+            return position(list, "Le marché de Noël ouvre") >= 0;
         });
     }
 
@@ -237,7 +237,12 @@ public class AppStartTest {
     /** The list position of the news with the given title, or -1. */
     static int position(ListView list, String title) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
+            Object item;
+            try {
+                item = list.getAdapter().getItem(i);
+            } catch (IndexOutOfBoundsException beyondTheItems) {
+                break; // the home adapter has no item for its last rows (question, loader)
+            }
             if (item instanceof Item && title.equals(((Item) item).title)) return i;
         }
         return -1;
