@@ -132,13 +132,13 @@ public class ScreensTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp") // a phone of today: the comments screen's list has room below the article's views
     public void anArticlesMenuOpensItsCommentsWhereAPostedCommentShows() throws Exception {
         ArticleActivity article = article("La banane à l'export");
         ((Toolbar) article.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.article_action_comment, 0);
         ArticleCommentActivity comments = follow(ArticleCommentActivity.class, "the menu opens the comments");
         ListView list = comments.findViewById(R.id.article_comment_list_view);
-        await("the article's comments", () -> texts(list).contains("Enfin !"));
+        View screen = comments.findViewById(android.R.id.content);
+        await("the article has no comment yet", () -> texts(screen).contains(comments.getString(R.string.article_comment_none)));
 
         text(list.getRootView(), "Commenter").performClick();
         DisqusActivity disqus = follow(DisqusActivity.class, "the post button opens Disqus");
@@ -156,7 +156,7 @@ public class ScreensTest {
         // Android hands Disqus's result back to the comments screen, which reloads 5 s later
         shadowOf(comments).receiveResult(disqus.getIntent(), shadowOf(disqus).getResultCode(), shadowOf(disqus).getResultIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        await("the comment shows", () -> {
+        await("the first comment shows", () -> {
             list.setSelection(list.getCount() - 1);
             return texts(list).contains("Merci pour l'info");
         });

@@ -257,6 +257,9 @@ public class ArticleCommentActivity extends FTVNavigationUpActivity implements A
             showNoComment();
         } else {
             this.commentListView.setAdapter(new DisqusListPostsAdapter(this.disqusListPost.posts));
+            // a thread's first comment replaces the "no comment" text
+            this.commentListView.setVisibility(View.VISIBLE);
+            this.noCommentTextView.setVisibility(View.GONE);
         }
     }
 
