@@ -136,7 +136,7 @@ final class DisqusStandIn
       return;
     }
     JSONObject post = new JSONObject().put("id", String.valueOf(900100 + ids.getAndIncrement())).put("author", new JSONObject(user.toString()))
-        .put("message", "<p>" + message + "</p>").put("raw_message", message).put("createdAt", java.time.LocalDateTime.now().withNano(0).toString());
+        .put("message", "<p>" + message + "</p>").put("raw_message", message).put("createdAt", java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
     thread.getJSONArray("posts").put(post);
     JSONObject answer = new JSONObject(post.toString()).put("thread", thread.getString("id"));
     answer.getJSONObject("author").put("avatar", avatar(user));

@@ -172,6 +172,16 @@ public class ContentTest {
     }
 
     @Test
+    public void twoLoadsOfTheHomeAtOnceBothGetItsNews() throws Exception {
+        // the second asks while the first is under way: its 304 answers the body the first stored
+        new HomeTask(grandEst, homeCallback()).execute();
+        new HomeTask(grandEst, homeCallback()).execute();
+        awaitAnswer(2);
+        assertEquals(range(1001, 1015), ids(((ListItem) ((List<?>) answers.get(0)).get(0)).items));
+        assertEquals(range(1001, 1015), ids(((ListItem) ((List<?>) answers.get(1)).get(0)).items));
+    }
+
+    @Test
     public void tagListForAFewItems() throws Exception {
         Region bretagne = DBManager.getInstance().fetchRegion(TAG, "bretagne");
         // an article shows a few items of its tag

@@ -3,6 +3,7 @@ package fr.telrobex.regionsoutremer.backend.request;
 import android.content.Context;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -11,6 +12,8 @@ import com.android.volley.toolbox.JsonRequest;
 import fr.telrobex.regionsoutremer.backend.AuthenticationRequestHeader;
 import fr.telrobex.regionsoutremer.backend.utils.preferences.FTVSharedPreference;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,6 +72,23 @@ public abstract class FranceBaseRequest<T> extends JsonRequest<T> {
         }
         AuthenticationRequestHeader.INSTANCE.addAuthenticationHeader(metadataSend);
         return metadataSend;
+    }
+
+    /**
+     * The If-Modified-Since of getHeaders refers to the body stored for this URL. When Volley's
+     * cache holds no entry for it (e.g. while the same URL is already being fetched), a 304 is
+     * answered with that stored body rather than with none.
+     */
+    @Override
+    public Cache.Entry getCacheEntry() {
+        String json = FTVSharedPreference.getJsonForUrl(getUrl());
+        if (super.getCacheEntry() != null || json == null) {
+            return super.getCacheEntry();
+        }
+        Cache.Entry stored = new Cache.Entry();
+        stored.data = json.getBytes(StandardCharsets.UTF_8);
+        stored.responseHeaders = Collections.singletonMap("Content-Type", "application/json; charset=utf-8");
+        return stored;
     }
 
     @Override
