@@ -162,11 +162,7 @@ public class AppStartTest {
         Region grandEst = DBManager.getInstance().fetchRegion(TAG, "alsace");
         FTVSharedPreference.addPropertyForRegion(0, grandEst, true, false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((DrawerLayout) home.findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false);
-        ExpandableListView menu = home.findViewById(R.id.menu_list);
-        await("the drawer's entries", () -> texts(menu).contains("votre météo"));
-        View newscasts = row(menu, "vos JT régionaux");
-        menu.performItemClick(newscasts, menu.getPositionForView(newscasts), 0);
+        openFromDrawer(home, "vos JT régionaux");
         await("the region's newscasts", () -> texts(home.findViewById(R.id.content_frame)).contains("Le journal du 16 décembre"));
     }
 
@@ -200,6 +196,34 @@ public class AppStartTest {
             return media[0] != null;
         });
         return media[0];
+    }
+
+    /** The shown view under root whose text is the given one, or null. */
+    static View shown(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = shown(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the news of the home list with the given title, once the list holds it. */
+    static void tapNews(ListView list, String title) throws InterruptedException {
+        int[] at = {-1};
+        await("the home list", () -> (at[0] = position(list, title)) >= 0);
+        list.setSelection(at[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(row(list, title), at[0], 0);
+    }
+
+    /** Opens home's drawer and taps its entry, once the drawer lists it. */
+    static void openFromDrawer(HomeActivity home, String entry) throws InterruptedException {
+        ((DrawerLayout) home.findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false);
+        ExpandableListView menu = home.findViewById(R.id.menu_list);
+        await("the drawer's entries", () -> texts(menu).contains(entry));
+        View row = row(menu, entry);
+        menu.performItemClick(row, menu.getPositionForView(row), 0);
     }
 
     /** The row of the list whose texts hold the given one. */
@@ -278,11 +302,7 @@ public class AppStartTest {
         FTVSharedPreference.addPropertyForRegion(0, grandEst, true, false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView list = home.findViewById(R.id.home_region_list);
-        int[] at = {-1};
-        await("the home list", () -> (at[0] = position(list, "Le port de Jarry s'agrandit")) >= 0);
-        list.setSelection(at[0]);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.performItemClick(row(list, "Le port de Jarry s'agrandit"), at[0], 0);
+        tapNews(list, "Le port de Jarry s'agrandit");
         ArticleActivity article = follow(ArticleActivity.class, "a news opens the article screen");
         await("the article's text", () -> {
             View page = article.findViewById(R.id.article_body_webview);

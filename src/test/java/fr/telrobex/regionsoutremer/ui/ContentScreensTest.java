@@ -3,8 +3,9 @@ package fr.telrobex.regionsoutremer.ui;
 import static fr.telrobex.regionsoutremer.ui.AppStartTest.await;
 import static fr.telrobex.regionsoutremer.ui.AppStartTest.awaitMedia;
 import static fr.telrobex.regionsoutremer.ui.AppStartTest.follow;
-import static fr.telrobex.regionsoutremer.ui.AppStartTest.position;
-import static fr.telrobex.regionsoutremer.ui.AppStartTest.row;
+import static fr.telrobex.regionsoutremer.ui.AppStartTest.openFromDrawer;
+import static fr.telrobex.regionsoutremer.ui.AppStartTest.shown;
+import static fr.telrobex.regionsoutremer.ui.AppStartTest.tapNews;
 import static fr.telrobex.regionsoutremer.ui.AppStartTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,13 +15,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.util.List;
 
@@ -71,37 +68,9 @@ public class ContentScreensTest {
         TestBackend.settle();
     }
 
-    private void openFromDrawer(String entry) throws InterruptedException {
-        ((DrawerLayout) home.findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false);
-        ExpandableListView menu = home.findViewById(R.id.menu_list);
-        await("the drawer's entries", () -> texts(menu).contains(entry));
-        View row = row(menu, entry);
-        menu.performItemClick(row, menu.getPositionForView(row), 0);
-    }
-
-    /** Taps the news of the home list with the given title. */
-    private void openFromHome(String title) throws InterruptedException {
-        ListView list = home.findViewById(R.id.home_region_list);
-        int[] at = {-1};
-        await("the home list", () -> (at[0] = position(list, title)) >= 0);
-        list.setSelection(at[0]);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.performItemClick(row(list, title), at[0], 0);
-    }
-
-    /** The view shown under root whose text is the given one. */
-    private static View shown(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = shown(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     public void theWeatherShowsTheCitysForecast() throws Exception {
-        openFromDrawer("votre météo");
+        openFromDrawer(home, "votre météo");
         View content = home.findViewById(R.id.content_frame);
         // Strasbourg this afternoon and this morning
         await("Strasbourg's forecast", () -> texts(content).containsAll(List.of("Strasbourg", "31°C", "27°C")));
@@ -109,11 +78,11 @@ public class ContentScreensTest {
 
     @Test
     public void aVideoOfTheHomeListAndANewscastReachThePlayerWithTheirMedia() throws Exception {
-        openFromHome("Les groupes à peau répètent");
+        tapNews(home.findViewById(R.id.home_region_list), "Les groupes à peau répètent");
         follow(VideoPlayerActivity.class, "the video opens the video screen");
         awaitMedia("/vod/vid-1003.mp4");
 
-        openFromDrawer("vos JT régionaux");
+        openFromDrawer(home, "vos JT régionaux");
         View content = home.findViewById(R.id.content_frame);
         View[] newscast = new View[1];
         await("the newscasts", () -> (newscast[0] = shown(content, "Le journal du 16 décembre")) != null);
@@ -127,7 +96,7 @@ public class ContentScreensTest {
     @Test
     public void theEventsTweetsTabListsItsTweetsAndAReplyReachesTwitter() throws Exception {
         SocialTest.twitterLogin();
-        openFromHome("Carnaval 2027");
+        tapNews(home.findViewById(R.id.home_region_list), "Carnaval 2027");
         EventActivity event = follow(EventActivity.class, "the event opens its screen");
         View content = event.findViewById(android.R.id.content);
         await("the tabs", () -> content.findViewById(R.id.event_tab_twitter) != null && content.findViewById(R.id.event_tab_twitter).isShown());

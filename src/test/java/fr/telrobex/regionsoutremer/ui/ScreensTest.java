@@ -2,8 +2,8 @@ package fr.telrobex.regionsoutremer.ui;
 
 import static fr.telrobex.regionsoutremer.ui.AppStartTest.await;
 import static fr.telrobex.regionsoutremer.ui.AppStartTest.follow;
-import static fr.telrobex.regionsoutremer.ui.AppStartTest.position;
-import static fr.telrobex.regionsoutremer.ui.AppStartTest.row;
+import static fr.telrobex.regionsoutremer.ui.AppStartTest.shown;
+import static fr.telrobex.regionsoutremer.ui.AppStartTest.tapNews;
 import static fr.telrobex.regionsoutremer.ui.AppStartTest.texts;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.appcompat.widget.Toolbar;
@@ -69,24 +67,9 @@ public class ScreensTest {
         TestBackend.settle();
     }
 
-    /** The shown view whose text is the given one, or null. */
-    private static View text(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = text(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Home, then the news of the given title opened as an article, its text loaded. */
     private static ArticleActivity article(String title) throws Exception {
-        ListView list = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.home_region_list);
-        int[] at = {-1};
-        await("the home list", () -> (at[0] = position(list, title)) >= 0);
-        list.setSelection(at[0]);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.performItemClick(row(list, title), at[0], 0);
+        tapNews(Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.home_region_list), title);
         ArticleActivity article = follow(ArticleActivity.class, "the news opens as an article");
         await("its text", () -> loaded(article.findViewById(R.id.article_viewpager)));
         return article;
@@ -102,7 +85,7 @@ public class ScreensTest {
     public void aTabletHomeListsTheNewsAndOneOpensAsAnArticle() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View[] news = new View[1];
-        await("the tablet home shows the news", () -> (news[0] = text(home.findViewById(R.id.content_frame), "Le port de Jarry s'agrandit")) != null);
+        await("the tablet home shows the news", () -> (news[0] = shown(home.findViewById(R.id.content_frame), "Le port de Jarry s'agrandit")) != null);
         // a touch on the news reaches its cell
         ((View) news[0].getParent().getParent()).performClick();
         ArticleActivity article = follow(ArticleActivity.class, "the news opens as an article");
@@ -140,7 +123,7 @@ public class ScreensTest {
         View screen = comments.findViewById(android.R.id.content);
         await("the article has no comment yet", () -> texts(screen).contains(comments.getString(R.string.article_comment_none)));
 
-        text(list.getRootView(), "Commenter").performClick();
+        shown(list.getRootView(), "Commenter").performClick();
         DisqusActivity disqus = follow(DisqusActivity.class, "the post button opens Disqus");
         // the sign-in page sends the login web view to the callback with a code, which it catches
         WebView[] login = new WebView[1];
