@@ -81,9 +81,10 @@ public abstract class FranceBaseRequest<T> extends JsonRequest<T> {
      */
     @Override
     public Cache.Entry getCacheEntry() {
-        String json = FTVSharedPreference.getJsonForUrl(getUrl());
-        if (super.getCacheEntry() != null || json == null) {
-            return super.getCacheEntry();
+        Cache.Entry entry = super.getCacheEntry();
+        String json = entry == null ? FTVSharedPreference.getJsonForUrl(getUrl()) : null;
+        if (json == null) {
+            return entry;
         }
         Cache.Entry stored = new Cache.Entry();
         stored.data = json.getBytes(StandardCharsets.UTF_8);
