@@ -440,7 +440,10 @@ IHibernationListener, IAdClickListener,IDisplayListener {
 				super.show();
 			}
 		}
-		}catch(Exception e){}
+		}catch(Exception e){
+			XLogUtil.e(TAG,"Exception: "+ e.getMessage());
+			xAdFailed(view, new XAdException("Exception: "+ e.getMessage()));
+		}
 	}
 	private void registerForBroadCast()
 	{
