@@ -61,7 +61,7 @@ public class XJSONResponseParser {
 
         JSONArray adsArray = null;
         String adsStr;
-        adsStr = getStringFromInputStream(responseStream);
+        adsStr = readResponse(responseStream);
 
         // Any body that is not a JSON object, including an empty one, throws JSONException here. A
         // missing or non-array "Ad" member also throws, so the whole response fails rather than
@@ -116,6 +116,23 @@ public class XJSONResponseParser {
             XLogUtil.d(TAG, "RESPONSE  ::  " + fileUrl);
         }
         return adArr;
+    }
+
+    private static String readResponse(InputStream is) throws IOException {
+        BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        StringBuilder sb = new StringBuilder();
+        String line;
+        try {
+            while ((line = br.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            try {
+                br.close();
+            } catch (IOException e) {
+            }
+        }
+        return sb.toString();
     }
 
     /**
