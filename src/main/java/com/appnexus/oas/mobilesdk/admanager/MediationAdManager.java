@@ -134,7 +134,8 @@ public class MediationAdManager {
     private void showInterstitialAdFromAppNexusSDK(Context mAdContext,
                                                    final IMediatedAdEventsListener mediatedAdEventsListener, XAdSlotConfiguration slotConfig) throws Exception {
         try {
-            iav = new InterstitialAdView(mAdContext);
+            final InterstitialAdView interstitial = new InterstitialAdView(mAdContext);
+            iav = interstitial;
             iav.setPlacementID(slotConfig.getMediationPlacementId());
 
             AdListener adListener = new AdListener() {
@@ -149,7 +150,7 @@ public class MediationAdManager {
                                 + errorCode);
                     }
                     // The interstitial is destroyed before the listener hears of the failure.
-                    iav.destroy();
+                    interstitial.destroy();
                     if (mediatedAdEventsListener != null) {
                         mediatedAdEventsListener.onMediatedAdFailed(adView, errorCode);
                     }
@@ -161,13 +162,13 @@ public class MediationAdManager {
                     XLogUtil.v("INTERSTITIAL AD", "Mediated Ad Loaded!");
                     // Display the Ad as soon as it is loaded
 
-                    iav.show(); // Since this is inside onAdLoaded, it will
+                    interstitial.show(); // Since this is inside onAdLoaded, it will
                     // only be called in case of a successful Ad
                     // request.
                     if (mediatedAdEventsListener != null) {
-                        // The listener gets iav rather than the callback's adView, and only once
-                        // the ad is already showing.
-                        mediatedAdEventsListener.onMediatedAdLoaded(iav);
+                        // The listener gets this request's view rather than the callback's adView,
+                        // and only once the ad is already showing.
+                        mediatedAdEventsListener.onMediatedAdLoaded(interstitial);
 
                     }
                 }
