@@ -36,8 +36,8 @@ public class XAdManager implements IHttpTransactionListener, IFileDownloadListen
 	
 	/**
 	 * Matches only when an href containing /default/empty.gif comes before an img containing
-	 * /default/empty.gif, in any letter case. Without DOTALL, '.' does not cross line breaks, and
-	 * matches() needs the whole input. So a response spanning several lines never matches.
+	 * /default/empty.gif, in any letter case. With DOTALL, '.' crosses line breaks, and
+	 * matches() needs the whole input. So a response spanning several lines can match.
 	 */
 	private static final String EMPTY_GIF_REGEX = "^.*?href(.*?\\/default\\/empty\\.gif.*?).*?img(.*?\\/default\\/empty\\.gif.*?).*?$";
 	
@@ -400,6 +400,6 @@ public class XAdManager implements IHttpTransactionListener, IFileDownloadListen
 	 * @return true if both the link and the image point to empty.gif
 	 */
 	private boolean isEmptyGifImagePresent(String responseString) {
-		return Pattern.compile(EMPTY_GIF_REGEX, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE).matcher(responseString).matches();
+		return Pattern.compile(EMPTY_GIF_REGEX, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL).matcher(responseString).matches();
 	}
 }
