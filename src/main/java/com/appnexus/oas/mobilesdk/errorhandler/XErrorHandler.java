@@ -72,9 +72,9 @@ public class XErrorHandler implements IAdErrorListener {
 					new String[] { DBManager._ID, COLUMN_ERROR_MESSAGE, COLUMN_TIME_STAMP, COLUMN_ERROR_CODE }, null,
 					null, null, null, null, null);
 		} catch (Exception e) {
-		} finally {
             if(c != null){
                 c.close();
+                c = null;
             }
         }
 		return c;
