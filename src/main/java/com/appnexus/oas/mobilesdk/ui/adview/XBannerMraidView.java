@@ -284,8 +284,6 @@ public class XBannerMraidView extends XMraidWebView implements
                     getXMRAIDProperties().fireErrorEvent(
                             "Expand parameters not set", "expand");
                 }
-                width = XUtility.getSizeInDP(context, width);
-                height = XUtility.getSizeInDP(context, height);
                 if (height == 0) {
                     getLayoutParams().height = XDeviceInformation
                             .getScreenHeight(context, placementType);
@@ -465,12 +463,11 @@ public class XBannerMraidView extends XMraidWebView implements
                 adViewContainer.getLayoutParams().width = width;
                 handleCustomClose(1102);
                 requestLayout();
+                if (bannerAdEventsListener != null) {
+                    bannerAdEventsListener.onBannerResize(width, height);
+                }
             }
         });
-
-        if (bannerAdEventsListener != null) {
-            bannerAdEventsListener.onBannerResize(width, height);
-        }
 
     }
 
@@ -729,7 +726,13 @@ public class XBannerMraidView extends XMraidWebView implements
                 && adClickToActionListener.shouldHandleClickToAction(
                         XConstant.ACTION_TYPE.MARKET, in)) {         
         } else {
-            context.startActivity(in);
+            try {
+                context.startActivity(in);
+            } catch (ActivityNotFoundException e) {
+                in.setData(Uri.parse("http://play.google.com/store/apps/details?id="
+                        + id.substring(id.indexOf("id") + 3, id.length())));
+                context.startActivity(in);
+            }
             if (adClickListener != null) {
             	adClickListener.onLeaveApplication(adViewContainer);
             	XLogUtil.d(TAG, "onLeaveApplication");
@@ -784,7 +787,12 @@ public class XBannerMraidView extends XMraidWebView implements
                 });
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
                 mailto.getSubject());
-        emailIntent.putExtra(android.content.Intent.EXTRA_CC, mailto.getCc());
+        if (mailto.getCc() != null) {
+            emailIntent.putExtra(android.content.Intent.EXTRA_CC,
+                    new String[] {
+                        mailto.getCc()
+                    });
+        }
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
                 mailto.getBody());
         emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -804,10 +812,10 @@ public class XBannerMraidView extends XMraidWebView implements
         Class browserClass = XInAppBrowser.class;
         try {
             // support library can be imported or not, find the class and use accordingly.
-            Class.forName("androidx.appcompat.app.ActionBarActivity");
+            Class.forName("androidx.appcompat.app.AppCompatActivity");
             browserClass = XInAppBrowserMaterialDesign.class;
         } catch (ClassNotFoundException e) {
-            XLogUtil.i(TAG, "ActionBarActivity Not found -- Will try XInAppBrowser class");
+            XLogUtil.i(TAG, "AppCompatActivity Not found -- Will try XInAppBrowser class");
         }
 
         try {
