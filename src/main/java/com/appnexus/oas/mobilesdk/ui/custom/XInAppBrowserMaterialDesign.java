@@ -14,15 +14,15 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
-import androidx.appcompat.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.appnexus.oas.mobilesdk.configuration.XBrowserConfiguration;
 
 /**
- * Same browser as XInAppBrowser, but ActionBarActivity supplies the action bar, so onCreate
+ * Same browser as XInAppBrowser, but AppCompatActivity supplies the action bar, so onCreate
  * requests no window feature.
  */
-public class XInAppBrowserMaterialDesign extends ActionBarActivity {
+public class XInAppBrowserMaterialDesign extends AppCompatActivity {
 
 	private WebView mWebView;
 	private Context mContext = null;
