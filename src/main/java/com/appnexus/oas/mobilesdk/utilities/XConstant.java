@@ -82,7 +82,7 @@ public class XConstant {
 	 * This is held as a string, not a class reference, so this file compiles without that library.
 	 * A renamed class fails only when it is looked up by name at run time.
 	 */
-	public static final String ACTION_BAR_ACTIVITY_V7 = "androidx.appcompat.app.ActionBarActivity";
+	public static final String ACTION_BAR_ACTIVITY_V7 = "android.support.v7.app.ActionBarActivity";
 
 	public static final int DEFAULT_SKIP_OFFSET = -9999;
 	public static final String TAG = "VASTXmlParser";
