@@ -134,6 +134,9 @@ public class Ad2playBannerView extends RelativeLayout {
     private class OnClickCloseListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
+			if(durationTimer != null)
+				durationTimer.cancel();
+			
 			if(adFinishedListener != null)
 				adFinishedListener.OnAdFinished(true);
 			
@@ -186,6 +189,7 @@ public class Ad2playBannerView extends RelativeLayout {
     
     // Retrieve config
  	private class RetrieveConfig extends AsyncTask<String, Void, Void> {
+ 		private JSONObject fetched = null;
 
  		@Override
  		protected Void doInBackground(String... args) {
@@ -208,11 +212,15 @@ public class Ad2playBannerView extends RelativeLayout {
  				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
  				StringBuilder buffer = new StringBuilder();
  				String line;
- 				while ((line = reader.readLine()) != null) {
- 					buffer.append(line);
+ 				try {
+ 					while ((line = reader.readLine()) != null) {
+ 						buffer.append(line);
+ 					}
+ 				} finally {
+ 					reader.close();
  				}
  				try{
- 					config = new JSONObject(buffer.toString());
+ 					fetched = new JSONObject(buffer.toString());
  				} catch (JSONException e) {
  					// Called on the background thread, as are the other errors in doInBackground.
  					if(errorListener != null)
@@ -232,7 +240,8 @@ public class Ad2playBannerView extends RelativeLayout {
  		@Override
  		protected void onPostExecute(Void result) {
  			super.onPostExecute(result);
- 			if(config != null){
+ 			if(fetched != null){
+ 				config = fetched;
  				// An empty object "{}" means there is no ad: the view finishes with complete=false
  				// and no impression is sent.
  				if(config.length() == 0){
@@ -255,6 +264,7 @@ public class Ad2playBannerView extends RelativeLayout {
  					// Image entries count only when their orientation matches the screen, and
  					// among those the one largest along the screen's long axis is kept (height in
  					// portrait, width in landscape).
+ 					candidate = null;
  					for(int i = 0; i < size; i++){
  						JSONObject item = sources.getJSONObject(i);
  						String type = item.getString("type");
@@ -304,6 +314,7 @@ public class Ad2playBannerView extends RelativeLayout {
  			try {
  				InputStream in = new URL(url[0]).openConnection().getInputStream();
  				bitmap = BitmapFactory.decodeStream(in);
+ 				in.close();
  			} catch (IOException e) {
  				if(errorListener != null)
 					errorListener.OnError(e);
@@ -341,6 +352,7 @@ public class Ad2playBannerView extends RelativeLayout {
  			        // Reading the length forces the request to be sent. The response body is never
  			        // read.
  			        urlConn.getContentLength();
+ 			        urlConn.getInputStream().close();
  				} catch (JSONException | IOException e) {
  					// A bad URL or failed request skips only that entry.
  					continue;
@@ -399,13 +411,16 @@ public class Ad2playBannerView extends RelativeLayout {
 	    	
 			if(type.equals("text/html")){
 				webView.setWebViewClient(new WebViewClient(){
+					private boolean shown = false;
 					
 					@Override
 					public void onPageFinished(WebView view, String url) {
 						super.onPageFinished(view, url);
 						
-						if(adLoadedListener != null)
+						if(adLoadedListener != null && !shown){
+							shown = true;
 							adLoadedListener.OnAdLoaded();
+						}
 					}
 				});
 				webView.loadUrl(url);
