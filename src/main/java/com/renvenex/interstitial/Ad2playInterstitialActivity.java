@@ -32,6 +32,7 @@ import com.renvenex.utilities.PersistentCookieStore;
 import com.renvenex.utilities.json.Interstitiel;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.CookieHandler;
@@ -149,6 +150,15 @@ public class Ad2playInterstitialActivity extends Activity {
 		
 		retrieveData.execute(urlSitepage);
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(timerSkipOffset!=null)
+			timerSkipOffset.cancel();
+		if(timerDuration!=null)
+			timerDuration.cancel();
+		super.onDestroy();
 	}
 	
 	public class OnImageviewTouchListener implements Button.OnTouchListener{
@@ -281,7 +291,7 @@ public class Ad2playInterstitialActivity extends Activity {
 	        	timerSkipOffset = new Ad2playCountdownTimer((long) app.getSkipoffset()*1000L,Boolean.FALSE);
 	        	timerDuration = new Ad2playCountdownTimer((long) app.getDuration()*1000L,Boolean.TRUE);
 			
-	        	if(app.getSources()!=null){
+	        	if(app.getSources()!=null && !app.getSources().isEmpty()){
 	        		if(listener!=null)
 	        			listener.Ad2playInterstitialReceivedAds();
 					if(listener!=null)
@@ -374,7 +384,7 @@ public class Ad2playInterstitialActivity extends Activity {
 			// The duration timer closes the ad. The skip-offset timer instead makes the close
 			// button visible.
 			if(this.duration){
-				if(stillDurationOK==Boolean.TRUE){
+				if(stillDurationOK==Boolean.TRUE && !Ad2playInterstitialActivity.this.isFinishing()){
 					if(listener!=null)
 						listener.Ad2playInterstitialFinish();
 					Ad2playInterstitialActivity.this.setResult(RESULT_OK);
@@ -459,7 +469,12 @@ public class Ad2playInterstitialActivity extends Activity {
 			try {
 				java.net.URL aURL = new URL(url);
 				URLConnection conn = aURL.openConnection();
-				bmp = BitmapFactory.decodeStream(conn.getInputStream());
+				InputStream is = conn.getInputStream();
+				try {
+					bmp = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -479,6 +494,13 @@ public class Ad2playInterstitialActivity extends Activity {
 		@Override
 	    protected void onPostExecute(Interstitiel app) {
 	        super.onPostExecute(app);
+	        if(bmp==null){
+	        	if(listener!=null)
+	        		listener.Ad2playInterstitialFinish();
+	        	Ad2playInterstitialActivity.this.setResult(RESULT_CANCELED);
+	        	Ad2playInterstitialActivity.this.finish();
+	        	return;
+	        }
 	        imgview.setImageBitmap(bmp);
 	        // The touch listener is attached only after the bitmap request ends, so a touch cannot
 	        // arrive before timerDuration exists.
