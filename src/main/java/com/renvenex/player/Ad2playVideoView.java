@@ -162,8 +162,9 @@ public class Ad2playVideoView extends VideoView implements KeyEvent.Callback {
 					aTimer_.stop();
 					// The end listener fires when the last preroll finishes, before the program
 					// starts. AdEnded then blocks any further click-through overlay.
-					if(isKind("program") && _endListener != null) {
-						_endListener.onAdEnd();
+					if(isKind("program")) {
+						if(_endListener != null)
+							_endListener.onAdEnd();
 						AdEnded = true;
 					}
 					// The program is the last entry, so its completion never schedules another
@@ -219,8 +220,9 @@ public class Ad2playVideoView extends VideoView implements KeyEvent.Callback {
 				if(isComplete) {
 					Log.i(Config.TAG_NATIVE, "OnCompletionListenerEXPLOIT");
 					timer.stop();
-					if(isKind("program") && _endListener != null) {
-						_endListener.onAdEnd();
+					if(isKind("program")) {
+						if(_endListener != null)
+							_endListener.onAdEnd();
 						AdEnded = true;
 					}
 					if(playlistPosition_ < sources_.size() - 1) {
@@ -328,6 +330,9 @@ public class Ad2playVideoView extends VideoView implements KeyEvent.Callback {
 		this.streamVolume_ = 0;
 		this.prerollSize_ = 0;
 		this.AdEnded = false;
+		this.Lien_Pub = null;
+		this._total = 0;
+		handle_.removeCallbacks(willStartNextVideo_);
 		super.setOnCompletionListener(null);
 		super.setOnPreparedListener(null);
 
@@ -780,13 +785,17 @@ public class Ad2playVideoView extends VideoView implements KeyEvent.Callback {
 	}
 	
 	/**
-	 * The overlay is hidden, not removed, so every later click-through adds a new overlay on top
-	 * of the old one.
+	 * The overlay is hidden, removed from the activity and its WebView destroyed, so a later
+	 * click-through builds a fresh overlay.
 	 */
 	public void closeWebView()  { 
 		TestWebView=false;
 		videoView.start();
 		lLinLayout.setVisibility(RelativeLayout.GONE);
+		if(lLinLayout.getParent() != null) {
+			((android.view.ViewGroup)lLinLayout.getParent()).removeView(lLinLayout);
+			mwebView.destroy();
+		}
 	}
 	
 	class Callback extends WebViewClient{
