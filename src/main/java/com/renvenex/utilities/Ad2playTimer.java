@@ -11,6 +11,7 @@ public class Ad2playTimer {
 
 	private Object _media = null;
 	private Boolean isTracking = false;
+	private int lastTime_ = Integer.MIN_VALUE;
 
 	private OnPlayingTimerListener timerListener_;
 
@@ -67,29 +68,31 @@ public class Ad2playTimer {
 			return;
 		}
 
-		// Each window is 500 ms wide, the same as the poll period, so a milestone normally fires
-		// on one pass.
-		if (currentTime_ > (firstQuartileTime_ - 500) && currentTime_ <= firstQuartileTime_) {
+		// A milestone fires on the pass whose sample first moves past the start of its 500 ms
+		// window, however long the gap since the previous sample.
+		if (currentTime_ > (firstQuartileTime_ - 500) && lastTime_ <= (firstQuartileTime_ - 500)) {
 			timerListener_.onFirstQuartilePosition(this);
 		}
 
-		if (currentTime_ > (midPointTime_ - 500) && currentTime_ <= midPointTime_) {
+		if (currentTime_ > (midPointTime_ - 500) && lastTime_ <= (midPointTime_ - 500)) {
 			timerListener_.onMidPointPosition(this);
 		}
 
-		if (currentTime_ > (thirdQuartileTime_ - 500) && currentTime_ <= thirdQuartileTime_) {
+		if (currentTime_ > (thirdQuartileTime_ - 500) && lastTime_ <= (thirdQuartileTime_ - 500)) {
 			timerListener_.onThirdQuartilePosition(this);
 		}
 
-		if (currentTime_ > (almostCompleteTime_ - 500) && currentTime_ <= almostCompleteTime_) {
+		if (currentTime_ > (almostCompleteTime_ - 500) && lastTime_ <= (almostCompleteTime_ - 500)) {
 			timerListener_.onAlmostCompletePosition(this);
 		}
 
 		// The last milestone also stops polling.
-		if (currentTime_ > (closeTime_ - 500) && currentTime_ <= closeTime_) {
+		if (currentTime_ > (closeTime_ - 500) && lastTime_ <= (closeTime_ - 500)) {
 			timerListener_.onGoingToCompletePosition(this);
 			this.stop();
 		}
+
+		lastTime_ = currentTime_;
 	}
 
 	public void start() {
