@@ -36,6 +36,8 @@ public class Ad2playTracking extends Activity {
 
 	private int playlistPosition_ = 0;
 
+	private static final HashMap<String, BroadcastReceiver> activeReceivers_ = new HashMap<String, BroadcastReceiver>();
+
 	public Ad2playTracking(Ad2playVideoView videoView_, ArrayList<Tracking> trackings, Context context, String trackingStp_) {
 		_media = videoView_;
 		this.trackings_ = trackings;
@@ -46,7 +48,14 @@ public class Ad2playTracking extends Activity {
 
 	private void initTrackingNotification(Context context) {
 		 // The trackingStp string is the broadcast action this receiver listens for.
-		 LocalBroadcastManager.getInstance(context).registerReceiver(eventReceiver, new IntentFilter(trackingStp));
+		 // A receiver left by an earlier instance for the same action is unregistered first.
+		 LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
+		 synchronized (activeReceivers_) {
+			 BroadcastReceiver previous = activeReceivers_.put(trackingStp, eventReceiver);
+			 if (previous != null)
+				 lbm.unregisterReceiver(previous);
+			 lbm.registerReceiver(eventReceiver, new IntentFilter(trackingStp));
+		 }
 	}
 
 	/**
@@ -208,20 +217,29 @@ public class Ad2playTracking extends Activity {
 
 					URL uri_ = new URL(trackUrl);
 					HttpURLConnection httpConnection_ = (HttpURLConnection) uri_.openConnection();
-					httpConnection_.setRequestProperty("User-Agent", Config.getUA(ctx));
-					// Redirects are followed by hand for one Location hop with the same
-					// User-Agent. The second request keeps the connection's default redirect
-					// handling.
-					httpConnection_.setInstanceFollowRedirects(false);
-					httpConnection_.connect();
+					try {
+						httpConnection_.setRequestProperty("User-Agent", Config.getUA(ctx));
+						// Redirects are followed by hand for one Location hop with the same
+						// User-Agent. The second request keeps the connection's default redirect
+						// handling.
+						httpConnection_.setInstanceFollowRedirects(false);
+						httpConnection_.connect();
 
-					String locationTrack = httpConnection_.getHeaderField("Location");
+						String locationTrack = httpConnection_.getHeaderField("Location");
 
-					if (locationTrack != null) {
-						URL uriLoc_ = new URL(locationTrack);
-						HttpURLConnection httpConnectionLoc_ = (HttpURLConnection) uriLoc_.openConnection();
-						httpConnectionLoc_.setRequestProperty("User-Agent", Config.getUA(ctx));
-						httpConnectionLoc_.connect();
+						if (locationTrack != null) {
+							URL uriLoc_ = new URL(uri_, locationTrack);
+							HttpURLConnection httpConnectionLoc_ = (HttpURLConnection) uriLoc_.openConnection();
+							try {
+								httpConnectionLoc_.setRequestProperty("User-Agent", Config.getUA(ctx));
+								httpConnectionLoc_.connect();
+								httpConnectionLoc_.getResponseCode();
+							} finally {
+								httpConnectionLoc_.disconnect();
+							}
+						}
+					} finally {
+						httpConnection_.disconnect();
 					}
 
 				} catch (MalformedURLException e) {
