@@ -77,7 +77,7 @@ public class Config {
 				appNameUA = "unknown";
 			}
 			
-			if (versionName.length() <= 0) {
+			if (versionName == null || versionName.length() <= 0) {
 				appVersionUA = "unknown";
 			} else {
 				appVersionUA = versionName;
