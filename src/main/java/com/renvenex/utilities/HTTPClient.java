@@ -22,7 +22,6 @@ public class HTTPClient {
 
 	private static HTTPClient instance;
 	private Context context;
-	private HttpURLConnection connection;
 
 	/**
 	 * Construction installs a persistent, accept-all cookie handler as the process-wide default.
@@ -47,6 +46,8 @@ public class HTTPClient {
 
 			public void run() {
 				URL uri;
+				HttpURLConnection connection = null;
+				BufferedReader r = null;
 				try {
 
 					Log.i(Config.TAG_CLIENT, "HTTP");
@@ -64,7 +65,7 @@ public class HTTPClient {
 					CookieSyncManager.getInstance().sync();
 
 					BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
-					BufferedReader r = new BufferedReader(new InputStreamReader(in));
+					r = new BufferedReader(new InputStreamReader(in));
 					StringBuilder total = new StringBuilder();
 					String line;
 					// Lines are joined without separators.
@@ -77,6 +78,17 @@ public class HTTPClient {
 					Log.e(Config.TAG_CLIENT, "MalformedURLException");
 				} catch (IOException e) {
 					Log.e(Config.TAG_CLIENT, "IOException");
+				} finally {
+					if (r != null) {
+						try {
+							r.close();
+						} catch (IOException e) {
+							Log.e(Config.TAG_CLIENT, "IOException");
+						}
+					}
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 		};
