@@ -74,8 +74,14 @@ public class Request
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         connection.setFixedLengthStreamingMode(body.length);
         OutputStream out = connection.getOutputStream();
-        out.write(body);
-        out.close();
+        try
+        {
+          out.write(body);
+        }
+        finally
+        {
+          out.close();
+        }
       }
       return new Response(connection);
     }
