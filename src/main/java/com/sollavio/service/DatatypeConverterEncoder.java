@@ -7,8 +7,8 @@ public class DatatypeConverterEncoder
 {
   public String encode(byte[] bytes)
   {
-    // Flag 0 is Base64.DEFAULT: padded output with a newline every 76 characters.
-    return Base64.encodeToString(bytes, 0);
+    // Base64.NO_WRAP: padded output on a single line with no line breaks.
+    return Base64.encodeToString(bytes, Base64.NO_WRAP);
   }
   
   public String getType()
