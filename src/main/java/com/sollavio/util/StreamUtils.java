@@ -22,6 +22,8 @@ public class StreamUtils
       char[] buffer = new char[65536];
       StringBuilder builder = new StringBuilder();
       Reader reader = new InputStreamReader(stream, "UTF-8");
+      try
+      {
       int read;
       do
       {
@@ -30,7 +32,11 @@ public class StreamUtils
           builder.append(buffer, 0, read);
         }
       } while (read >= 0);
-      reader.close();
+      }
+      finally
+      {
+        reader.close();
+      }
       return builder.toString();
     }
     catch (IOException e)
