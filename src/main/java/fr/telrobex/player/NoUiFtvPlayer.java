@@ -458,6 +458,9 @@ public class NoUiFtvPlayer extends AutoOverlayLayout implements FtvPlayerCore.Vi
         // A null listener leaves the current receiver unchanged. A non-null listener registers
         // immediately.
         if (onCrashLoggerListener != null) {
+            if (mCrashLoggerReceiver != null && mCrashLoggerReceiver.isRegister()) {
+                mCrashLoggerReceiver.unregister();
+            }
             mCrashLoggerReceiver = new CrashLoggerReceiver(getContext().getApplicationContext(), attributes.playerUUID, onCrashLoggerListener);
             mCrashLoggerReceiver.register();
         }
