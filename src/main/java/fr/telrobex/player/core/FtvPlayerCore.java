@@ -390,6 +390,7 @@ public class FtvPlayerCore {
             // failed start.
             PlayConfig failedConfig = mPlayConfig;
             mPlayConfig = null;
+            failedConfig.release();
             Media media = failedConfig.mFtvVideo.getMedia();
             throw new FtvPlayerException(FtvPlayerError.UnknowError, null, e, "Error when start playing media : " + (media != null ? media.getUrl() : null));
         }
