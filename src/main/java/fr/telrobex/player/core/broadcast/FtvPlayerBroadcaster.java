@@ -195,7 +195,7 @@ public class FtvPlayerBroadcaster {
             throw new IllegalArgumentException("Context and playerUUID cannot be null or empty.");
         }
         mBroadcastManager = LocalBroadcastManager.getInstance(context);
-        mPlayerUUID = playerUUID;
+        mPlayerUUID = new String(playerUUID);
     }
 
     /**
@@ -210,8 +210,8 @@ public class FtvPlayerBroadcaster {
             if (!sInstances.containsKey(playerUUID)) {
                 sInstances.put(playerUUID, new FtvPlayerBroadcaster(context, playerUUID));
             }
+            return sInstances.get(playerUUID);
         }
-        return sInstances.get(playerUUID);
     }
 
     /**
