@@ -91,11 +91,16 @@ public class ContentRetriever {
      */
     private InfoOeuvre getInfoOeuvreFromResponse(Response<ResponseBody> response) throws NullPointerException {
 
-        InputStreamReader responseStream = new InputStreamReader(response.body().byteStream(), CHARSET_DECODER);
-        BufferedReader bufferedReader = getBufferedReaderByResponse(responseStream);
+        ResponseBody body = response.body();
+        try {
+            InputStreamReader responseStream = new InputStreamReader(body.byteStream(), CHARSET_DECODER);
+            BufferedReader bufferedReader = getBufferedReaderByResponse(responseStream);
 
-        Gson gson = new Gson();
-        return gson.fromJson(bufferedReader, Content.class);
+            Gson gson = new Gson();
+            return gson.fromJson(bufferedReader, Content.class);
+        } finally {
+            body.close();
+        }
     }
 
     /**
