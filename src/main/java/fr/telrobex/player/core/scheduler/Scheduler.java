@@ -154,15 +154,20 @@ public class Scheduler extends AsyncTask<FtvVideo, Void, FtvVideo> {
 
                 // Special preparation for offline video.
                 try {
-                    // A failure here is only logged, and the video is still returned as prepared.
+                    // A failure here is logged and then reported as an error.
                     // The context is held weakly, so get() can yield null.
                     if (ftvVideo.type == FtvVideo.Type.OFFLINE) {
                         Log.v(LOG_TAG, "prepareAsync ftvVideo is detect as offline, "
                                 + "call on prepare method (start local server).");
-                        ((FtvVideoOffline) ftvVideo).onPrepare(mContextReference.get());
+                        final Context context = mContextReference.get();
+                        if (context == null) {
+                            throw new IllegalStateException("Context is no longer available.");
+                        }
+                        ((FtvVideoOffline) ftvVideo).onPrepare(context);
                     }
                 } catch (final Exception e) {
                     Log.w(LOG_TAG, "Error when trying to prepare offline video item.", e);
+                    throw e;
                 }
             }
             return ftvVideo;
