@@ -1,6 +1,7 @@
 package fr.telrobex.player.core.scheduler;
 
 import android.content.Context;
+import android.net.Uri;
 
 import fr.telrobex.player.core.error.FtvPlayerError;
 import fr.telrobex.player.core.exception.FtvPlayerException;
@@ -81,7 +82,8 @@ class VideoPathValider {
                 return;
             } else if (videoPath.startsWith("/data/") || videoPath.startsWith("file:")
                     || videoPath.startsWith("/storage/")) {
-                final File videoFile = new File(videoPath);
+                final File videoFile = new File(videoPath.startsWith("file:")
+                        ? Uri.parse(videoPath).getPath() : videoPath);
                 if (!videoFile.exists()) {
                     throw new FtvPlayerException(FtvPlayerError.VideoLocalAccessFailedError,
                             null, videoPath);
@@ -103,6 +105,7 @@ class VideoPathValider {
             // If connecting takes longer than 15000 ms, a SocketTimeoutException is raised and
             // reported as VideoAccessTimeoutError.
             connection.setConnectTimeout(RESPONSE_TIMEOUT_MS);
+            connection.setReadTimeout(RESPONSE_TIMEOUT_MS);
             connection.setRequestProperty(
                     "User-Agent", UserAgentUtils.getUserAgent(mContext));
 
@@ -138,6 +141,10 @@ class VideoPathValider {
             // Kept rather than thrown, so the response code can still decide the error type.
             Log.v(LOG_TAG, VALID_VIDEO_PATH_FAILED_MSG, e);
             invalidPathException = e;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         // Everything is good when the response code is 2xx and no exception occurred
         if (invalidPathException == null && responseCode / 100 == 2) {
