@@ -18,7 +18,7 @@ data class TrackFormat(val id: String?, val lang: String?, private val selection
     constructor(mediaFormat: Format) : this(
             mediaFormat.id ?: DEFAULT_ID,
             mediaFormat.language ?: DEFAULT_LANG,
-            if (mediaFormat.selectionFlags == C.SELECTION_FLAG_DEFAULT) 1 else 0
+            if (mediaFormat.selectionFlags and C.SELECTION_FLAG_DEFAULT != 0) 1 else 0
     )
 
     companion object {
