@@ -133,6 +133,9 @@ public class PlayConfig {
                 // With no listener set, an error drops the player and returns to Created, so the
                 // next play() builds a new one.
                 synchronized (PlayConfig.this) {
+                    if (mVideoPlayer != null) {
+                        mVideoPlayer.release();
+                    }
                     mVideoPlayer = null;
                     setState(PlayConfigState.Created);
                 }
