@@ -155,11 +155,14 @@ public class FtvVideoPlayerControl {
     public void stop(StopCauseBy stopCauseBy) {
         try {
             // The stop broadcast goes first so the position is read before the player is stopped
-            // and released. If stop throws, release and unregister are skipped.
+            // and released. Release and unregister still run if stop throws.
             FtvPlayerBroadcaster.getInstance(mContext, mPlayerUUID).sendVideoIsStop(mMedia, stopCauseBy.broadcastValue, getCurrentPositionSec());
-            mPlayer.stop();
-            mPlayer.release();
-            unregister();
+            try {
+                mPlayer.stop();
+            } finally {
+                mPlayer.release();
+                unregister();
+            }
         } catch (IllegalStateException e) {
             Log.w(LOG_TAG, e);
         }
