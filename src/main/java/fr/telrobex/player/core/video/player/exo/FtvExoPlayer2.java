@@ -464,10 +464,14 @@ public class FtvExoPlayer2 implements IFtvVideoPlayer {
     private Exception retryPlaybackOnBehindLiveWindowException() {
         try {
             Log.w(LOG_TAG, "BehindLiveWindowException intercept, try to relaunch player.");
-            // Playback is forced to resume, and preparation restarts at position 0. The retry
-            // broadcast is only sent if prepare did not throw.
+            // Playback is forced to resume, and preparation restarts at the default position of
+            // the new timeline, which is the live edge. The retry broadcast is only sent if
+            // prepare did not throw.
             mSimpleExoPlayer.setPlayWhenReady(true);
-            prepare(0);
+            for (Listener listener : listeners) {
+                listener.onStateChanged(mSimpleExoPlayer.getPlayWhenReady(), 2);
+            }
+            mSimpleExoPlayer.prepare(mVideoSource, true, true);
 
             FtvPlayerBroadcaster.getInstance(mContext, mFtvPlayerAttrs.playerUUID).sendRetryLive();
         } catch (Exception exception) {
@@ -638,7 +642,8 @@ public class FtvExoPlayer2 implements IFtvVideoPlayer {
         @Override
         public int getDuration() {
             if (mSimpleExoPlayer != null) {
-                return (int) mSimpleExoPlayer.getDuration();
+                long duration = mSimpleExoPlayer.getDuration();
+                return duration == C.TIME_UNSET ? 0 : (int) duration;
             } else {
                 return 0;
             }
