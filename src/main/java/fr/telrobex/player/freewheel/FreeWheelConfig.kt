@@ -33,10 +33,10 @@ class FreeWheelConfig() : Parcelable {
      */
     constructor(parcel: Parcel) : this() {
         mFwNetworkId = parcel.readInt()
-        mFwAdsURL = parcel.readString()
-        mFwProfile = parcel.readString()
-        mFwCsid = parcel.readString()
-        mFwCaid = parcel.readString()
+        mFwAdsURL = parcel.readString() ?: mFwAdsURL
+        mFwProfile = parcel.readString() ?: mFwProfile
+        mFwCsid = parcel.readString() ?: mFwCsid
+        mFwCaid = parcel.readString() ?: mFwCaid
         // Setting mEnv here re-derives network id, profile and URL, replacing the three values
         // just read.
         val env = parcel.readInt()
