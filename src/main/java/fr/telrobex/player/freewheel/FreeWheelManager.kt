@@ -686,8 +686,8 @@ class FreeWheelManager : IFtvAdsPlayer {
 
     private fun playNextMidroll() {
         if (mFwMidrollSlots.isNotEmpty()) {
-            // The preloaded midroll total is used only when no total is set; playNextPreroll() and
-            // release() reset it to 0.0.
+            // The preloaded midroll total is used only when no total is set; playNextPreroll(),
+            // resumeMainContent() and release() reset it to 0.0.
             if (mTotalDuration == 0.0) {
                 mTotalDuration = mTotalDurationMidroll
             }
@@ -707,6 +707,7 @@ class FreeWheelManager : IFtvAdsPlayer {
         // The watch counter starts again from zero after each break, and the threshold switches
         // from the start percentage to the repeat capping.
         mCounterViewingPlayback = 0
+        mTotalDuration = 0.0
         mStartMidrollTimes =
             if (mAttrs.freeWheelConfig.mMidrollCapping != -1) {
                 mAttrs.freeWheelConfig.mMidrollCapping
@@ -821,7 +822,7 @@ class FreeWheelManager : IFtvAdsPlayer {
         if (!mIsPausedByUser && mAttrs.autoPlayOnResume) {
             play()
         } else {
-            pause(false)
+            pause(mIsPausedByUser)
         }
     }
 
