@@ -259,7 +259,7 @@ public class FtvPlayerManager extends FtvPlayerBroadcastReceiver {
 
             int resumePositionMs = e.startPositionSec;
             if (resumePositionMs > 0) {
-                mAttributes.startPositionSec = resumePositionMs / 1000;
+                mAttributes.startPositionSec = resumePositionMs;
             }
 
             prepareMedia();
