@@ -601,7 +601,8 @@ public class TrickModeReceiver extends FtvPlayerBroadcastReceiver
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (mTextView != null && mTextView.getVisibility() == View.VISIBLE) {
+			if (mShouldUpdateCurrentConsole && mTextView != null
+					&& mTextView.getVisibility() == View.VISIBLE) {
 				// A missing file, a read error (the task is cancelled) or an empty file all show
 				// "-- Empty --" instead of a blank view.
 				mTextView.setText(!TextUtils.isEmpty(result)
