@@ -248,11 +248,12 @@ abstract class AbstractFtvControllerView : ConstraintLayout {
     }
 
     /**
-     * The fade-in is skipped when isVisible() is true. Each call cancels any pending hide and
-     * restarts the 3000 ms timer only when hideWithDelay is set.
+     * The fade-in is skipped when isVisible() is true and every animated view is already visible.
+     * Each call cancels any pending hide and restarts the 3000 ms timer only when hideWithDelay
+     * is set.
      */
     protected open fun show(hideWithDelay: Boolean) {
-        if (!this.isVisible()) {
+        if (!this.isVisible() || getViewsToAnimate().any { it.visibility != View.VISIBLE }) {
             for (view in getViewsToAnimate()) {
                 animateView(view)
             }
