@@ -80,6 +80,10 @@ class SpriteSheetView : View {
     fun onUpdadeSpriteSheetUrls(spriteSheetUrls: Array<String>?) {
         // Clearing the cache makes pages from the earlier URL list load again.
         mBitmaps.clear()
+        for (target in mTargets) {
+            Picasso.with(context).cancelRequest(target)
+        }
+        mTargets.clear()
         mSpriteSheetUrls = spriteSheetUrls
     }
 
@@ -128,6 +132,7 @@ class SpriteSheetView : View {
                     override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom) {
                         mBitmaps.put(pageIndex, bitmap)
                         mTargets.remove(this)
+                        invalidate()
                     }
 
                     override fun onBitmapFailed(errorDrawable: Drawable?) {
