@@ -32,6 +32,8 @@ public abstract class RetrofitUtil {
 
     private static final int CACHE_SIZE_DEFAULT = 5 * 1024 * 1024; // 5 MiB
 
+    private static Cache sSharedCache;
+
     public static Retrofit buildRestAdapter(final Context context, final String baseUrl, final int connectTimeoutMs, final int readTimeoutMs) {
         // Defaults are cache on, logging flag off and the default Gson converter.
         return buildRestAdapter(context, baseUrl, connectTimeoutMs, readTimeoutMs, true, false, null);
@@ -101,10 +103,15 @@ public abstract class RetrofitUtil {
         if (useCache) {
             // Instantiate http cache if needed.
             try {
-                // Every client built with caching uses the same "PlayerHttpCache" directory,
+                // Every client built with caching shares one cache on the "PlayerHttpCache" directory,
                 // capped at 5 MiB. If setup fails, cache stays null.
-                final File cacheFile = new File(context.getCacheDir().getAbsolutePath(), "PlayerHttpCache");
-                cache = new Cache(cacheFile, CACHE_SIZE_DEFAULT);
+                synchronized (RetrofitUtil.class) {
+                    if (sSharedCache == null) {
+                        final File cacheFile = new File(context.getCacheDir().getAbsolutePath(), "PlayerHttpCache");
+                        sSharedCache = new Cache(cacheFile, CACHE_SIZE_DEFAULT);
+                    }
+                    cache = sSharedCache;
+                }
             } catch (Exception e) {
                 Log.w(LOG_TAG, "Error when configuring cache for okhttp : ", e);
             }
