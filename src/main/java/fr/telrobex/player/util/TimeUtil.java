@@ -104,9 +104,9 @@ public abstract class TimeUtil {
         if (!timeInSeconds.contains("PT")) {
             return result;
         }
-        // Unit letters become ":" and split drops the trailing empty part. Example: "PT1H2M3.5S"
-        // becomes "1:2:3.5:", then ["1","2","3.5"].
-        final String removeLetter = timeInSeconds.split("PT")[1].replaceAll("[HMS]", ":");
+        // Missing units are filled with 0, then unit letters become ":" and split drops the
+        // trailing empty part. Example: "PT1H2M3.5S" becomes "1:2:3.5:", then ["1","2","3.5"].
+        final String removeLetter = fillMissingUnits(timeInSeconds.split("PT")[1]).replaceAll("[HMS]", ":");
         if (!removeLetter.contains(":")) {
             return result;
         }
@@ -131,6 +131,15 @@ public abstract class TimeUtil {
                 break;
         }
         return result;
+    }
+
+    private static String fillMissingUnits(final String duration) {
+        if (!duration.matches(".*[HMS].*")) {
+            return duration;
+        }
+        String filled = duration.contains("H") ? duration : "0H" + duration;
+        filled = filled.contains("M") ? filled : filled.replace("H", "H0M");
+        return filled.contains("S") ? filled : filled + "0S";
     }
 
 }
