@@ -105,10 +105,12 @@ public class PersistentCookieStore implements CookieStore {
                 }
             }
             // Add new cookie
-            cookie.setPath(uri.getPath());
+            if (cookie.getPath() == null) {
+                cookie.setPath(uri.getPath());
+            }
             cookie.setDomain(uri.getHost());
-            // Path and domain were just overwritten from the uri, so the stored cookie only
-            // matches this exact host and paths under the request path.
+            // The domain was just overwritten from the uri and the path is taken from it only when
+            // the cookie has none, so the stored cookie only matches this exact host.
             mCookies.add(cookie);
             // Each add rewrites the whole stored set, not just the new cookie.
             saveCookiesToPrefs();
