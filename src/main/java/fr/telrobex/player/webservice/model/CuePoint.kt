@@ -19,6 +19,6 @@ data class CuePoint(@Expose
     }
 
     override fun hashCode(): Int {
-        return timecode.hashCode()
+        return time
     }
 }
