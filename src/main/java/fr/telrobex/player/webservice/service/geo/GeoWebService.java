@@ -18,7 +18,7 @@ public interface GeoWebService {
     /**
      * Call the geo endpoint
      */
-    @GET("/ws/edgescape.json")
+    @GET("ws/edgescape.json")
     Call<GeoResult> getEdgeScape();
 
     /**
