@@ -2,6 +2,7 @@ package fr.telrobex.regionsoutremer;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -255,7 +256,7 @@ public class FranceMasterApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         // Must be set before the migration below, which calls getContext().
         FranceMasterApplication.context = getApplicationContext();
         radioPlayerStatus = new RadioPlayerStatus();
@@ -270,6 +271,7 @@ public class FranceMasterApplication extends MultiDexApplication {
 
             // Each selected region's property is removed and re-added under the same index with
             // the remapped id and name. A region with no stored property gets nothing re-added.
+            HashMap<String, RegionProperty> alerts = new HashMap<>();
             for (int i = 0; i < regions.size(); i++) {
                 RegionProperty property = FTVSharedPreference.getPropertyForRegionAt(i);
                 FTVSharedPreference.removePropertyAt(i);
@@ -278,6 +280,8 @@ public class FranceMasterApplication extends MultiDexApplication {
                 region.idRegion = (String) MappingRegions.getMappingIDList().get(key);
                 region.name = (String) MappingRegions.getMappingNameList().get(region.idRegion);
                 if (property != null) {
+                    if (!alerts.containsKey(region.idRegion))
+                        alerts.put(region.idRegion, property);
                     FTVSharedPreference.addPropertyForRegion(i, region, property.isInfoAlert, property.isNewsletterAlert);
                 }
             }
@@ -299,12 +303,13 @@ public class FranceMasterApplication extends MultiDexApplication {
             }
 
             // The list is rebuilt from the map. HashMap order is unspecified, so indexes can
-            // change, and every region is re-added with both alerts false.
+            // change, and every region is re-added with the alerts kept for its id.
             FTVSharedPreference.clearRegions();
 
             List<Region> tmp = new ArrayList<>(mapRegion.values());
             for (int k = 0; k < tmp.size(); k++) {
-                FTVSharedPreference.addPropertyForRegion(k, tmp.get(k), false, false);
+                RegionProperty kept = alerts.get(tmp.get(k).idRegion);
+                FTVSharedPreference.addPropertyForRegion(k, tmp.get(k), kept != null && kept.isInfoAlert, kept != null && kept.isNewsletterAlert);
             }
 
 
