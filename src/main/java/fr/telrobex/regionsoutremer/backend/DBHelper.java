@@ -118,8 +118,10 @@ public class DBHelper extends SQLiteOpenHelper {
 			}
 		}
 
-		// The version is set even when the copy failed
-		setDatabaseVersion(targetContext);
+		// The version is set only when the copy succeeded; otherwise the file is removed so the
+		// next open creates it again
+		if (copied) setDatabaseVersion(targetContext);
+		else targetContext.deleteDatabase(DATABASE_NAME);
 
 		// Cleared even on failure, so the copy is attempted at most once per helper.
 		invalidDatabaseFile = false;
