@@ -21,6 +21,7 @@ import fr.telrobex.regionsoutremer.backend.model.Tag;
 import fr.telrobex.regionsoutremer.backend.model.Video;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -267,7 +268,7 @@ public class DBManager {
 			endTransaction(tag);
 		}
 
-		if (result != null && result.idRegion != null) {
+		if (result != null && result.idRegion == null) {
 			result.idRegion = region.idRegion;
 		}
 		return result;
@@ -556,7 +557,7 @@ public class DBManager {
 		} else {
 			Log.d(tag, "Could not add reference l_items_tags for item: " + itemToInsert.idItem + ", with tag:" + fromTag.name);
 		}
-		return 0;
+		return insertId;
 	}
 
 	private long updateItemToTagReference(String tag, Item itemToInsert, Tag fromTag, int itemIndex) {
@@ -1274,7 +1275,7 @@ public class DBManager {
 					idToRemove.add("" + item.idItem);
 				}
 
-				int numberOfBatchs = (int) ((float) idToRemove.size() / 200.0F) + 1;
+				int numberOfBatchs = (idToRemove.size() + 199) / 200;
 				int prevMax = 0, max = 200;
 				if (200 >= idToRemove.size())
 					max = idToRemove.size();
@@ -1283,7 +1284,7 @@ public class DBManager {
 				for (i = 0; i < numberOfBatchs; i++) {
 					ArrayList<String> batch = new ArrayList<String>(idToRemove.subList(prevMax, max));
 					String query = buildDeleteItemsQuery(TAG_DATABASE_CLEAN, batch); // Delete the items in t_items
-					getWriteableDatabase().rawQuery(query, null);
+					getWriteableDatabase().execSQL(query);
 
 					int nextMax = max + 200;
 					if (nextMax >= idToRemove.size())
@@ -1323,7 +1324,7 @@ public class DBManager {
 				stringBuilder.append(" LIKE ");
 				stringBuilder.append(idToDelete);
 				if (i != ids.size() - 1)
-					stringBuilder.append(" AND ");
+					stringBuilder.append(" OR ");
 			}
 			deleteQuery = stringBuilder.toString();
 		}
@@ -1370,16 +1371,14 @@ public class DBManager {
 				Log.d(TAG_DATABASE_CLEAN_TAGS, "Removing tags from t_tags. STARTED");
 				String whereClause = DBConstants.COLUMN_TAG_FK_ID_REGION + " = ?";
 				StringBuilder whereBuilder = new StringBuilder(whereClause);
-				whereBuilder.append(" AND ");
 				for (int i = 0; i < allTags.size(); i++) {
 					Tag tagToKeep = (Tag) allTags.get(i);
 					if (tagToKeep == null)
 						continue;
+					whereBuilder.append(" AND ");
 					whereBuilder.append(DBConstants.COLUMN_TAG_ID_TAG);
 					whereBuilder.append(" NOT LIKE ");
 					whereBuilder.append("?");
-					if (i != allTags.size() - 1)
-						whereBuilder.append(" AND ");
 				}
 				whereClause = whereBuilder.toString();
 				String[] selectionArgs = new String[allTags.size() + 1];
@@ -1391,6 +1390,7 @@ public class DBManager {
 					selectionArgs[j] = String.valueOf(tag.id);
 					j++;
 				}
+				selectionArgs = Arrays.copyOf(selectionArgs, j);
 				int deleted = getWriteableDatabase().delete(DBConstants.TABLE_TAGS, whereClause, selectionArgs);
 				Log.d(TAG_DATABASE_CLEAN_TAGS, "Removed " + deleted + " tag. FINISHED");
 				Log.d(TAG_DATABASE_CLEAN_TAGS, "Removing tags from t_tags. FINISHED");
@@ -1478,34 +1478,37 @@ public class DBManager {
 	public void updateTagItemsReferences(Tag tagToUpdateRef, Region region, ArrayList<Item> preservedItems) {
 		Log.d(TAG_DATABASE_CLEAN_ITEMS, "updateTagItemsReferences. STARTED");
 		beginTransaction(TAG_DATABASE_CLEAN_ITEMS);
-		String whereClause = DBConstants.COLUMN_ITEMS_TAGS_FK_ID_TAG + " = ?";
-		StringBuilder whereBuilder = new StringBuilder(whereClause);
-		if (preservedItems != null && preservedItems.size() > 0)
-			whereBuilder.append(" AND ");
-		for (int i = 0; i < preservedItems.size(); i++) {
-			Item itemToKeep = (Item) preservedItems.get(i);
-			if (itemToKeep == null)
-				continue;
-			whereBuilder.append(DBConstants.COLUMN_ITEMS_TAGS_FK_ID_ITEM);
-			whereBuilder.append(" NOT LIKE ");
-			whereBuilder.append("?");
-			if (i != preservedItems.size() - 1)
+		try {
+			String whereClause = DBConstants.COLUMN_ITEMS_TAGS_FK_ID_TAG + " = ?";
+			StringBuilder whereBuilder = new StringBuilder(whereClause);
+			if (preservedItems != null && preservedItems.size() > 0)
 				whereBuilder.append(" AND ");
+			for (int i = 0; i < preservedItems.size(); i++) {
+				Item itemToKeep = (Item) preservedItems.get(i);
+				if (itemToKeep == null)
+					continue;
+				whereBuilder.append(DBConstants.COLUMN_ITEMS_TAGS_FK_ID_ITEM);
+				whereBuilder.append(" NOT LIKE ");
+				whereBuilder.append("?");
+				if (i != preservedItems.size() - 1)
+					whereBuilder.append(" AND ");
+			}
+			whereClause = whereBuilder.toString();
+			String[] selectionArgs = new String[preservedItems.size() + 1];
+			selectionArgs[0] = String.valueOf(tagToUpdateRef.id);
+			Iterator<Item> iterator = preservedItems.iterator();
+			int i = 1;
+			while (iterator.hasNext()) {
+				selectionArgs[i] = String.valueOf(iterator.next().idItem);
+				i++;
+			}
+			// Only link rows are removed here. An item left with no link to any tag is what the LEFT
+			// OUTER JOIN in cleanDatabase picks up later.
+			getWriteableDatabase().delete(DBConstants.TABLE_ITEMS_TAGS, whereClause, selectionArgs);
+			transactionSuccessful(TAG_DATABASE_CLEAN_ITEMS);
+		} finally {
+			endTransaction(TAG_DATABASE_CLEAN_ITEMS);
 		}
-		whereClause = whereBuilder.toString();
-		String[] selectionArgs = new String[preservedItems.size() + 1];
-		selectionArgs[0] = String.valueOf(tagToUpdateRef.id);
-		Iterator<Item> iterator = preservedItems.iterator();
-		int i = 1;
-		while (iterator.hasNext()) {
-			selectionArgs[i] = String.valueOf(iterator.next().idItem);
-			i++;
-		}
-		// Only link rows are removed here. An item left with no link to any tag is what the LEFT
-		// OUTER JOIN in cleanDatabase picks up later.
-		getWriteableDatabase().delete(DBConstants.TABLE_ITEMS_TAGS, whereClause, selectionArgs);
-		transactionSuccessful(TAG_DATABASE_CLEAN_ITEMS);
-		endTransaction(TAG_DATABASE_CLEAN_ITEMS);
 		Log.d(TAG_DATABASE_CLEAN_ITEMS, "updateTagItemsReferences. FINISHED");
 	}
 
