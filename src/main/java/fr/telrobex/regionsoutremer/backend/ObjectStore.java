@@ -381,7 +381,7 @@ public class ObjectStore {
                         // The network copy is delivered only when no Last-Modified was stored for
                         // this URL or the stored one is older. Otherwise the database copy stands
                         // and the callback is not called again.
-                        if (previousLastModified == null
+                        if (previousLastModified == null || currentLastModified == null
                                 || previousLastModified.before(currentLastModified)) {
                             Log.d(TAG, "getItemDetail for item: " + item.idItem
                                     + ". Callback request");
@@ -518,6 +518,9 @@ public class ObjectStore {
                                     }
                                     ArrayList<Tag> topics =
                                             listTag.findTopicsForRegion(currentRegion);
+                                    if (topics == null) {
+                                        topics = new ArrayList<Tag>();
+                                    }
 
                                     ArrayList<Tag> embeddedTopics = getEmbeddedTopic(TAG, currentRegion);
                                     topics.addAll(embeddedTopics);
@@ -600,7 +603,7 @@ public class ObjectStore {
                     public void onReceveidNewscast(ListNewscastCategory listNewscastCategory,
                             Region currentRegion, String lastModified) {
                         Date currentLastModified = computeLastModified(TAG, lastModified);
-                        if (previousLastModified == null
+                        if (previousLastModified == null || currentLastModified == null
                                 || previousLastModified.before(currentLastModified)) {
                             Log.d(TAG, "getNewscast for region: " + currentRegion.idRegion
                                     + ". Callback request");
@@ -697,7 +700,7 @@ public class ObjectStore {
                     @Override
                     public void onReceveidLive(ArrayList<Live> lives, String lastModified) {
                         Date currentLastModified = computeLastModified(TAG, lastModified);
-                        if (previousLastModified == null
+                        if (previousLastModified == null || currentLastModified == null
                                 || previousLastModified.before(currentLastModified)) {
                             Live live;
                             if (ModuleUtils.INSTANCE.isRegionsModule()) {
@@ -804,7 +807,7 @@ public class ObjectStore {
                     public void onReceveidLiveInfos(ArrayList<LiveInfo> listLiveInfo,
                             String lastModified) {
                         Date currentLastModified = computeLastModified(TAG, lastModified);
-                        if (previousLastModified == null
+                        if (previousLastModified == null || currentLastModified == null
                                 || previousLastModified.before(currentLastModified)) {
                             LiveInfo result = null;
                             for (LiveInfo liveInfo : listLiveInfo) {
@@ -911,7 +914,7 @@ public class ObjectStore {
                     public void onReceveidMeteo(ArrayList<MeteoRegion> listMeteoRegion,
                             String lastModified) {
                         Date currentLastModified = computeLastModified(TAG, lastModified);
-                        if (previousLastModified == null
+                        if (previousLastModified == null || currentLastModified == null
                                 || previousLastModified.before(currentLastModified)) {
                             ArrayList<MeteoVille> res = null;
                             for (MeteoRegion meteoRegion : listMeteoRegion) {
@@ -1000,7 +1003,7 @@ public class ObjectStore {
                     public void onReceveidMeteoHome(ArrayList<MeteoHome> listMeteoHome,
                             String lastModified) {
                         Date currentLastModified = computeLastModified(TAG, lastModified);
-                        if (previousLastModified == null
+                        if (previousLastModified == null || currentLastModified == null
                                 || previousLastModified.before(currentLastModified)) {
                             MeteoHome result = null;
                             for (MeteoHome currentMeteoHome : listMeteoHome) {
