@@ -390,13 +390,16 @@ public class RequestManager {
      */
     public void requestListItem(final String TAG, final Region region, final Tag tag, final int pageNumber, final ListItemRequestCallback callback) {
 
+        final ListItemRequest[] sentRequest = new ListItemRequest[1];
         ListItemRequest listItem = new ListItemRequest(TAG, region, tag, pageNumber, new Listener<ListItem>() {
 
             public void onResponse(ListItem response) {
                 Log.d(TAG, "Request ListItem succeded");
-                // The last-modified value is looked up under the URL rebuilt at response time. It
-                // matches a stored entry only if that entry was keyed by an identical URL.
-                String url = urlListItem(TAG, region, tag, pageNumber);
+                // The last-modified value is looked up under the URL this request was sent with,
+                // cut before "&time" as when it was stored.
+                String url = sentRequest[0].getUrl();
+                if (url.contains("&time"))
+                    url = url.substring(0, url.indexOf("&time") - 1);
                 String lastModified = FTVSharedPreference.getLastModifiedForUrl(url);
                 // tell callback we got the listItem
                 if (response != null) {
@@ -431,6 +434,7 @@ public class RequestManager {
             listItem.setTag(RequestGroup.LIST_ITEM);
         }
 
+        sentRequest[0] = listItem;
         addRequest(listItem);
     }
     
