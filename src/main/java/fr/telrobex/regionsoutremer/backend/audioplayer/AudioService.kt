@@ -211,6 +211,13 @@ class AudioService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer.OnEr
      * listener; none is registered.
      */
     override fun onError(mediaPlayer: MediaPlayer, what: Int, extra: Int): Boolean {
+        isPreparing = false
+        if (shouldReloadURL) {
+            start()
+        } else {
+            notify(AudioState.PAUSING)
+            broadcastPause()
+        }
         return false
     }
 
@@ -231,8 +238,12 @@ class AudioService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer.OnEr
                 // The Wi-Fi lock keeps the radio up for streaming while the screen is off; the
                 // wake mode set in createMediaPlayer covers the CPU.
                 val wm = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-                wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock")
-                wifiLock?.acquire()
+                if (wifiLock == null) {
+                    wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock")
+                }
+                if (wifiLock?.isHeld == false) {
+                    wifiLock?.acquire()
+                }
             }
         } catch (e: Exception) {
             Log.d(TAG, e.toString())
@@ -265,6 +276,7 @@ class AudioService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer.OnEr
             mediaPlayer.stop()
         }
         mediaPlayer.release()
+        wifiLock?.let { if (it.isHeld) it.release() }
         broadcastStop()
         cancel()
     }
@@ -291,6 +303,8 @@ class AudioService : Service(), MediaPlayer.OnPreparedListener, MediaPlayer.OnEr
         notificationIntent.putExtra("extra_audio_region", region?.idRegion)
 
         createNotificationView(state)
+        notification.contentIntent =
+                PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         // Reposts under the same notification id, replacing the previous one and keeping the
         // service in the foreground for every state.
         startForeground(NOTIFICATION_ID, notification)
