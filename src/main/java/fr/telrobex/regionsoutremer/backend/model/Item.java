@@ -145,6 +145,7 @@ public class Item implements Serializable {
             this.urlRessource = item.urlRessource;
             this.mainTag = item.mainTag;
             this.urlPicto = item.urlPicto;
+            this.credits = item.credits;
             this.type = item.type;
             this.idItem = item.idItem;
             this.refCount = item.refCount;
@@ -174,9 +175,9 @@ public class Item implements Serializable {
         // Comparaison des champs
         boolean isEqual = true;
         // Unlike equals, this compares content case-insensitively. The item argument must not be
-        // null, and this item's title and mainTag must be non-null once the earlier checks pass.
+        // null; a null title or mainTag matches only a null one.
         isEqual = (this.idItem == item.idItem) ? true : false;
-        isEqual = isEqual && this.title.equalsIgnoreCase(item.title);
+        isEqual = isEqual && (null == this.title ? null == item.title : this.title.equalsIgnoreCase(item.title));
         // A null on either side, including both null, makes the result false.
         isEqual = (null != this.description && null != item.description && isEqual) ? this.description
                 .equalsIgnoreCase(item.description) : false;
@@ -186,7 +187,7 @@ public class Item implements Serializable {
                 .equalsIgnoreCase(item.urlRessource) : false;
         isEqual = (null != this.urlPicto && null != item.urlPicto && isEqual) ? this.urlPicto
                 .equalsIgnoreCase(item.urlPicto) : false;
-        isEqual = (isEqual && this.mainTag.equalsIgnoreCase(item.mainTag));
+        isEqual = (isEqual && (null == this.mainTag ? null == item.mainTag : this.mainTag.equalsIgnoreCase(item.mainTag)));
 
         // Comparaison du type
         isEqual = isEqual && (this.type == item.type);
