@@ -19,6 +19,6 @@ public class NewscastCategory implements Serializable {
      */
     public NewscastCategory(Parcel parcel){
         name = parcel.readString();
-        parcel.readList(newscasts,null);
+        parcel.readList(newscasts,Newscast.class.getClassLoader());
     }
 }
