@@ -34,7 +34,7 @@ public class GeocodingResult {
 		// the fields hold the last component examined.
 		JSONArray jsonArray = jsonObject.getJSONArray(ADDRESS_COMPONENTS);
 
-		for (int i = 0; i <= jsonArray.length(); i++)
+		for (int i = 0; i < jsonArray.length(); i++)
 		{
 			jsonObject = jsonArray.getJSONObject(i);
 
