@@ -195,6 +195,10 @@ public class ListItemParser {
 					{
 						item = new Article();
 						item.type = Item.NewsItemType.ARTICLE;
+						if(meaJSONObject.has(ID))
+						{
+							((Article)item).setId(meaJSONObject.getInt(ID));
+						}
 
 					} else if (type.equals(Item.NewsItemType.EVENT.getValue())) {
 						item = new Event();
