@@ -55,6 +55,13 @@ public abstract class FranceBaseRequest<T> extends JsonRequest<T> {
         }
     }
 
+    private String storedUrlKey() {
+        String url = getUrl();
+        if (url.contains("&time"))
+            url = url.substring(0, url.indexOf("&time") - 1);
+        return url;
+    }
+
     void saveJsonForRequest(String jsonString) {
         String url = getUrl();
         if (url.contains("&time"))
@@ -64,9 +71,9 @@ public abstract class FranceBaseRequest<T> extends JsonRequest<T> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        String lastModifiedOfUrl = FTVSharedPreference.getLastModifiedForUrl(getUrl());
+        String lastModifiedOfUrl = FTVSharedPreference.getLastModifiedForUrl(storedUrlKey());
         Map<String, String> metadataSend = new HashMap<>();
-        // If-Modified-Since is sent only when a non-empty date was stored for this exact URL.
+        // If-Modified-Since is sent only when a non-empty date was stored for this URL's stored key.
         if (lastModifiedOfUrl != null && lastModifiedOfUrl.length() > 0) {
             metadataSend.put(HEADER_IF_MODIFIED_SINCE, lastModifiedOfUrl);
         }
@@ -82,7 +89,7 @@ public abstract class FranceBaseRequest<T> extends JsonRequest<T> {
     @Override
     public Cache.Entry getCacheEntry() {
         Cache.Entry entry = super.getCacheEntry();
-        String json = entry == null ? FTVSharedPreference.getJsonForUrl(getUrl()) : null;
+        String json = entry == null ? FTVSharedPreference.getJsonForUrl(storedUrlKey()) : null;
         if (json == null) {
             return entry;
         }
