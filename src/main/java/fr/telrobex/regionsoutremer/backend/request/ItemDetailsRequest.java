@@ -62,7 +62,7 @@ public class ItemDetailsRequest extends FranceBaseRequest<ItemDetails> {
                     return Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
                 } else {
                     Log.d(TAG, "url: " + getUrl() + "\nData from request is fresh: 200");
-                    jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                    jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
                     // Last-Modified and the body are stored before parsing. If parsing then fails,
                     // a later 200 with the same date returns null instead of parsing again.
                     saveLastModified(response);
