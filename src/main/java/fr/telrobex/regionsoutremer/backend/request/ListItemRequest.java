@@ -46,7 +46,7 @@ public class ListItemRequest extends FranceBaseRequest<ListItem> {
             // error after the try block.
             if (response.statusCode == 200 || response.statusCode == 304) {
                 Log.d(TAG, "url: " + getUrl() + "\nData from request is fresh: 200");
-                jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
                 saveLastModified(response);
                 saveJsonForRequest(jsonString);
                 // Converts the 1-based page to the offset of its first item at 15 items per page
