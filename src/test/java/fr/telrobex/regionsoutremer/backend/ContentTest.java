@@ -328,7 +328,8 @@ public class ContentTest {
         FTVSharedPreference.setEmailForNewsletterPush("lecteur" + System.nanoTime() + "@example.org");
         assertEquals("Inscription enregistrée", newsletter(NewsletterRequest.Action.SUBSCRIBE));
         assertEquals("Désinscription enregistrée", newsletter(NewsletterRequest.Action.UNSUBSCRIBE));
-        assertEquals("Adresse non inscrite", newsletter(NewsletterRequest.Action.UNSUBSCRIBE));
+        // "Adresse non inscrite" comes with a code other than 1: a failure
+        assertEquals(ERROR, newsletter(NewsletterRequest.Action.UNSUBSCRIBE));
     }
 
     @Test

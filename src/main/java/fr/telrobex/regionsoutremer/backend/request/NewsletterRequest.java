@@ -4,6 +4,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import fr.telrobex.regionsoutremer.backend.RequestManager;
@@ -82,7 +83,7 @@ public class NewsletterRequest extends Request<String> {
 			if(code == 1) {
 				return Response.success(message, HttpHeaderParser.parseCacheHeaders(response));
 			} else {
-				return Response.success(message, HttpHeaderParser.parseCacheHeaders(response));
+				return Response.error(new VolleyError(message));
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
