@@ -65,7 +65,7 @@ public class ImageManager {
         else {
             lastModification = tabFile[0];
             for (File file : getApplicationDirectory().listFiles()) {
-                if (file.isFile() && new Date(file.lastModified()).before(new Date(lastModification.lastModified())))
+                if (file.isFile() && (!lastModification.isFile() || new Date(file.lastModified()).before(new Date(lastModification.lastModified()))))
                     lastModification= file;
             }
             Log.d(TAG, "older file : "+lastModification.getAbsolutePath());
@@ -81,6 +81,7 @@ public class ImageManager {
                 file2save.createNewFile();
             }
             FileOutputStream out = new FileOutputStream(file2save);
+            try {
 
             // extension without the leading dot
             String type = file.substring(file.lastIndexOf('.') + 1);
@@ -92,7 +93,9 @@ public class ImageManager {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
             out.flush();
-            out.close();
+            } finally {
+                out.close();
+            }
             // Runs after the new file is written, so the file just saved counts toward the total;
             // at most one file is deleted per save.
             checkDirectorySize();
