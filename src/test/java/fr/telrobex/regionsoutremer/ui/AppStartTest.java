@@ -136,6 +136,12 @@ public class AppStartTest {
         ((CheckBox) row(answers, "Oui").findViewById(R.id.actu_answer_choice)).setChecked(true);
         await("the vote is counted", () -> "301-1".equals(FTVSharedPreference.getAnswerAt(301)));
         await("the results", () -> texts(answers).stream().anyMatch(text -> text.endsWith("%")));
+
+        // opened again within five minutes, the vote is counted in the total as in the answer
+        ListView again = Robolectric.buildActivity(NewsQuestionActivity.class, page.getIntent()).setup().get().findViewById(R.id.actu_answer_list);
+        await("the results again", () -> texts(again).stream().filter(text -> text.endsWith("%")).count() == 2);
+        int shares = texts(again).stream().filter(text -> text.endsWith("%")).mapToInt(text -> Integer.parseInt(text.substring(0, text.length() - 1))).sum();
+        assertTrue(shares + " %", shares <= 100);
     }
 
     @Test

@@ -276,7 +276,7 @@ public class FTVSharedPreference {
                 return true;
             }
             NewsAnswer q = NewsAnswer.fromJson(s);
-            return Math.abs(new Date().getTime() - q.dateResponse.getTime()) / (60 * 1000) < 300;
+            return Math.abs(new Date().getTime() - q.dateResponse.getTime()) > 5 * 60 * 1000;
         } catch (JSONException e){
             return true;
         }
