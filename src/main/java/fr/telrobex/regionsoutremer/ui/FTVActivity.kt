@@ -161,6 +161,11 @@ open class FTVActivity: AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(audioActionReceiver)
+        super.onDestroy()
+    }
+
     fun showConnectionStatus() {
         Toast.makeText(this, R.string.home_no_connection_text, Toast.LENGTH_SHORT).show()
     }
@@ -173,7 +178,7 @@ open class FTVActivity: AppCompatActivity() {
         } else if(radioStatus.state == AudioState.PAUSING || radioStatus.state == AudioState.STOPPING) {
             if (radioStatus.region != null && radioStatus.url != null) {
                 FTVStatsManager.getInstance().clickATInternetPlayerRadio(applicationContext)
-                startAudioService(radioStatus.url!!, radioStatus.description!!, radioStatus.region!!)
+                startAudioService(radioStatus.url!!, radioStatus.description ?: "", radioStatus.region!!)
 
             } else {
                 Toast.makeText(applicationContext, R.string.home_radio_no_feed, Toast.LENGTH_SHORT).show()
@@ -305,6 +310,9 @@ open class FTVActivity: AppCompatActivity() {
     }
 
     protected fun pauseRadio() {
+        if (progress != null && !isFinishing) {
+            progress?.dismiss()
+        }
         txtLiveTitle?.text = Html.fromHtml(resources.getString(R.string.home_radio_title))
         btnPlayer?.setImageResource(R.drawable.play_radio)
 
@@ -312,6 +320,9 @@ open class FTVActivity: AppCompatActivity() {
     }
 
     protected fun stopRadio() {
+        if (progress != null && !isFinishing) {
+            progress?.dismiss()
+        }
         txtLiveTitle?.text = Html.fromHtml(resources.getString(R.string.home_radio_title))
         btnPlayer?.setImageResource(R.drawable.play_radio)
 
@@ -379,7 +390,7 @@ open class FTVActivity: AppCompatActivity() {
                 // second sees it set and starts or updates the service.
                 if (status.url != null && region == status.region) {
                     if (status.state == AudioState.PLAYING || status.state == AudioState.PREPARING) {
-                        startAudioService(status.url!!, status.description!!, status.region!!)
+                        startAudioService(status.url!!, status.description ?: "", status.region!!)
                     } else {
                         // When nothing is playing or preparing, only the service's region is
                         // refreshed and playback is not started.
