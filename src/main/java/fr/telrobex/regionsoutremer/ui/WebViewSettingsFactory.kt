@@ -43,7 +43,7 @@ object WebViewSettingsFactory {
         settings.userAgentString = USER_AGENT
 
         if (Build.VERSION.SDK_INT >= 21)
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         if (Build.VERSION.SDK_INT >= 17)
             settings.mediaPlaybackRequiresUserGesture = false
 
