@@ -67,7 +67,11 @@ public class AboutActivity extends FTVNavigationUpActivity {
     // Send tag to ATInternet
     private void sendTag() {
         // Reads the region that show() stored in the intent extras.
-        Region region = (Region)getIntent().getExtras().get(REGION_KEY);
+        Bundle extras = getIntent().getExtras();
+        Region region = extras != null ? (Region) extras.get(REGION_KEY) : null;
+        if (region == null) {
+            return;
+        }
         FTVStatsManager.getInstance().sendATInternetTag(getApplicationContext(), String.format("[%s]", region.idRegion), TAGGING_PAGE, region);
     }
 
