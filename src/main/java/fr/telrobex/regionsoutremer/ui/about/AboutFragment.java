@@ -49,7 +49,7 @@ public class AboutFragment
 
             AboutActivity aboutActivity = (AboutActivity)getActivity();
 
-            Region region = (Region)extras.get(AboutActivity.REGION_KEY);
+            Region region = extras == null ? null : (Region)extras.get(AboutActivity.REGION_KEY);
 
             // Handle the selected entry
             switch (position) {
