@@ -62,14 +62,15 @@ public class InterstitialAppNexusAdActivity extends Activity {
         adListener = new IReceiveAd() {
             @Override
             public boolean xAdShouldDisplay(View adView, WebView webView, String s) {
-                // isPubShown becomes true whenever content is offered, even if display is then
-                // refused below.
+                // isPubShown becomes true whenever content is offered, and is cleared again if
+                // display is refused below.
                 isPubShown = true;
                 Log.w(TAG, "Content: " + s);
                 boolean shouldShow = true;
                 // Content with the empty-ad marker or a location redirect is not displayed.
                 if (s.contains("{\"empty\":\"true\"}") || s.contains("window.location=")) {
                     shouldShow = false;
+                    isPubShown = false;
                 } else {
                     isPubShown = true;
                 }
@@ -121,6 +122,8 @@ public class InterstitialAppNexusAdActivity extends Activity {
 
             }
         };
+
+        initInterstitialDialog();
     }
 
     protected void initInterstitialDialog() {
