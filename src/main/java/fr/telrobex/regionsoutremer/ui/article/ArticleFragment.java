@@ -242,7 +242,6 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
         };
         bodyWebView.setWebChromeClient(webChromeClient);
         WebViewSettingsFactory.INSTANCE.createInternalWebViewSettings(bodyWebView);
-        bodyWebView.setWebChromeClient(this.chromeClient);
         addParallax();
 
         linkedArticleTextView = view.findViewById(R.id.article_linked_article_textview);
@@ -276,6 +275,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
 
             }
         });
+        bodyWebView.setWebChromeClient(this.chromeClient);
 
         imageView.setOnClickListener(this);
     }
@@ -433,6 +433,11 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
                                 hideLoadingView();
                             }
                             Log.d(TAG, "loadSameTagsItems. FINISHED");
+                        } else {
+                            Activity activity = getActivity();
+                            if(activity != null && !activity.isFinishing()) {
+                                hideLoadingView();
+                            }
                         }
                     }
                     @Override
