@@ -2,6 +2,7 @@ package fr.telrobex.regionsoutremer.ui.article;
 
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -45,6 +46,14 @@ public class ArticlePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public void destroyItem(View container, int position, Object object) {
+        super.destroyItem(container, position, object);
+
+        // After removal, getFragment returns null for this position until getItem runs again.
+        fragments.remove(position);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
 
         // After removal, getFragment returns null for this position until getItem runs again.
