@@ -169,9 +169,10 @@ public class ArticleTagsAdapter extends BaseAdapter
         }
 
         ViewHolder holder = new ViewHolder();
+        boolean hasImage = newsItem != null && newsItem.urlThumbnail != null && newsItem.urlThumbnail.length() > 0;
 
-        // no recycled view: inflate a new one
-        if (view == null) {
+        // no usable recycled view: inflate a new one
+        if (view == null || (type == TYPE_SAME_TAGS_CELL && newsItem != null && (((ViewHolder) view.getTag()).imageView != null) != hasImage)) {
 
             int layoutId = -1;
 
@@ -189,9 +190,9 @@ public class ArticleTagsAdapter extends BaseAdapter
 
                 case TYPE_SAME_TAGS_CELL:
                     if (newsItem != null) {
-                        // The layout is picked from the thumbnail at inflate time. A null URL gets
-                        // the layout without an image.
-                        layoutId = newsItem.urlThumbnail == null ? R.layout.article_same_tags_cell : R.layout.article_same_tags_cell_with_image;
+                        // The layout is picked from the thumbnail at inflate time. A null or empty
+                        // URL gets the layout without an image.
+                        layoutId = hasImage ? R.layout.article_same_tags_cell_with_image : R.layout.article_same_tags_cell;
                         view = LayoutInflater.from(FranceMasterApplication.getContext()).inflate(layoutId, viewGroup, false);
 
                         // will save references
