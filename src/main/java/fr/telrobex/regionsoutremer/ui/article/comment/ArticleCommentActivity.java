@@ -187,9 +187,15 @@ public class ArticleCommentActivity extends FTVNavigationUpActivity implements A
             }
             reloadComments();
 
-            // Item details are already present, so only one pending load is counted. The
-            // hideLoadingView call right after brings the counter to zero and reveals the content.
+            // One is counted for the hideLoadingView call right after, plus one for each load that
+            // has not delivered yet. The content is revealed only once nothing is pending.
             nbRequest = 1;
+            if (itemDetails == null) {
+                nbRequest++;
+            }
+            if (disqusListPost == null && idThread == null) {
+                nbRequest++;
+            }
 
             hideLoadingView();
         }
@@ -241,6 +247,9 @@ public class ArticleCommentActivity extends FTVNavigationUpActivity implements A
             public void onClick(View v) {
                 // The thread id and title come from the loaded data. The result comes back in
                 // onActivityResult under DISQUS_REQUEST_CODE.
+                if (itemDetails == null) {
+                    return;
+                }
                 DisqusActivity.showForPostForResult(ArticleCommentActivity.this, idThread, itemDetails.title, DISQUS_REQUEST_CODE);
             }
         });
@@ -302,6 +311,7 @@ public class ArticleCommentActivity extends FTVNavigationUpActivity implements A
             @Override
             public void onClick(View view) {
                 Log.d(TAG, "loadSameTagsItems. SMARTPHONE. STARTED");
+                ArticleCommentActivity.this.nbRequest++;
                 ArticleCommentActivity.this.showLoadingView();
 
                 Tag tag = new Tag();
@@ -319,8 +329,8 @@ public class ArticleCommentActivity extends FTVNavigationUpActivity implements A
                     @Override
                     public void onReceivedListItem(ListItem listItem, Tag tag, Region region) {
                         ArrayList<Item> items = listItem.items;
-                        // With a null or empty list, nothing is opened and the loading view stays
-                        // visible.
+                        // With a null or empty list, nothing is opened and the loading view is
+                        // hidden.
                         if (items != null && items.size() != 0) {
                             if (!ArticleCommentActivity.this.isFinishing()) {
                                 // Event tags open EventActivity. Other tags open the region news
@@ -335,6 +345,8 @@ public class ArticleCommentActivity extends FTVNavigationUpActivity implements A
                             }
 
                             Log.d(TAG, "loadSameTagsItems. FINISHED");
+                        } else if (!ArticleCommentActivity.this.isFinishing()) {
+                            ArticleCommentActivity.this.hideLoadingView();
                         }
                     }
 
