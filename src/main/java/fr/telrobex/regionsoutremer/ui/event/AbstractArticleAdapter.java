@@ -99,6 +99,8 @@ public abstract class AbstractArticleAdapter extends FTVItemListAdapter {
             // A picto is only loaded when a thumbnail is present.
             if (item.urlPicto != null && item.urlPicto.length() > 0) {
                 PicassoImageLoader.INSTANCE.load(imgArticleContainer.getContext(), item.urlPicto, articlePicto);
+            } else {
+                articlePicto.setImageDrawable(null);
             }
             txtDescription.setMaxLines(3);
         } else {
