@@ -189,7 +189,7 @@ public class EventArticleAdapter extends AbstractArticleAdapter {
             case TYPE_ARTICLES:
                 int articlePos = position * 2;
                 if (hasMEA) {
-                    articlePos = articlePos - 1;
+                    articlePos = articlePos - 2;
                 }
                 // Each slot is bound only when its index is below articles.size().
                 if (articlePos < articles.size()) {
@@ -199,7 +199,10 @@ public class EventArticleAdapter extends AbstractArticleAdapter {
                 articlePos = articlePos + 1;
                 if (articlePos < articles.size()) {
                     Article articleRight = articles.get(articlePos);
+                    ((ArticleViewHolder) holder).articleRight.setVisibility(View.VISIBLE);
                     fillArticle(articleRight, ((ArticleViewHolder) holder).articleRight);
+                } else {
+                    ((ArticleViewHolder) holder).articleRight.setVisibility(View.INVISIBLE);
                 }
                 break;
             default:
