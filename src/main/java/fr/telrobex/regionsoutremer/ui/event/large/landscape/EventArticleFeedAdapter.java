@@ -157,6 +157,9 @@ public class EventArticleFeedAdapter extends AbstractEventAdapter {
                     if (articlePos + 1 < articles.size()) {
                         Article articleRight = articles.get(articlePos + 1);
                         fillArticle(articleRight, ((ArticleViewHolder) holder).articleRight);
+                        ((ArticleViewHolder) holder).articleRight.setVisibility(View.VISIBLE);
+                    } else {
+                        ((ArticleViewHolder) holder).articleRight.setVisibility(View.INVISIBLE);
                     }
                 }
                 break;
