@@ -218,7 +218,7 @@ public class EventLargeAdapter extends AbstractEventAdapter {
                     ((ItemViewHolder) holder).lnrArticle.removeAllViews();
                     // Containers are cleared first since recycled rows keep their old children.
                     // With a header, row 1 takes articles 0–1 and row 2 takes 2–3.
-                    int index = position * 2 - 1 - (hasHeader ? 1 : 0);
+                    int index = (position - (hasHeader ? 1 : 0)) * 2;
                     for (int i = 0 ; i < 2; i++) {
                         if(index + i < articles.size()) {
                             Article item = articles.get(index + i);
@@ -230,7 +230,7 @@ public class EventLargeAdapter extends AbstractEventAdapter {
 
                     // With a header, row 1 takes videos 0–2 and row 2 takes 3–5. The title is
                     // added only on the row whose first video index is 0.
-                    index = position * 3 - 2 - (hasHeader ? 1 : 0);
+                    index = (position - (hasHeader ? 1 : 0)) * 3;
 
                     // add title
                     if(index == 0) {
@@ -247,7 +247,7 @@ public class EventLargeAdapter extends AbstractEventAdapter {
                 } else {
                     // Without a header, row 0 takes articles 0–1 and row 1 takes 2–3. When the
                     // count is odd, the last row fills only the left slot.
-                    int index = position * 2 - (hasHeader ? 1 : 0);
+                    int index = (position - (hasHeader ? 1 : 0)) * 2;
                     if(index < articles.size()) {
                         Item first = articles.get(index);
                         ArticleViewHolder h = (ArticleViewHolder)holder;
