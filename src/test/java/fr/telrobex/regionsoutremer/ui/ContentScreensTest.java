@@ -9,6 +9,7 @@ import static fr.telrobex.regionsoutremer.ui.AppStartTest.tapNews;
 import static fr.telrobex.regionsoutremer.ui.AppStartTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -114,6 +115,7 @@ public class ContentScreensTest {
 
         View tweet = shown(content, "Le défilé du #carnaval partira à 15 h");
         while (tweet.findViewById(R.id.event_twitter_reply) == null) tweet = (View) tweet.getParent();
+        assertTrue(((TextView) tweet.findViewById(R.id.event_twitter_screenname)).getText().toString().startsWith("@"));
         tweet.findViewById(R.id.event_twitter_reply).performClick();
         await("the reply dialog with the tweet", () -> {
             TextView text = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.twitter_reply_tweet);

@@ -104,12 +104,25 @@ public class EventAdapter extends FTVItemListAdapter
         {
             return TYPE_TABS;
         }
-        else if(isLoading && position == getCount() - 1)
+        else if(isLoading && position == getCount() - 1 && !isTabEmpty())
         {
             return TYPE_LOADER;
         }
 
         return TYPE_ARTICLES;
+    }
+
+    private boolean isTabEmpty()
+    {
+        switch (tab)
+        {
+            case ARTICLE:
+                return articles.size() == 0;
+            case VIDEO:
+                return videos.size() == 0;
+            default:
+                return statuses.size() == 0;
+        }
     }
 
     @Override
@@ -459,11 +472,15 @@ public class EventAdapter extends FTVItemListAdapter
                     }
                 });
 
-                // The video tab is hidden when there are no videos. It is never shown again on a
+                // The video tab is hidden when there are no videos. It is shown again on a
                 // recycled row if videos arrive later.
                 if(videos.size() == 0)
                 {
                     tabHolder.imgVideo.setVisibility(View.GONE);
+                }
+                else
+                {
+                    tabHolder.imgVideo.setVisibility(View.VISIBLE);
                 }
 
                 tabHolder.imgVideo.setOnClickListener(new View.OnClickListener()
@@ -600,13 +617,19 @@ public class EventAdapter extends FTVItemListAdapter
                     case ARTICLE:
                         // Same index mapping as in getView: subtract the tab row and, if present,
                         // the header row.
-                        Item item = articles.get(position - 1 - (header ? 1 : 0));
-                        itemListener.onItemClicked(item);
+                        if(articles.size() > 0)
+                        {
+                            Item item = articles.get(position - 1 - (header ? 1 : 0));
+                            itemListener.onItemClicked(item);
+                        }
                         break;
 
                     case VIDEO:
-                        Item video = videos.get(position - 1 - (header ? 1 : 0));
-                        itemListener.onItemClicked(video);
+                        if(videos.size() > 0)
+                        {
+                            Item video = videos.get(position - 1 - (header ? 1 : 0));
+                            itemListener.onItemClicked(video);
+                        }
                         break;
 
                     case TWITTER:
@@ -654,8 +677,8 @@ public class EventAdapter extends FTVItemListAdapter
         holder.container = new TwitterContainer();
 
         ((TwitterContainer)holder.container).imgProfile = (ImageView) v.findViewById(R.id.event_twitter_img);
-        ((TwitterContainer)holder.container).txtName = (TextView) v.findViewById(R.id.event_twitter_screenname);
-        ((TwitterContainer)holder.container).txtScreenName = (TextView) v.findViewById(R.id.event_twitter_name);
+        ((TwitterContainer)holder.container).txtName = (TextView) v.findViewById(R.id.event_twitter_name);
+        ((TwitterContainer)holder.container).txtScreenName = (TextView) v.findViewById(R.id.event_twitter_screenname);
         ((TwitterContainer)holder.container).txtTweet = (TextView) v.findViewById(R.id.event_twitter_text);
         ((TwitterContainer)holder.container).txtDate = (TextView) v.findViewById(R.id.event_twitter_date);
         ((TwitterContainer)holder.container).btnReply = (Button) v.findViewById(R.id.event_twitter_reply);
