@@ -91,7 +91,12 @@ public abstract class AbstractItemAdapter extends FTVItemListAdapter {
 	        	 PicassoImageLoader.INSTANCE.load(image.getContext(), item.urlThumbnail, image);
 
 				 if(item.urlPicto!=null && item.urlPicto.length()>0)
+				 {
+					 picto.setVisibility(View.VISIBLE);
 					 PicassoImageLoader.INSTANCE.load(image.getContext(), item.urlPicto, picto);
+				 }
+				 else
+					 picto.setVisibility(View.INVISIBLE);
 
 	        	 // A thumbnail leaves room for 3 lines of text. Without one the container is
 	        	 // hidden and up to 10 lines show.
@@ -164,24 +169,24 @@ public abstract class AbstractItemAdapter extends FTVItemListAdapter {
 	// Replaces the content only when the first item or the size differs
 	public void update(List<Item> newItems) {
 		
-		// An empty list is filled without notifyDataSetChanged, so the view refreshes only when
-		// something else redraws it.
-		if(items!=null && items.size() == 0)
+		// An empty list is filled and the view is notified of the change.
+		if(items!=null && items.size() == 0 && newItems!=null)
 		{
 			// This list is the one given to the constructor, not a copy, so clearing and refilling
 			// it also changes the caller's list.
 			items.clear();
 			items.addAll(newItems);
+			notifyDataSetChanged();
 			Log.d("AbstractItemAdapter","New items size : "+items.size());
 			return;
 		}
 		 
-        Log.d("AbstractItemAdapter","Current dataSource size:"+items.size());
-        Log.d("AbstractItemAdapter","Current newItems size:"+newItems.size());
+        Log.d("AbstractItemAdapter","Current dataSource size:"+(items!=null?items.size():0));
+        Log.d("AbstractItemAdapter","Current newItems size:"+(newItems!=null?newItems.size():0));
 		
 		boolean reload = false;
 		// A null or empty newItems leaves the current list unchanged.
-		if(newItems!=null && newItems.size()>0)
+		if(items!=null && newItems!=null && newItems.size()>0)
 		{
 			Item i1 = items.get(0);
 			Item i2 = newItems.get(0);
