@@ -230,6 +230,7 @@ public abstract class AbstractItemFragment extends FTVRegionFragment implements 
 
         isItemDownloaded = false;
         isQADownloaded = !homeTag || (dataOccurs > 1);
+        isMaxOccursAcheived = false;
         if(this.refreshListener != null){
             this.refreshListener.onRefreshStarted();
         }
@@ -447,19 +448,21 @@ public abstract class AbstractItemFragment extends FTVRegionFragment implements 
                 }
             } else {
                 isItemDownloaded = false;
-                // An empty page after the first marks the end. dataOccurs 0 with the flag set
-                // stops onListEnded from asking again.
+                // An empty page after the first marks the end. dataOccurs goes back to the pages
+                // loaded, and the flag stops onListEnded from asking again.
                 if (dataOccurs > 1) {
                     isMaxOccursAcheived = true;
-                    dataOccurs = 0;
+                    dataOccurs = dataOccurs - 1;
                 }
             }
         } else {
-            // A null list stops the loaders and clears both the stored list and the question.
+            // A null list stops the loaders and clears the question. Items already shown are kept.
+            ListItem shownListItem = listItem;
             unload();
-            if(listItem == null){
+            if(shownListItem == null){
                 displayNoFeed();
             } else {
+                listItem = shownListItem;
                 isItemDownloaded = true;
                 loadItems();
             }
