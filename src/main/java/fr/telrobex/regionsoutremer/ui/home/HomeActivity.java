@@ -120,6 +120,9 @@ public class HomeActivity extends FTVNavigationMenuActivity implements View.OnCl
         handlePush(getIntent());
 
         // vérifier la version de l'application
+        if (savedInstanceState != null) {
+            mIsShowAlertAgain = savedInstanceState.getBoolean(KEY_IS_SHOWDIALOG, false);
+        }
         if (ModuleUtils.INSTANCE.isRegionsModule() && !mIsShowAlertAgain) {
             excuteVersioning();
         }
@@ -148,20 +151,18 @@ public class HomeActivity extends FTVNavigationMenuActivity implements View.OnCl
                 String version = DeviceUtil.getVersionName(HomeActivity.this.getApplicationContext());
                 String[] currentVersion = version.split("\\.");
 
-                if(currentVersion.length != onlineVersion.length){
-                    showAlerteDialogVersioning();
-                    return;
-                }
+                int length = Math.max(currentVersion.length, onlineVersion.length);
 
-                for (int index = 0; index < currentVersion.length; index++) {
-                    int currentPart = StringUtils.parseInt(currentVersion[index], 0);
-                    int onlinePart = StringUtils.parseInt(onlineVersion[index], 0);
+                for (int index = 0; index < length; index++) {
+                    int currentPart = index < currentVersion.length ? StringUtils.parseInt(currentVersion[index], 0) : 0;
+                    int onlinePart = index < onlineVersion.length ? StringUtils.parseInt(onlineVersion[index], 0) : 0;
 
                     Log.v(TAG, "checkVersion curVer = " + currentPart);
                     Log.v(TAG, "checkVersion servVersion = " + onlinePart);
 
                     if (currentPart < onlinePart) {
                         showAlerteDialogVersioning();
+                        break;
                     } else if (currentPart > onlinePart) {
                         break;
                     }
@@ -871,7 +872,7 @@ public class HomeActivity extends FTVNavigationMenuActivity implements View.OnCl
                 if (fragmentPosition != -1) {
 
                     // We need to wait that view pager is ready
-                    if (((HomeFragment) fragment).viewPager != null) {
+                    if (fragment instanceof HomeFragment && ((HomeFragment) fragment).viewPager != null) {
 
                         Log.d("Push notification", "Display region " + region.idRegion);
 
@@ -888,7 +889,7 @@ public class HomeActivity extends FTVNavigationMenuActivity implements View.OnCl
 
                             @Override
                             public void run() {
-                                if (!isFinishing() && fragment != null) {
+                                if (!isFinishing() && fragment instanceof HomeFragment) {
                                     Log.d("Push notification", "Display region " + finalRegion.idRegion);
                                     ((HomeFragment)fragment).selectFragmentAt(finalFragmentPosition);
                                 }
