@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.home_action_refresh && currentFragment != null) {
+		if (item.getItemId() == R.id.home_action_refresh && getCurrentFragment() != null) {
 			getCurrentFragment().refresh(new FTVRegionFragment.RefreshListener() {
 				@Override
 				public void onRefreshStarted() {
