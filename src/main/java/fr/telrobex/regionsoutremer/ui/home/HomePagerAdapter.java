@@ -4,6 +4,7 @@ import android.os.Parcelable;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -42,6 +43,14 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {
+		super.destroyItem(container, position, object);
+		// After this, getFragment returns null for that position until the page is built again.
+		fragments.remove(position);
+		Log.d("HomePagerAdapter", "Removing fragment at " + position);
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		super.destroyItem(container, position, object);
 		// After this, getFragment returns null for that position until the page is built again.
 		fragments.remove(position);
