@@ -114,6 +114,8 @@ public class HomeSpinnerAdapter implements SpinnerAdapter {
         Tag tag = getItem(position);
         if (tag != null) {
             holder.txtSubtitle.setText(tag.getDisplayName());
+        } else {
+            holder.txtSubtitle.setText("");
         }
 
         return convertView;
@@ -158,6 +160,8 @@ public class HomeSpinnerAdapter implements SpinnerAdapter {
             Tag tag = getItem(position);
             if (tag != null) {
                 holder.txtItem.setText(tag.getDisplayName());
+            } else {
+                holder.txtItem.setText("");
             }
         } catch (IndexOutOfBoundsException e) {
             holder.txtItem.setText("");
