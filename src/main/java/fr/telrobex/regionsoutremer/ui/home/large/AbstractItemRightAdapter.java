@@ -208,6 +208,8 @@ public abstract class AbstractItemRightAdapter extends AbstractItemAdapter {
                 liveTitle.setText(R.string.home_tv_title_2);
 
                 liveSubtitle.setText(newscast.titre);
+                liveSubtitle.setVisibility(View.VISIBLE);
+                liveDate.setVisibility(View.VISIBLE);
                 Date d = null;
                 try {
                     d = dateInFormat.parse(newscast.date);
