@@ -117,6 +117,7 @@ public class HomeRegionLargeFragment extends AbstractHomeRegionFragment implemen
 				isNewTag = false;
 				stopLoader();
 			} else {
+				stopLoader();
 				try {
 					displayNoFeed();
 				} catch (NullPointerException e) {
@@ -423,6 +424,8 @@ public class HomeRegionLargeFragment extends AbstractHomeRegionFragment implemen
 			final List<Item> items = new ArrayList<Item>(this.articles);
 			items.remove(this.articleMea);
 	
+			itemsLeft.clear();
+			itemsRight.clear();
 			addArticlestToLists(items);
 	
 			// Create list for left and right lists
@@ -443,7 +446,7 @@ public class HomeRegionLargeFragment extends AbstractHomeRegionFragment implemen
 				}
 
 				if (lvArticlesRight != null) {
-					if(tag.name.equals("home")) {
+					if(tag == null || tag.name.equals("home")) {
 						// In landscape, weather and live data are pushed into the adapter before
 						// it is attached. In portrait, this happens after it is attached.
 						ItemRightLandscapeAdapter adapterRight = new ItemRightLandscapeAdapter(region, itemsRight, actuQuestion, this, this, this, this, this);
@@ -474,7 +477,7 @@ public class HomeRegionLargeFragment extends AbstractHomeRegionFragment implemen
 				}
 				
 				if (lvArticlesRight != null) {
-					if(tag.name.equals("home")) {
+					if(tag == null || tag.name.equals("home")) {
 						ItemRightPortraitAdapter adapterRight = new ItemRightPortraitAdapter(region, itemsRight, actuQuestion, this, this, this, this, this);
 						lvArticlesRight.setAdapter(adapterRight);
 						adapterRight.updateMeteoInfo(this.meteoHome);
@@ -497,6 +500,9 @@ public class HomeRegionLargeFragment extends AbstractHomeRegionFragment implemen
 	public void onHomeError() {
 		Log.e(TAG, "onHomeError");
 		displayNoFeed();
+		if(refreshListener != null) {
+			refreshListener.onRefreshFinished();
+		}
 	}
 	
 	/**************************************************/
