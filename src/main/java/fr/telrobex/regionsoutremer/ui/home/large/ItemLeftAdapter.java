@@ -132,22 +132,28 @@ public class ItemLeftAdapter extends AbstractItemAdapter {
         switch (type) {
             case TYPE_ARTICLES:
                 //get the current index depending on the presence or not of the main focus feature
-                int index = (position == 0) ? 0 : (position * 2) - (itemFocus != null && itemFocus.title != null && !itemFocus.title.equals("") ? 1 : 0);
+                int index = (position == 0) ? 0 : (position * 2) + 1 - (itemFocus != null && itemFocus.title != null && !itemFocus.title.equals("") ? 2 : 0);
                 if (position == 0) {
                     Item itemLeft = items.get(0);
                     fillArticle(itemLeft, ((ArticleViewHolder) holder).articleLeft);
                     if (index + 1 < items.size()) {
                         Item itemRight = items.get(1);
+                        ((ArticleViewHolder) holder).articleRight.setVisibility(View.VISIBLE);
                         fillArticle(itemRight, ((ArticleViewHolder) holder).articleRight);
+                    } else {
+                        ((ArticleViewHolder) holder).articleRight.setVisibility(View.INVISIBLE);
                     }
                 } else {
                     Item itemLeft = items.get(index - 1);
                     fillArticle(itemLeft, ((ArticleViewHolder) holder).articleLeft);
                     // With an odd number of items the last row has no right item, and the right
-                    // slot is not filled.
+                    // slot is hidden.
                     if (index < items.size()) {
                         Item itemRight = items.get(index);
+                        ((ArticleViewHolder) holder).articleRight.setVisibility(View.VISIBLE);
                         fillArticle(itemRight, ((ArticleViewHolder) holder).articleRight);
+                    } else {
+                        ((ArticleViewHolder) holder).articleRight.setVisibility(View.INVISIBLE);
                     }
                 }
                 break;
@@ -185,7 +191,8 @@ public class ItemLeftAdapter extends AbstractItemAdapter {
                 }
                 ((MeaViewHolder) holder).txtMeaTitle.setTypeface(FontUtilsKt.getBrownBold(convertView.getContext()));
 
-                ((MeaViewHolder) holder).txtMeaTag.setText(itemFocus.mainTag);
+                if (itemFocus.mainTag != null && itemFocus.mainTag.length() > 0)
+                    ((MeaViewHolder) holder).txtMeaTag.setText(itemFocus.mainTag);
                 ((MeaViewHolder) holder).txtMeaText.setText(itemFocus.description);
                 // The thumbnail and pictogram views are looked up inside the cell on every bind
                 // instead of being kept in the holder.
