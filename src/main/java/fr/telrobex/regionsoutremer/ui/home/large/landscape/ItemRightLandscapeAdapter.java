@@ -37,10 +37,11 @@ public class ItemRightLandscapeAdapter extends AbstractItemRightAdapter {
         // Three articles per row, one partial row for a remainder, plus one row ahead of the
         // articles and one for the loader. For example, 7 items give 2 + 2 = 4 rows: position 0
         // and then three article rows.
-        if (items.size() % 3 == 0)
-            return (items.size() / 3) + 1 +(isLoading ? 1 : 0);
+        int slots = items.size() + ((!items.isEmpty() && actuQuestion != null && actuQuestion.question != null && !actuQuestion.question.equals("")) ? 1 : 0);
+        if (slots % 3 == 0)
+            return (slots / 3) + 1 +(isLoading ? 1 : 0);
         else
-            return  (items.size() / 3) + 2 +(isLoading ? 1 : 0);
+            return  (slots / 3) + 2 +(isLoading ? 1 : 0);
     }
 
     /**
@@ -67,14 +68,15 @@ public class ItemRightLandscapeAdapter extends AbstractItemRightAdapter {
         Item itemLeft = items.get(index);
         fillArticle(itemLeft, ((ArticleViewHolder)holder).articleLeft);
         // A final partial row fills only the left slot, or the left and center slots. The missing
-        // slots are not filled.
+        // slots are hidden.
         if (index + 1 < items.size()) {
-            if (position == 1 && shift == 1) {
+            if (position == 1 && actuQuestion != null && actuQuestion.question != null && !actuQuestion.question.equals("")) {
                 ((ArticleViewHolder) holder).articleCenter.setVisibility(View.GONE);
                 ((ArticleViewHolder) holder).qaCenter.setVisibility(View.VISIBLE);
                 fillQA(actuQuestion,((ArticleViewHolder)holder).qaCenter);
                 Item itemRight = items.get(index +1);
                 fillArticle(itemRight, ((ArticleViewHolder)holder).articleRight);
+                ((ArticleViewHolder) holder).articleRight.setVisibility(View.VISIBLE);
             } else {
                 ((ArticleViewHolder) holder).articleCenter.setVisibility(View.VISIBLE);
                 ((ArticleViewHolder) holder).qaCenter.setVisibility(View.GONE);
@@ -85,8 +87,15 @@ public class ItemRightLandscapeAdapter extends AbstractItemRightAdapter {
                 if (index + 2 < items.size()) {
                     Item itemRight = items.get(index + 2);
                     fillArticle(itemRight, ((ArticleViewHolder) holder).articleRight);
+                    ((ArticleViewHolder) holder).articleRight.setVisibility(View.VISIBLE);
+                } else {
+                    ((ArticleViewHolder) holder).articleRight.setVisibility(View.INVISIBLE);
                 }
             }
+        } else {
+            ((ArticleViewHolder) holder).articleCenter.setVisibility(View.INVISIBLE);
+            ((ArticleViewHolder) holder).qaCenter.setVisibility(View.GONE);
+            ((ArticleViewHolder) holder).articleRight.setVisibility(View.INVISIBLE);
         }
     }
 
