@@ -105,7 +105,7 @@ public class HomeItemAdapter extends AbstractItemAdapter {
         int size = 0;
         if (items != null && !items.isEmpty()) {
             size = HEADER_SIZE + items.size();
-            if (hasActuQuestion()) {
+            if (hasActuQuestion() && HEADER_SIZE + items.size() >= 5) {
                 size++;
             }
         }
@@ -228,11 +228,11 @@ public class HomeItemAdapter extends AbstractItemAdapter {
 
     /**
      * Clicks on the header and loader rows do nothing. The item is looked up before the type check
-     * for every row, and it is null for the header.
+     * for every row except the loader, and it is null for the header.
      */
     public void onItemClick(int position) {
         int type = getItemViewType(position);
-        Item item = getItem(position);
+        Item item = type == TYPE_LOADER ? null : getItem(position);
 
         switch (type) {
             case TYPE_MEA:
