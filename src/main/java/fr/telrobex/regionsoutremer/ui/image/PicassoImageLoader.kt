@@ -19,15 +19,17 @@ object PicassoImageLoader {
 
     private val downloader = OkHttp3Downloader(OkHttpClient.Builder().authenticator(createAuthenticator()).build())
 
+    private var picasso: Picasso? = null
+
     enum class CENTER { CROP, INSIDE }
 
     @JvmOverloads
     fun load(context: Context, url: String, imageView: ImageView, center: CENTER? = null) {
-        val firstWebservice = Picasso.Builder(context).downloader(downloader).listener(object : Picasso.Listener {
+        val firstWebservice = picasso ?: Picasso.Builder(context.applicationContext).downloader(downloader).listener(object : Picasso.Listener {
             override fun onImageLoadFailed(picasso: Picasso, uri: Uri, e: Exception) {
-                Log.e(TAG, e.message)
+                Log.e(TAG, e.message ?: e.toString())
             }
-        }).build()
+        }).build().also { picasso = it }
 
         val creator = firstWebservice.load(url)
         center?.let {
