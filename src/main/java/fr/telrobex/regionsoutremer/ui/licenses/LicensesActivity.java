@@ -53,9 +53,11 @@ public class LicensesActivity extends FTVNavigationUpActivity
 			fragment = (LicensesFragment) getSupportFragmentManager().findFragmentByTag(LICENSES_FRAGMENT);
 		}
 		// The region is read back from the intent on every creation, including after a rotation.
-		Region region = (Region) getIntent().getExtras().get(REGION_KEY);
+		Bundle extras = getIntent().getExtras();
+		Region region = extras != null ? (Region) extras.get(REGION_KEY) : null;
 
 		// TAGGING
-		FTVStatsManager.getInstance().sendATInternetTag(getApplicationContext(), String.format("[%s]", region.idRegion), TAGGING_PAGE, region);
+		if (region != null)
+			FTVStatsManager.getInstance().sendATInternetTag(getApplicationContext(), String.format("[%s]", region.idRegion), TAGGING_PAGE, region);
 	}
 }
