@@ -126,6 +126,13 @@ public class MeteoFragment extends AbstractItemFragment
 
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		view = null;
+		super.onDestroyView();
+	}
+
 	/**
 	 * Works from the inherited listItem field; the item argument is not read here.
 	 */
