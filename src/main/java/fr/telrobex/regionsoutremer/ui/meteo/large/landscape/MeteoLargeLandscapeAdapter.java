@@ -53,9 +53,9 @@ public class MeteoLargeLandscapeAdapter extends AbstractItemAdapter {
 
     @Override
     public int getCount() {
-        // Includes the title row and the optional loader. E.g. 8 items give (8+1)/3 = 3 rows:
-        // titles plus two article rows covering items 0 to 5.
-        return (items.size() + 1) / 3 + (isLoading ? 1 : 0);
+        // Includes the title row and the optional loader. E.g. 8 items give 1 + (8+2)/3 = 4 rows:
+        // titles plus three article rows covering items 0 to 7.
+        return 1 + (items.size() + 2) / 3 + (isLoading ? 1 : 0);
     }
 
     @Override
