@@ -71,9 +71,9 @@ public class MeteoLargePortraitAdapter extends AbstractItemAdapter {
 
 	@Override
 	public int getCount() {
-		// Integer division: one pager row plus (size + 1) / 3 further rows, plus one while
-		// loading. For example, 7 items give 1 + 8 / 3 = 3 rows.
-		return 1 + (items.size() + 1) / 3 + (isLoading ? 1 : 0);
+		// Integer division: the pager and title rows plus (size + 2) / 3 article rows, plus one
+		// while loading. For example, 7 items give 2 + 9 / 3 = 5 rows.
+		return 2 + (items.size() + 2) / 3 + (isLoading ? 1 : 0);
 	}
 
 	@Override
