@@ -112,7 +112,8 @@ public class MeteoNormalAdapter extends AbstractItemAdapter {
         final int type = getItemViewType(position);
         View view=convertView;
         FTVItemListAdapter.ViewHolder viewHolder;
-        if(view==null){
+        if(view==null || (type == TYPE_ARTICLES && view.getTag() instanceof ArticleViewHolder
+                && ((ArticleViewHolder) view.getTag()).layoutId != articleLayoutId(position))){
 			final LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             switch (type) {
 				case TYPE_METEOS_VILLES:
@@ -123,7 +124,7 @@ public class MeteoNormalAdapter extends AbstractItemAdapter {
 					((PagerViewHolder)viewHolder).btnRight = (ImageButton)view.findViewById(R.id.meteo_right_button);
 					break;
 				case TYPE_ARTICLES:
-					if (items.size() > 0) {
+					if (items.size() > 0 || itemFocus != null) {
 						final ArticleViewHolder articleViewHolder = new ArticleViewHolder();
 						final Item item;
 						// This position-to-item mapping is repeated at bind time and in
@@ -142,6 +143,7 @@ public class MeteoNormalAdapter extends AbstractItemAdapter {
 						// returns null.
 						int layout_id = item.urlThumbnail != null && item.urlThumbnail.length() > 0 ? R.layout.home_article_with_image : R.layout.home_article;
 						view = inflater.inflate(layout_id, parent, false);
+						articleViewHolder.layoutId = layout_id;
 						articleViewHolder.imgThumb = (ImageView) view.findViewById(R.id.article_img);
 						articleViewHolder.imgPicto = (ImageView) view.findViewById(R.id.article_picto);
 						articleViewHolder.txtTag = (TextView) view.findViewById(R.id.article_tag);
@@ -202,7 +204,9 @@ public class MeteoNormalAdapter extends AbstractItemAdapter {
 					}
 				});
 
+				final int currentPage = ((PagerViewHolder)viewHolder).viewPager.getCurrentItem();
 				((PagerViewHolder)viewHolder).viewPager.setAdapter(new MeteoVillePagerAdapter(context, meteoVilles));
+				((PagerViewHolder)viewHolder).viewPager.setCurrentItem(currentPage, false);
 				((PagerViewHolder)viewHolder).viewPager.setClipToPadding(false);
 				((PagerViewHolder)viewHolder).viewPager.setOffscreenPageLimit(1);
 				((PagerViewHolder)viewHolder).viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -221,6 +225,7 @@ public class MeteoNormalAdapter extends AbstractItemAdapter {
 
 					}
 				});
+				updateLeftRightButton(viewPager, btnLeft, btnRight);
 				break;
             case TYPE_VIDEO:
                 ((VideoViewHolder)viewHolder).imgThumb.setBackgroundColor(context.getResources().getColor(R.color.black));
@@ -311,6 +316,11 @@ public class MeteoNormalAdapter extends AbstractItemAdapter {
 		return view;
     }
 
+	private int articleLayoutId(final int position) {
+		final Item item = itemFocus != null ? (position == 2 ? itemFocus : items.get(position - 4)) : items.get(position - 2);
+		return item.urlThumbnail != null && item.urlThumbnail.length() > 0 ? R.layout.home_article_with_image : R.layout.home_article;
+	}
+
 	private void updateLeftRightButton(ViewPager viewPager, ImageButton btnLeft, ImageButton btnRight) {
 		btnLeft.setVisibility(viewPager.getCurrentItem() == 0 ? View.INVISIBLE : View.VISIBLE);
 		btnRight.setVisibility(viewPager.getCurrentItem() < meteoVilles.size() - 1 ? View.VISIBLE : View.INVISIBLE);
@@ -349,6 +359,7 @@ public class MeteoNormalAdapter extends AbstractItemAdapter {
         TextView txtTag;
         TextView txtText;
         TextView txtCredits;
+        int layoutId;
     }
 
     private static class VideoViewHolder implements FTVItemListAdapter.ViewHolder{
