@@ -122,6 +122,8 @@ public class NewsCastFragment extends Fragment {
     private Button shareButton = null;
     private View meaViewContainer = null;
 
+    private FragmentManager.OnBackStackChangedListener backStackChangedListener = null;
+
 
     // -----------------------------------------------------------------------
     // Trackers Constants
@@ -241,6 +243,7 @@ public class NewsCastFragment extends Fragment {
 
                 @Override
                 public void onError() {
+                    hideLoadingView();
                 }
             });
         } else {
@@ -342,6 +345,10 @@ public class NewsCastFragment extends Fragment {
                         // Unlike the vertical list, the horizontal adapter has no extra first row,
                         // so the position indexes the categories directly.
                         NewscastCategory newscastCategory = newscastCategories.get(i);
+                        if (newscastCategory.newscasts == null || newscastCategory.newscasts.size() == 0) {
+                            Toast.makeText(getActivity(), R.string.newscast_emtpy_newscast_category, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(newscastCategory.name);
 
                         // The first newscast of the category becomes the featured item of the new
@@ -532,7 +539,7 @@ public class NewsCastFragment extends Fragment {
             activity.getSupportActionBar().setTitle(newscastCategory.name);
         }
 
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        backStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 // The title goes back to the newscast title only when the last category fragment
@@ -542,7 +549,17 @@ public class NewsCastFragment extends Fragment {
                     activity.getSupportActionBar().setTitle(R.string.newscast_title);
                 }
             }
-        });
+        };
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackChangedListener);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (backStackChangedListener != null) {
+            getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackChangedListener);
+            backStackChangedListener = null;
+        }
     }
 
     @Override
