@@ -61,7 +61,9 @@ public class NewsFeedActivity extends FTVNavigationUpActivity {
 
         // The intent extras become the fragment arguments unchanged, so the extra keys here must
         // match the keys NewsFeedFragment reads.
-        NewsFeedFragment newsFeedFragment = NewsFeedFragment.newInstance(getIntent().getExtras());
+        NewsFeedFragment newsFeedFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NewsFeedFragment
+                ? (NewsFeedFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                : NewsFeedFragment.newInstance(getIntent().getExtras());
 
         if (newsFeedFragment.isAdded()) {
             getSupportFragmentManager().beginTransaction().show(newsFeedFragment).commit();
