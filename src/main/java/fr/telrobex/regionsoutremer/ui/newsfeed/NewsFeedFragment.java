@@ -80,8 +80,10 @@ public class NewsFeedFragment extends FTVRegionFragment implements ViewPager.OnP
         tag = DBManager.getInstance().fetchTag(TAG, tagName ,region);
 
         // With idRegion "A" and name "B" the label is "[A]|[B]".
-        String label = String.format("[%s]|[%s]", tag.idRegion, tag.name);
-        FTVStatsManager.getInstance().sendATInternetTagWithRegionAndTag(getActivity().getApplicationContext(), region, tag, label);
+        if (tag != null) {
+            String label = String.format("[%s]|[%s]", tag.idRegion, tag.name);
+            FTVStatsManager.getInstance().sendATInternetTagWithRegionAndTag(getActivity().getApplicationContext(), region, tag, label);
+        }
     }
 
     @Override
@@ -132,7 +134,7 @@ public class NewsFeedFragment extends FTVRegionFragment implements ViewPager.OnP
             tagName = tag.name;
         }
 
-        pagerAdapter = new HomePagerAdapter(getFragmentManager(), regions, tagName);
+        pagerAdapter = new HomePagerAdapter(getChildFragmentManager(), regions, tagName);
         viewPager = (HomeViewPager) rootView.findViewById(R.id.pager);
 
         viewPager.setAdapter(pagerAdapter);
