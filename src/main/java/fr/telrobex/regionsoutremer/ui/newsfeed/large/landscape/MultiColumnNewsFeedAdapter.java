@@ -97,13 +97,20 @@ public class MultiColumnNewsFeedAdapter extends AbstractNewFeedAdapter {
 			int leftPosition = position * 3;
 			fillArticle(getItem(leftPosition), viewHolder.articleLeft);
 			int centerPosition = leftPosition + 1;
-			// In a partial last row the cells past the end of the list are not filled.
+			// In a partial last row the cells past the end of the list are hidden.
 			if (centerPosition < items.size()) {
+				viewHolder.articleCenter.setVisibility(View.VISIBLE);
 				fillArticle(getItem(centerPosition), viewHolder.articleCenter);
 				int rightPosition = centerPosition + 1;
 				if (rightPosition < items.size()) {
+					viewHolder.articleRight.setVisibility(View.VISIBLE);
 					fillArticle(getItem(rightPosition), viewHolder.articleRight);
+				} else {
+					viewHolder.articleRight.setVisibility(View.INVISIBLE);
 				}
+			} else {
+				viewHolder.articleCenter.setVisibility(View.INVISIBLE);
+				viewHolder.articleRight.setVisibility(View.INVISIBLE);
 			}
 		}
 		return view;
