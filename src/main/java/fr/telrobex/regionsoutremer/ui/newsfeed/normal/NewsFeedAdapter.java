@@ -70,10 +70,10 @@ public class NewsFeedAdapter extends AbstractItemAdapter {
         if (position == 0) {
             return itemFocus;
         } else {
-            // Subtracts one for the focus row and one more while loading. For example, position 3
-            // gives index 2, or index 1 while loading. Any index outside items yields null, which
+            // Subtracts one for the focus row; the loader row sits at the end. For example,
+            // position 3 gives index 2. Any index outside items yields null, which
             // getView and onItemClick skip.
-            int index = (position -1 ) - (isLoading ? 1 : 0);
+            int index = (position -1 );
             if (index <= items.size() - 1 && index >= 0) {
                 return items.get(index);
             }
@@ -168,9 +168,13 @@ public class NewsFeedAdapter extends AbstractItemAdapter {
 					((ArticleViewHolder) vh).imgThumb.setBackgroundColor(FranceMasterApplication.getContext().getResources().getColor(R.color.black));
 					if (item.urlThumbnail != null && item.urlThumbnail.length() > 0) {
                         PicassoImageLoader.INSTANCE.load(convertView.getContext(), item.urlThumbnail, ((ArticleViewHolder) vh).imgThumb);
+					} else {
+						((ArticleViewHolder) vh).imgThumb.setImageDrawable(null);
 					}
 					if (item.urlPicto != null && item.urlPicto.length() > 0) {
                         PicassoImageLoader.INSTANCE.load(convertView.getContext(), item.urlPicto, ((ArticleViewHolder) vh).imgPicto);
+					} else if (((ArticleViewHolder) vh).imgPicto != null) {
+						((ArticleViewHolder) vh).imgPicto.setImageDrawable(null);
 					}
 				}
 				((ArticleViewHolder) vh).txtTag.setText(item.mainTag);
