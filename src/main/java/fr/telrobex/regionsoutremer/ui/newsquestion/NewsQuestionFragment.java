@@ -200,6 +200,7 @@ public class NewsQuestionFragment extends FTVRegionFragment implements Response.
                 public void onError() {
                     ((FTVActivity) getActivity()).showConnectionStatus();
                     pd.dismiss();
+                    listAnswers.setEnabled(true);
                     // A new choices adapter is built, so the checked box is cleared.
                     listAnswers.setAdapter(new NewsAnswerAdapter(question.answers, NewsQuestionFragment.this));
                 }
