@@ -47,13 +47,16 @@ public class PushAlertActivity extends FTVNavigationUpActivity {
         setContent(R.layout.alert_push);
         getSupportActionBar().setTitle(R.string.alert_push_title);
 
-        // A new fragment replaces content_frame on every onCreate. saveProperties reads every
-        // choice through this field.
-        fragment = PushAlertFragment.newInstance();
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.content_frame, fragment)
-                .commit();
+        // A new fragment is put in content_frame only when none is there yet. saveProperties reads
+        // every choice through this field.
+        fragment = (PushAlertFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (fragment == null) {
+            fragment = PushAlertFragment.newInstance();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content_frame, fragment)
+                    .commit();
+        }
 
         Bundle extras = getIntent().getExtras();
         Region region = extras != null ? (Region) extras.get(REGION_KEY) : null;
@@ -166,9 +169,9 @@ public class PushAlertActivity extends FTVNavigationUpActivity {
 
             @Override
             public void onError() {
-                // As for subscription, a failure stores the newsletter flag as false, whatever it
-                // was before.
-                saveProperty(region, false);
+                // A failure keeps the newsletter flag stored as true, since the subscription
+                // remains.
+                saveProperty(region, true);
                 Toast.makeText(PushAlertActivity.this.getApplicationContext(), "Désinscription pour la région " + region.name + " a échoué!", Toast.LENGTH_LONG).show();
             }
         });
