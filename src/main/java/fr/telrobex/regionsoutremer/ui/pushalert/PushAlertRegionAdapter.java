@@ -134,6 +134,8 @@ public class PushAlertRegionAdapter extends BaseAdapter {
                     }
 
                     regionHolder.txtRegion.setText((region.name));
+                    regionHolder.ckAlertInfos.setOnCheckedChangeListener(null);
+                    regionHolder.ckAlertNewsletter.setOnCheckedChangeListener(null);
                     regionHolder.ckAlertInfos.setChecked(stateHolder.isAlertInfos);
                     regionHolder.ckAlertNewsletter.setChecked(stateHolder.isAlertNewsletter);
 
@@ -254,7 +256,7 @@ public class PushAlertRegionAdapter extends BaseAdapter {
     private RegionStateHolder getHolderFor(Region region) {
         RegionStateHolder stateHolder;
         for (int i = 0; i < regionsHolders.size(); ++i) {
-            if ((stateHolder = regionsHolders.get(i)) != null) {
+            if ((stateHolder = regionsHolders.valueAt(i)) != null) {
                 if (stateHolder.region.equals(region)) {
                     return stateHolder;
                 }
