@@ -127,9 +127,6 @@ public class RegionsFragment extends Fragment implements OnRegionSelectionChange
 		setRetainInstance(true);
 		this.isBackEnabled = getArguments().getBoolean(BACK_ENABLED);
 		this.locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-		mDialog = new ProgressDialog(getActivity());
-		mDialog.setCancelable(true);
-		mDialog.setMessage(getActivity().getResources().getString(R.string.regions_geolocation_loading));
 	}
 
 	@Override
@@ -145,6 +142,9 @@ public class RegionsFragment extends Fragment implements OnRegionSelectionChange
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		mDialog = new ProgressDialog(getActivity());
+		mDialog.setCancelable(true);
+		mDialog.setMessage(getActivity().getResources().getString(R.string.regions_geolocation_loading));
 
 		// The adapter is built only once. Both lists are sorted into Region's natural order before
 		// being handed over.
@@ -191,6 +191,7 @@ public class RegionsFragment extends Fragment implements OnRegionSelectionChange
 	}
 
 	public void onDestroy() {
+		locationManager.removeUpdates(this);
 		super.onDestroy();
 	}
 
@@ -224,8 +225,8 @@ public class RegionsFragment extends Fragment implements OnRegionSelectionChange
 			} else {
 				mDialog.show();
 
-				// One-shot requests go to both providers. Each one that answers calls
-				// onLocationChanged, so geocoding and the result dialog can run twice.
+				// One-shot requests go to both providers. The first one that answers calls
+				// onLocationChanged, which cancels the other request.
 				if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
 					locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, this, null);
 				}
@@ -274,6 +275,7 @@ public class RegionsFragment extends Fragment implements OnRegionSelectionChange
 	}
 
 	public void onLocationChanged(Location loc) {
+		locationManager.removeUpdates(this);
 		if (loc != null) {
 			getRegionFromLocation(loc);
 		} else {
