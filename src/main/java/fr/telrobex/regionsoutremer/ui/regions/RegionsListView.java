@@ -72,7 +72,7 @@ public class RegionsListView extends DragDropListView {
 
 				// A press outside the selected-region rows leaves dragView null, so no drag
 				// begins.
-				if (_x - 2 < 0 || _x - 2 >= getAdapter().getSelectedRegions().size()) {
+				if (startPosition - 2 < 0 || startPosition - 2 >= getAdapter().getSelectedRegions().size()) {
 					dragView = null;
 				} else {
 					dragPointOffset = y - getChildAt(_x).getTop();
@@ -106,7 +106,9 @@ public class RegionsListView extends DragDropListView {
 
 			boolean isDropListenerDefined = dropListener != null;
 
-			boolean isDragStarted = startPosition != INVALID_POSITION && endPosition != INVALID_POSITION;
+			boolean isDragStarted = startPosition > 1
+					&& startPosition < getAdapter().getSelectedRegions().size() + 2
+					&& endPosition != INVALID_POSITION;
 
 			boolean isEndOnRegionSpace = endPosition > 1
 					&& endPosition < getAdapter().getSelectedRegions().size() + 2;
