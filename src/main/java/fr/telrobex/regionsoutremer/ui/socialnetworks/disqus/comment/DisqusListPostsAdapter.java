@@ -131,6 +131,9 @@ public class DisqusListPostsAdapter extends BaseAdapter {
     private String computeCaption(String authorName, Date dateTime) {
         int resourceId = 0;
         long time = 0;
+        if (dateTime == null) {
+            return authorName;
+        }
 
         if ((time = minBetween(dateTime, now)) < 60) {
             resourceId = R.string.article_comment_post_caption_min;
