@@ -126,7 +126,7 @@ public class DisqusPostFragment extends Fragment {
             public void onReceivedPostDetail(PostDetail postDetail) {
                 Log.d(TAG, "Posting comment for thread: SUCCESS");
                 // The reply can arrive after the activity is gone or finishing. UI work is skipped
-                // then, and the progress dialog is left untouched.
+                // then, and the progress dialog is dismissed in onDestroyView.
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
@@ -160,10 +160,15 @@ public class DisqusPostFragment extends Fragment {
         error.setPositiveButton(R.string.article_post_comment_error_retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Rereads the field, so edits made since the failed attempt are sent. This path
-                // has no empty-text check, unlike the send button.
+                // Rereads the field, so edits made since the failed attempt are sent. Empty text
+                // is handled as with the send button.
                 String message = editPost.getText().toString();
-                sendPost(message);
+                if (message.length() > 0) {
+                    sendPost(message);
+                }
+                else {
+                    DisqusAnyCommentDialogFragment.newInstance().show(getChildFragmentManager(), TAG+"_any_comment");
+                }
             }
         });
         error.setNegativeButton(R.string.article_post_comment_error_cancel, new DialogInterface.OnClickListener() {
@@ -173,6 +178,14 @@ public class DisqusPostFragment extends Fragment {
             }
         });
         error.show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     /**
