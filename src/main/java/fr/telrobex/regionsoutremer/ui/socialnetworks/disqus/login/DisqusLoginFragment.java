@@ -113,6 +113,12 @@ public class DisqusLoginFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        callback = null;
+    }
+
     public interface DisqusAuthorizationListener {
 
         /**
@@ -130,14 +136,18 @@ public class DisqusLoginFragment extends Fragment {
         protected void onPostExecute(String accessToken) {
             super.onPostExecute(accessToken);
 
-            // The token is saved even when it is null after a failed exchange.
+            // A null token after a failed exchange is neither saved nor reported as a login.
+            if (accessToken == null) {
+                Log.d(TAG,"Retrieved accessToken: " + "null, not saving");
+                return;
+            }
             Log.d(TAG,"Retrieved accessToken: " + "Saving accessToken");
             FTVSharedPreference.setAccessTokenForDisqus(accessToken);
 
-            if (DisqusLoginFragment.this != null) {
+            if (callback != null) {
                 Log.d(TAG,"Retrieved accessToken. Calling callback");
-                // Requires the host activity to implement DisqusLoginCallback, since callback is
-                // set only in that case.
+                // Called only when the attached host activity implements DisqusLoginCallback, since
+                // callback is set only in that case.
                 callback.onLoginSuccess();
             }
             Log.d(TAG,"Retrieved accessToken: " + "FINISHED");
