@@ -28,7 +28,7 @@ public class TwitterActivity extends FTVNavigationUpActivity implements TwitterV
 	private TwitterAction action = TwitterAction.UNKNOWN;
 
     /**
-     * The caller gets RESULT_OK for requestCode once the access token task has run.
+     * The caller gets RESULT_OK for requestCode once the access token task has succeeded.
      */
     public static void showForLoginForResult(Activity from, int requestCode) {
         Intent intent = new Intent(from, TwitterActivity.class);
@@ -117,18 +117,27 @@ public class TwitterActivity extends FTVNavigationUpActivity implements TwitterV
 	 */
 	private class TwitterAccessTokenTask extends AsyncTask<String, String, Void> {
 
+		private boolean success = false;
+
 		@Override
 		protected void onPostExecute(Void result) {
-			// Runs on the main thread even when getAccessToken threw, so the result is RESULT_OK
-			// either way.
-			onLoginSuccess();
+			// Runs on the main thread. The result is RESULT_OK only when getAccessToken succeeded.
+			if (success) {
+				onLoginSuccess();
+			} else {
+				setResult(RESULT_CANCELED);
+				finish();
+			}
 		}
 
 		@Override
 		protected Void doInBackground(String... urls) {
 			try {
 				// urls[0] is the verifier. Both callers pass exactly one argument.
-				TwitterRequest.getAccessToken(urls[0]);
+				if (urls[0] != null && !urls[0].equals("")) {
+					TwitterRequest.getAccessToken(urls[0]);
+					success = true;
+				}
 			} catch (TwitterException e) {
 				e.printStackTrace();
 			}
