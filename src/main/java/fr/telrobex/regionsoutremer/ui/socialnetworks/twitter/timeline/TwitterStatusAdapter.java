@@ -129,8 +129,8 @@ public class TwitterStatusAdapter extends FTVItemListAdapter {
                             .inflate(R.layout.home_event_twitter, null);
                     holder = new ViewHolder();
                     holder.imgProfile = (ImageView) convertView.findViewById(R.id.event_twitter_img);
-                    holder.txtName = (TextView) convertView.findViewById(R.id.event_twitter_screenname);
-                    holder.txtScreenName = (TextView) convertView.findViewById(R.id.event_twitter_name);
+                    holder.txtName = (TextView) convertView.findViewById(R.id.event_twitter_name);
+                    holder.txtScreenName = (TextView) convertView.findViewById(R.id.event_twitter_screenname);
                     holder.txtTweet = (TextView) convertView.findViewById(R.id.event_twitter_text);
                     holder.txtDate = (TextView) convertView.findViewById(R.id.event_twitter_date);
                     holder.btnReply = (Button) convertView.findViewById(R.id.event_twitter_reply);
