@@ -86,6 +86,8 @@ public class TVProgramFragment extends Fragment {
         contentWebView = (WebView)content.findViewById(R.id.tvprogram_webview);
         
         region = getRegion(getArguments());
+        if(region == null)
+        	return content;
 
 		// Send AT-Internet statistics
 		String tvProgramPageCurrent = String.format(tvProgramPage, FranceMasterApplication.getATInternetChanelTag()) + region.idRegion;
