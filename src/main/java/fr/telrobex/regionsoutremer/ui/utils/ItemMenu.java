@@ -68,7 +68,13 @@ public class ItemMenu implements Serializable {
 	}
 
 	public void removeSubitem(String item) {
-		this.subitems.remove(item);
+		for (int i = 0; i < this.subitems.size(); i++) {
+			String name = this.subitems.get(i).getDisplayName();
+			if (item == null ? name == null : item.equals(name)) {
+				this.subitems.remove(i);
+				return;
+			}
+		}
 	}
 	
 	public ItemMenu getSubitem(int index) {
