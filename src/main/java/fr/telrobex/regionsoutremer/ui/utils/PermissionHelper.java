@@ -82,7 +82,7 @@ public class PermissionHelper {
     	// other code returns false.
     	if (requestCode == PERMISSIONS_REQUEST_READ_CONTACTS) {
 	        // grantResults follows the order of the requested permissions array.
-	        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+	        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
     			return true;
 	        }
     	}
@@ -158,7 +158,7 @@ public class PermissionHelper {
     	if (requestCode == PERMISSIONS_REQUEST_READ_LOCATION) {
 	        // Index 0 is fine and index 1 is coarse, following PERMISSIONS_LOCATION; both must be
 	        // granted.
-	        if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+	        if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
 	        	grantResults[1] == PackageManager.PERMISSION_GRANTED) {
     			return true;
 	        }
