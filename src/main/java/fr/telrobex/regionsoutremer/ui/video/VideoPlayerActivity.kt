@@ -10,7 +10,6 @@ import fr.telrobex.regionsoutremer.ui.utils.stats.FTVStatsManager
 
 class VideoPlayerActivity : FragmentActivity() {
 
-    private var fragmentTag: String? = null
     private var fragment: VideoPlayerFragment? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -20,7 +19,6 @@ class VideoPlayerActivity : FragmentActivity() {
             // création du fragment qui affiche la vidéo
             intent?.extras?.let { extras ->
                 fragment = VideoPlayerFragment.Companion.create(extras)
-                fragmentTag = TAG + Math.random()
                 val transaction = supportFragmentManager.beginTransaction()
                 fragment?.let {
                     transaction.replace(R.id.video_player_fragment_placeholder, it, TAG)
@@ -29,7 +27,7 @@ class VideoPlayerActivity : FragmentActivity() {
             }
         } else {
             // restauration du fragment
-            fragment = supportFragmentManager.findFragmentByTag(fragmentTag) as VideoPlayerFragment?
+            fragment = supportFragmentManager.findFragmentByTag(TAG) as VideoPlayerFragment?
         }
     }
 
