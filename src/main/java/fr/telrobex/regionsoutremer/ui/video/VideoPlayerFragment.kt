@@ -94,6 +94,11 @@ class VideoPlayerFragment : Fragment() {
         super.onPause()
     }
 
+    override fun onDestroyView() {
+        isVideoPlaying = false
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         Log.d(TAG, "on Destroy")
         super.onDestroy()
