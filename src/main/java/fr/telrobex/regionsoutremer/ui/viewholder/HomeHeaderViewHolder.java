@@ -181,6 +181,12 @@ public class HomeHeaderViewHolder extends AbstractViewHolder {
                 listener.onLiveClicked(live);
             }
         });
+        btnPlay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onLiveClicked(live);
+            }
+        });
     }
 
     /**
