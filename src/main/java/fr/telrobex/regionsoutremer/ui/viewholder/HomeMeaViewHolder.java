@@ -46,6 +46,9 @@ public class HomeMeaViewHolder extends AbstractViewHolder {
     public void bind(Item item) {
         // item must not be null, since there is no guard here.
         Context ctx = txtMeaTitle.getContext();
+        txtMeaTitle.setVisibility(View.VISIBLE);
+        txtMeaText.setVisibility(View.VISIBLE);
+        txtLive.setVisibility(View.GONE);
         // EXTERN puts coloured credits before the title. EVENT without a tag shows its title in
         // the tag view. LIVE shows the live label. Anything else gets a plain title.
         if (item.type == Item.NewsItemType.EXTERN) {
@@ -56,6 +59,7 @@ public class HomeMeaViewHolder extends AbstractViewHolder {
             txtCredits.setVisibility(View.GONE);
 
             if(item.mainTag!=null && item.mainTag.length()>0){
+                txtMeaTag.setVisibility(View.VISIBLE);
                 txtMeaTag.setText(item.mainTag);
             }
             else{
@@ -64,6 +68,7 @@ public class HomeMeaViewHolder extends AbstractViewHolder {
 
 
         } else if(item.type == Item.NewsItemType.EVENT && (item.mainTag == null || item.mainTag.length()==0)){
+            txtMeaTag.setVisibility(View.VISIBLE);
             txtMeaTag.setText(item.title);
             txtMeaTitle.setVisibility(View.GONE);
 
@@ -76,6 +81,7 @@ public class HomeMeaViewHolder extends AbstractViewHolder {
             // The typeface is replaced below by the bold font for every type.
             txtMeaTitle.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
             if(item.mainTag!=null && item.mainTag.length()>0){
+                txtMeaTag.setVisibility(View.VISIBLE);
                 txtMeaTag.setText(item.mainTag);
             }
             else{
@@ -92,8 +98,8 @@ public class HomeMeaViewHolder extends AbstractViewHolder {
         txtMeaTitle.setTypeface(FontUtilsKt.getBrownBold(ctx));
 
         imgThumb.setVisibility(View.VISIBLE);
-        // Images load only while the thumbnail holds no drawable. A view that already has one
-        // keeps it, and the picto is not updated either.
+        // The thumbnail is cleared first, so the images of the bound item are always loaded.
+        imgThumb.setImageDrawable(null);
         if (imgThumb.getDrawable() == null) {
             if(item.urlThumbnail != null && item.urlThumbnail.length() > 0) {
                 imgThumb.setVisibility(View.VISIBLE);
