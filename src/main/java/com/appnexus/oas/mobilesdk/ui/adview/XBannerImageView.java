@@ -301,7 +301,8 @@ private void openEmailClient(String url, Uri link) {
 	        i.setType("text/plain");
 	        i.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
 	        i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-	        i.putExtra(Intent.EXTRA_CC, mt.getCc());
+	        if (mt.getCc() != null)
+	            i.putExtra(Intent.EXTRA_CC, new String[]{mt.getCc()});
 	        i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
 	        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        if (adClickToActionListener != null
@@ -319,16 +320,16 @@ private void openEmailClient(String url, Uri link) {
   
   
   /**
-   * Uses the material-design browser only when the androidx ActionBarActivity class can be loaded
+   * Uses the material-design browser only when the androidx AppCompatActivity class can be loaded
    * at runtime. Otherwise it uses XInAppBrowser.
    */
   protected void openInAppBrowser(String url, Context context){
 		Class cls =XInAppBrowser.class;
 		try {
-			Class.forName("androidx.appcompat.app.ActionBarActivity");
+			Class.forName("androidx.appcompat.app.AppCompatActivity");
 			cls = XInAppBrowserMaterialDesign.class;
 		} catch (ClassNotFoundException e) {
-			XLogUtil.i(TAG, "ActionBarActivity Not found -- Using XInAppBrowser class");
+			XLogUtil.i(TAG, "AppCompatActivity Not found -- Using XInAppBrowser class");
 		}
 
 		   Intent intent = null;
