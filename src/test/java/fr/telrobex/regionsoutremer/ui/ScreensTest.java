@@ -44,7 +44,7 @@ import fr.telrobex.regionsoutremer.ui.home.HomeActivity;
 import fr.telrobex.regionsoutremer.ui.socialnetworks.disqus.DisqusActivity;
 import standin.StandInServer;
 
-/** The tablet home, the article's share after a swipe and the article's comments (issue 11). */
+/** The tablet home, the article's share after a swipe and the article's comments. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
