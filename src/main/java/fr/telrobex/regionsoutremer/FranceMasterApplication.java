@@ -277,8 +277,8 @@ public class FranceMasterApplication extends MultiDexApplication {
                 FTVSharedPreference.removePropertyAt(i);
                 Region region = regions.get(i);
                 String key = region.idRegion;
-                region.idRegion = (String) MappingRegions.getMappingIDList().get(key);
-                region.name = (String) MappingRegions.getMappingNameList().get(region.idRegion);
+                region.idRegion = MappingRegions.getMappingIDList().get(key);
+                region.name = MappingRegions.getMappingNameList().get(region.idRegion);
                 if (property != null) {
                     if (!alerts.containsKey(region.idRegion))
                         alerts.put(region.idRegion, property);
@@ -328,8 +328,8 @@ public class FranceMasterApplication extends MultiDexApplication {
             for (int i = 0; i < set.size(); i++) {
                 map.put(String.valueOf(i), values.get(i));
                 if (!map.containsKey(MappingRegions.getMappingIDList().get(values.get(i)))) {
-                    String key = (String) MappingRegions.getMappingIDList().get(values.get(i));
-                    map.put(key, (String) MappingRegions.getMappingTagList().get(key));
+                    String key = MappingRegions.getMappingIDList().get(values.get(i));
+                    map.put(key, MappingRegions.getMappingTagList().get(key));
                 }
             }
 

@@ -1372,7 +1372,7 @@ public class DBManager {
 				String whereClause = DBConstants.COLUMN_TAG_FK_ID_REGION + " = ?";
 				StringBuilder whereBuilder = new StringBuilder(whereClause);
 				for (int i = 0; i < allTags.size(); i++) {
-					Tag tagToKeep = (Tag) allTags.get(i);
+					Tag tagToKeep = allTags.get(i);
 					if (tagToKeep == null)
 						continue;
 					whereBuilder.append(" AND ");
@@ -1421,7 +1421,7 @@ public class DBManager {
 			StringBuilder stringBuilder = new StringBuilder(deleteAllTagsExceptQuery);
 			stringBuilder.append(" AND ");
 			for (int i = 0; i < idsToKeep.size(); i++) {
-				Tag tagToKeep = (Tag) idsToKeep.get(i);
+				Tag tagToKeep = idsToKeep.get(i);
 				if (tagToKeep == null)
 					continue;
 				stringBuilder.append(DBConstants.COLUMN_TAG_ID_TAG);
@@ -1453,7 +1453,7 @@ public class DBManager {
 		if (idsToKeep != null && idsToKeep.size() != 0) {
 			StringBuilder stringBuilder = new StringBuilder(selectAllTagsExceptQuery);
 			for (int i = 0; i < idsToKeep.size(); i++) {
-				Tag tagToKeep = (Tag) idsToKeep.get(i);
+				Tag tagToKeep = idsToKeep.get(i);
 				if (tagToKeep == null)
 					continue;
 				stringBuilder.append(" AND ");
@@ -1484,7 +1484,7 @@ public class DBManager {
 			if (preservedItems != null && preservedItems.size() > 0)
 				whereBuilder.append(" AND ");
 			for (int i = 0; i < preservedItems.size(); i++) {
-				Item itemToKeep = (Item) preservedItems.get(i);
+				Item itemToKeep = preservedItems.get(i);
 				if (itemToKeep == null)
 					continue;
 				whereBuilder.append(DBConstants.COLUMN_ITEMS_TAGS_FK_ID_ITEM);
@@ -1522,7 +1522,7 @@ public class DBManager {
 			StringBuilder stringBuilder = new StringBuilder(updateTagItemsReferencesQuery);
 			stringBuilder.append(" AND ");
 			for (int i = 0; i < idsToKeep.size(); i++) {
-				Item itemToKeep = (Item) idsToKeep.get(i);
+				Item itemToKeep = idsToKeep.get(i);
 				if (itemToKeep == null)
 					continue;
 				stringBuilder.append(DBConstants.COLUMN_ITEMS_TAGS_FK_ID_ITEM);

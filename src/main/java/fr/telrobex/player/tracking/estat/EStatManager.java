@@ -505,7 +505,7 @@ public class EStatManager {
     private int getVolumeAsPercentValue(){
         // Multiplying in float before dividing keeps small volumes from collapsing to 0; the
         // result is truncated, so 7 of a 15-step maximum gives 700 / 15 = 46.67, reported as 46.
-        return (int) ((float) PERCENTAGE_RATIO *
+        return (int) (PERCENTAGE_RATIO *
                 mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
                 / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
     }

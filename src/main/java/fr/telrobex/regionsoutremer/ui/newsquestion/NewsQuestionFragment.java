@@ -79,7 +79,7 @@ public class NewsQuestionFragment extends FTVRegionFragment implements Response.
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(R.layout.news_question, null);
+        View view = inflater.inflate(R.layout.news_question, null);
 
         txtQuestion = (TextView) view.findViewById(R.id.actu_question_text);
         txtTitle = (TextView) view.findViewById(R.id.actu_question_title);

@@ -173,7 +173,7 @@ public class XMraidWebView extends WebView {
             XLogUtil.d(TAG, "onPage shouldOverrideUrlLoading, url: " + url);
            
             if (isClicked) {
-                if (((XAdView) adViewContainer).getAdSlotConfiguration().isOpenInExternalBrowser()) {
+                if (adViewContainer.getAdSlotConfiguration().isOpenInExternalBrowser()) {
                     openInExternalBrowser(url, context);
                 } else {
                     openInAppBrowser(url, context);

@@ -43,7 +43,7 @@ public class ArticleFeedEndlessListView extends EndlessListView {
      * adapter must already be set.
      */
     public void addNewData(List<Article> articles, List<Video> videos) {
-        ((AbstractEventAdapter)getAdapter()).update(articles, videos);
+        getAdapter().update(articles, videos);
     }
 
 }

@@ -120,7 +120,7 @@ public class EventLargeFragment extends AbstractEventFragment {
             listArticleFeed = (ArticleFeedEndlessListView) rootView.findViewById(R.id.home_event_feed_list);
             viewNoFeed = rootView.findViewById(R.id.home_no_feed);
 
-            View transparentFooter = (View)rootView.findViewById(R.id.home_event_feed_list_video);
+            View transparentFooter = rootView.findViewById(R.id.home_event_feed_list_video);
             // INVISIBLE keeps the footer's space in the layout when there are no videos.
             if (videos.size() == 0) {
                 transparentFooter.setVisibility(View.INVISIBLE);

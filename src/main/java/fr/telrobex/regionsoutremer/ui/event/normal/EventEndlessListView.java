@@ -39,17 +39,17 @@ public class EventEndlessListView extends EndlessListView {
     }
 
     public boolean isTwitter() {
-        return ((EventAdapter) getAdapter()).isTwitter();
+        return getAdapter().isTwitter();
     }
 
     /**
      * Appends to the current adapter's data; it does not replace the adapter.
      */
     public void addNewData(List<Item> articles, List<Item> videos) {
-        ((EventAdapter) getAdapter()).update(articles, videos);
+        getAdapter().update(articles, videos);
     }
 
     public void addNewStatuses(List<Status> statuses) {
-        ((EventAdapter) getAdapter()).update(statuses);
+        getAdapter().update(statuses);
     }
 }
