@@ -610,7 +610,7 @@ public class FtvPlayerCore {
     public interface FtvPlayerCoreListener {
         void onStartPlaying(FtvVideo ftvVideo, boolean playWhenReady, int positionSec, TrackFormat audioTrack, TrackFormat subtitleTrack);
 
-        void onPositionUpdate(Media media, int positionSec);
+        void onPositionUpdate(Media media, int positionMs);
 
         void onCompleted(Media media);
 

@@ -257,9 +257,9 @@ public class FtvPlayerManager extends FtvPlayerBroadcastReceiver {
         } catch (FtvPlayerCoreResumeException e) {
             Log.v(LOG_TAG, "Error when try to resume playconfig on resume: ", e);
 
-            int resumePositionMs = e.startPositionSec;
-            if (resumePositionMs > 0) {
-                mAttributes.startPositionSec = resumePositionMs;
+            int resumePositionSec = e.startPositionSec;
+            if (resumePositionSec > 0) {
+                mAttributes.startPositionSec = resumePositionSec;
             }
 
             prepareMedia();
