@@ -397,10 +397,7 @@ public class RequestManager {
                 Log.d(TAG, "Request ListItem succeded");
                 // The last-modified value is looked up under the URL this request was sent with,
                 // cut before "&time" as when it was stored.
-                String url = sentRequest[0].getUrl();
-                if (url.contains("&time"))
-                    url = url.substring(0, url.indexOf("&time") - 1);
-                String lastModified = FTVSharedPreference.getLastModifiedForUrl(url);
+                String lastModified = FTVSharedPreference.getLastModifiedForUrl(sentRequest[0].storedUrlKey());
                 // tell callback we got the listItem
                 if (response != null) {
                     callback.onReceveidListItem(response, tag, region, lastModified);

@@ -45,17 +45,16 @@ public abstract class FranceBaseRequest<T> extends JsonRequest<T> {
             String lastModified = response.headers.get(HEADER_LAST_MODIFIED);
             // An empty or absent Last-Modified leaves the stored value untouched.
             if (lastModified != null && !lastModified.isEmpty()) {
-                String url = getUrl();
-                // The stored key drops everything from the character before "&time" onward, so
-                // URLs that differ only in that trailing part share one entry.
-                if (url.contains("&time"))
-                    url = url.substring(0, url.indexOf("&time") - 1);
-                FTVSharedPreference.setLastModifiedOfUrl(url, response.headers.get(HEADER_LAST_MODIFIED));
+                FTVSharedPreference.setLastModifiedOfUrl(storedUrlKey(), response.headers.get(HEADER_LAST_MODIFIED));
             }
         }
     }
 
-    private String storedUrlKey() {
+    /**
+     * The stored key drops everything from the character before "&time" onward, so URLs that
+     * differ only in that trailing part share one entry.
+     */
+    public String storedUrlKey() {
         String url = getUrl();
         if (url.contains("&time"))
             url = url.substring(0, url.indexOf("&time") - 1);
@@ -63,10 +62,7 @@ public abstract class FranceBaseRequest<T> extends JsonRequest<T> {
     }
 
     void saveJsonForRequest(String jsonString) {
-        String url = getUrl();
-        if (url.contains("&time"))
-            url = url.substring(0, url.indexOf("&time") - 1);
-        FTVSharedPreference.setJsonOfUrl(url, jsonString);
+        FTVSharedPreference.setJsonOfUrl(storedUrlKey(), jsonString);
     }
 
     @Override
