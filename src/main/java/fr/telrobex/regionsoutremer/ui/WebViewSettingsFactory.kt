@@ -1,10 +1,12 @@
 package fr.telrobex.regionsoutremer.ui
 
+import android.net.Uri
 import android.os.Build
 import android.webkit.HttpAuthHandler
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import fr.telrobex.regionsoutremer.backend.RequestManager
 
 object WebViewSettingsFactory {
     private val USER_AGENT = "android/apps/Outremer/Regions"
@@ -54,9 +56,11 @@ object WebViewSettingsFactory {
 
         return object : WebViewClient() {
 
-            // answers HTTP basic auth challenges with the app's credentials
+            // answers HTTP basic auth challenges of the app's own server with the app's
+            // credentials, and cancels those of any other host
             override fun onReceivedHttpAuthRequest(view: WebView?, handler: HttpAuthHandler?, host: String?, realm: String?) {
-                handler?.proceed("YOUR_USERNAME", "YOUR_PASSWORD")
+                if (host == Uri.parse(RequestManager.urlBase()).host) handler?.proceed("YOUR_USERNAME", "YOUR_PASSWORD")
+                else handler?.cancel()
             }
         }
     }

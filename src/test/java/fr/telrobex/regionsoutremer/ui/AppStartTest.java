@@ -10,7 +10,9 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -316,5 +318,17 @@ public class AppStartTest {
             return body != null && body.contains("quai");
         });
         assertTrue(texts(article.findViewById(R.id.article_viewpager)).contains("Le port de Jarry s'agrandit"));
+
+        // the page signs in to the app's own server alone
+        WebViewClient client = shadowOf((WebView) article.findViewById(R.id.article_body_webview)).getWebViewClient();
+        List<String> answers = new ArrayList<>();
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            @Override public void proceed(String user, String password) { answers.add(user); }
+            @Override public void cancel() { answers.add("cancelled"); }
+        };
+        client.onReceivedHttpAuthRequest(null, handler, "app-backend.example", "");
+        client.onReceivedHttpAuthRequest(null, handler, "elsewhere.example", "");
+        assertEquals(List.of("YOUR_USERNAME", "cancelled"), answers);
     }
 }
+
