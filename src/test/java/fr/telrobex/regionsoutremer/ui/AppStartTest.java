@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -142,8 +143,17 @@ public class AppStartTest {
         // opened again within five minutes, the vote is counted in the total as in the answer
         ListView again = Robolectric.buildActivity(NewsQuestionActivity.class, page.getIntent()).setup().get().findViewById(R.id.actu_answer_list);
         await("the results again", () -> texts(again).stream().filter(text -> text.endsWith("%")).count() == 2);
-        int shares = texts(again).stream().filter(text -> text.endsWith("%")).mapToInt(text -> Integer.parseInt(text.substring(0, text.length() - 1))).sum();
-        assertTrue(shares + " %", shares <= 100);
+        assertTrue(shares(again) + " %", shares(again) <= 100);
+        // and later, when the counts hold the vote
+        FTVSharedPreference.addAnswer(301, "301-1", new Date(System.currentTimeMillis() - 6 * 60 * 1000));
+        ListView later = Robolectric.buildActivity(NewsQuestionActivity.class, page.getIntent()).setup().get().findViewById(R.id.actu_answer_list);
+        await("the results later", () -> shares(later) > 0);
+        assertTrue(shares(later) + " %", shares(later) <= 100);
+    }
+
+    /** The sum of the shares that the answers show. */
+    private static int shares(ListView answers) {
+        return texts(answers).stream().filter(text -> text.endsWith("%")).mapToInt(text -> Integer.parseInt(text.substring(0, text.length() - 1))).sum();
     }
 
     @Test
@@ -331,4 +341,3 @@ public class AppStartTest {
         assertEquals(List.of("YOUR_USERNAME", "cancelled"), answers);
     }
 }
-

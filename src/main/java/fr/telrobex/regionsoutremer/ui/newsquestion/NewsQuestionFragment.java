@@ -129,12 +129,14 @@ public class NewsQuestionFragment extends FTVRegionFragment implements Response.
                         } else {
                             // While the answer is under five minutes old, one vote is added to the
                             // total, matching the vote the response adapter adds to the chosen
-                            // answer. For example, counts 3, 5 and 2 give a total of 11.
-                            int total = FTVSharedPreference.isMoreThanFiveMinutes(question.idQuestion) == false ? 1 : 0;
+                            // answer. For example, counts 3, 5 and 2 give a total of 11. Later, the
+                            // counts hold the vote and no answer gets one more.
+                            boolean recent = FTVSharedPreference.isMoreThanFiveMinutes(question.idQuestion) == false;
+                            int total = recent ? 1 : 0;
                             for (ActuAnswer a : question.answers) {
                                 total += a.answer;
                             }
-                            listAnswers.setAdapter(new NewsAnswerResponseAdapter(question.answers, idAnswer, total));
+                            listAnswers.setAdapter(new NewsAnswerResponseAdapter(question.answers, recent ? idAnswer : null, total));
                         }
                     } else {
                         // Records the question as seen, with the time, and offers the choices.
