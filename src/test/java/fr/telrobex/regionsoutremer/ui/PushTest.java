@@ -39,10 +39,12 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import fr.telrobex.regionsoutremer.R;
 import fr.telrobex.regionsoutremer.backend.DBManager;
 import fr.telrobex.regionsoutremer.backend.TestBackend;
+import fr.telrobex.regionsoutremer.backend.model.Region;
 import fr.telrobex.regionsoutremer.backend.notifications.GCNotificationManager;
 import fr.telrobex.regionsoutremer.backend.utils.preferences.FTVSharedPreference;
 import fr.telrobex.regionsoutremer.ui.home.HomeActivity;
 import fr.telrobex.regionsoutremer.ui.pushalert.PushAlertActivity;
+import fr.telrobex.regionsoutremer.ui.template.MappingRegions;
 
 /**
  * Push notifications (backend/notifications) as Urban Airship (a stand-in, stubs/java/com/urbanairship)
@@ -104,6 +106,22 @@ public class PushTest {
         alerts.finish();
         shadowOf(Looper.getMainLooper()).idle();
         return UAirship.shared().getPushManager().getTags();
+    }
+
+    @Test
+    public void alertsKeepTheChoicesOfTheRegionsThatTheScreenNeverShowed() throws Exception {
+        TestBackend.fresh();
+        Robolectric.setupContentProvider(UrbanAirshipProvider.class, "fr.telrobex.regionsoutremer.urbanairship.provider");
+        List<Region> regions = DBManager.getInstance().fetchRegions();
+        for (int i = 0; i < regions.size(); i++) FTVSharedPreference.addPropertyForRegion(i, regions.get(i), true, true);
+        PushAlertActivity alerts = Robolectric.buildActivity(PushAlertActivity.class).setup().get();
+        alerts.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Region last = regions.get(regions.size() - 1);
+        assertTrue(UAirship.shared().getPushManager().getTags().contains(MappingRegions.getMappingTagList().get(last.idRegion)));
+        assertTrue(FTVSharedPreference.isAlertNewsletterForRegion(last));
+        assertEquals(regions.size(), FTVSharedPreference.getSelectedRegions().size());
     }
 
     @Test

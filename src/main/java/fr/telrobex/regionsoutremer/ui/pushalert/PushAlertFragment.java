@@ -60,14 +60,14 @@ public class PushAlertFragment extends Fragment implements PushAlertListener {
     }
 
     /**
-     * Returns false when the adapter is not built yet or the region's row was never displayed,
-     * because the adapter then throws NullPointerException.
+     * Returns the stored choice when the adapter is not built yet or the region's row was never
+     * displayed, because the adapter then throws NullPointerException.
      */
     public boolean isSubscribedToPushFor(Region region) {
         try {
             return adapter.isSubscribedToPushFor(region);
         } catch (NullPointerException e) {
-            return false;
+            return FTVSharedPreference.isAlertInfoForRegion(region);
         }
     }
 
@@ -75,12 +75,12 @@ public class PushAlertFragment extends Fragment implements PushAlertListener {
         try {
             return adapter.isSubcribedToNewsletterFor(region);
         } catch (NullPointerException e) {
-            return false;
+            return FTVSharedPreference.isAlertNewsletterForRegion(region);
         }
     }
 
     /**
-     * Returns -1 under the same conditions.
+     * Returns the region's place among the selected regions under the same conditions.
      */
     public int indexOf(Region region) {
 
@@ -88,7 +88,7 @@ public class PushAlertFragment extends Fragment implements PushAlertListener {
             return adapter.indexOf(region);
         }
         catch (NullPointerException e) {
-            return -1;
+            return FTVSharedPreference.getSelectedRegions().indexOf(region);
         }
     }
 
