@@ -96,6 +96,12 @@ public class PushTest {
         notification.deleteIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(app.getSharedPreferences("PREFS", Context.MODE_PRIVATE).getString("PREF_NOTIFICATIONS", null));
+
+        // a later push opens its own page, and the first one still its own
+        extras.putString("url", "https://app-backend.example/alerte-levee");
+        UAirship.shared().getPushManager().deliver(new PushMessage(extras));
+        assertEquals(2, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+        assertEquals("https://app-backend.example/alerte", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("url"));
     }
 
     /** The alerts screen as a user leaves it, with the region's alert box set as given. */

@@ -54,9 +54,9 @@ class PushNotificationFactory(
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent. Its extras are replaced by the latest push.
-        val activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // The notification's id as request code gives each notification its own PendingIntent,
+        // with its own push's extras.
+        val activity = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         val bm = BitmapFactory.decodeResource(
             context.getResources(),
