@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import fr.telrobex.regionsoutremer.R;
 import fr.telrobex.regionsoutremer.backend.callback.disqus.DetailsCallback;
@@ -21,6 +23,7 @@ import fr.telrobex.regionsoutremer.backend.model.google.maps.GeocodingResult;
 import fr.telrobex.regionsoutremer.backend.request.disqus.DisqusAuthenticationRequest;
 import fr.telrobex.regionsoutremer.backend.request.twitter.TwitterRequest;
 import fr.telrobex.regionsoutremer.backend.utils.preferences.FTVSharedPreference;
+import fr.telrobex.regionsoutremer.ui.socialnetworks.twitter.TwitterTestActivity;
 import fr.telrobex.regionsoutremer.ui.socialnetworks.twitter.TwitterUtil;
 
 import java.net.HttpURLConnection;
@@ -34,6 +37,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -211,6 +215,19 @@ public class SocialTest {
         Status retweet = TwitterRequest.getTimeline().get(0);
         assertEquals(1467000000000000103L, retweet.getRetweetedStatus().getId());
         assertEquals("lectrice_om", retweet.getUser().getScreenName());
+    }
+
+    @Test
+    public void theTwitterTestScreenTweetsAndListsTheTimeline() throws Exception {
+        twitterLogin();
+        TwitterTestActivity screen = Robolectric.buildActivity(TwitterTestActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.twitter_test_status)).setText("Bonjour");
+        screen.findViewById(R.id.twitter_test_tweet_status).performClick();
+        TestBackend.await("the tweet is sent", () -> ((EditText) screen.findViewById(R.id.twitter_test_status)).getText().length() == 0);
+        screen.findViewById(R.id.twitter_test_timeline).performClick();
+        ListView list = screen.findViewById(R.id.twitter_test_list);
+        TestBackend.await("the timeline", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals("Bonjour", ((Status) list.getAdapter().getItem(0)).getText());
     }
 
     @Test

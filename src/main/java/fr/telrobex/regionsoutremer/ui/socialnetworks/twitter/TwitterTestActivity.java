@@ -49,6 +49,15 @@ public class TwitterTestActivity extends FTVNavigationUpActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContent(R.layout.twitter_test);
+		btnLog = (Button) findViewById(R.id.twitter_test_log);
+		btnTimeline = (Button) findViewById(R.id.twitter_test_timeline);
+		btnTweets = (Button) findViewById(R.id.twitter_test_tweets);
+		btnTweetStatus = (Button) findViewById(R.id.twitter_test_tweet_status);
+		btnReplyStatus = (Button) findViewById(R.id.twitter_test_reply_status);
+		btnRetweetStatus = (Button) findViewById(R.id.twitter_test_retweet_status);
+		listTweets = (ListView) findViewById(R.id.twitter_test_list);
+		txtUsername = (TextView) findViewById(R.id.twitter_test_username);
+		editStatus = (EditText) findViewById(R.id.twitter_test_status);
 		initControl();
 	}
 
