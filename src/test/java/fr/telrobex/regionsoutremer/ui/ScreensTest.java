@@ -86,6 +86,16 @@ public class ScreensTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View[] news = new View[1];
         await("the tablet home shows the news", () -> (news[0] = shown(home.findViewById(R.id.content_frame), "Le port de Jarry s'agrandit")) != null);
+        // the right column starts with the question, then its first news
+        ListView right = home.findViewById(R.id.home_region_list_right);
+        await("the question", () -> {
+            right.setSelection(1);
+            return texts(right).contains("Faut-il prolonger le carnaval d'une semaine ?");
+        });
+        await("the first news", () -> {
+            right.setSelection(2);
+            return texts(right).contains("Le rhum agricole primé");
+        });
         // a touch on the news reaches its cell
         ((View) news[0].getParent().getParent()).performClick();
         ArticleActivity article = follow(ArticleActivity.class, "the news opens as an article");

@@ -31,12 +31,25 @@ public class ItemRightPortraitAdapter extends AbstractItemRightAdapter {
     }
 
     /**
-     * Position 1 maps to items.get(0), and position 4 maps to items.get(3).
+     * Position 1 maps to items.get(0), and position 4 maps to items.get(3). With a question, row 1
+     * is the question and the articles start at position 2.
      */
     @Override
     public Item getItem(int position) {
         // Skip the MEA
-        return items.get(position - 1);
+        return items.get(position - 1 - (hasQuestion() && position > 1 ? 1 : 0));
+    }
+
+    /**
+     * The question takes a row of its own, as in landscape where it takes a slot.
+     */
+    @Override
+    public int getCount() {
+        return super.getCount() + (hasQuestion() ? 1 : 0);
+    }
+
+    private boolean hasQuestion() {
+        return !items.isEmpty() && actuQuestion != null && actuQuestion.question != null && !actuQuestion.question.equals("");
     }
 
     /**
