@@ -25,6 +25,7 @@ import com.renvenex.banner.Ad2playBannerView;
 import com.renvenex.interstitial.Ad2playInterstitialActivity;
 import com.renvenex.player.Ad2playVideoView;
 import com.renvenex.utilities.Config;
+import com.renvenex.utilities.PersistentCookieStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -139,6 +144,19 @@ public class Ad2playTest {
             Config.ENV = env;
         }
         assertEquals(List.of(), events);
+    }
+
+    @Test
+    public void aCookieEndsWithItsLifetimeAlsoAfterARestart() throws Exception {
+        URI ads = URI.create("http://" + HOST + "/");
+        CookieManager cookies = new CookieManager(new PersistentCookieStore(activity), CookiePolicy.ACCEPT_ALL);
+        cookies.put(ads, Map.of("Set-Cookie", List.of("id=42; Max-Age=2")));
+        // the app starts again and reads its cookies back
+        PersistentCookieStore restarted = new PersistentCookieStore(activity);
+        assertEquals(1, restarted.get(ads).size());
+        Thread.sleep(3100);
+        assertTrue(cookies.getCookieStore().get(ads).isEmpty());
+        assertTrue(restarted.get(ads).isEmpty());
     }
 
     @Test

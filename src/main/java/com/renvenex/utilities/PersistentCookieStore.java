@@ -61,7 +61,7 @@ public class PersistentCookieStore implements CookieStore {
 		List<HttpCookie> returnCookies = new ArrayList<HttpCookie>();
 		for(Cookie cookie : cookies) {
 			HttpCookie httpCookie = this.toHttpCookie(cookie);
-			if (this.matches(uri, httpCookie)) {
+			if (!cookie.isExpired(new Date()) && this.matches(uri, httpCookie)) {
 				returnCookies.add(httpCookie);
 			}
 		}
@@ -86,7 +86,8 @@ public class PersistentCookieStore implements CookieStore {
 
 	/**
 	 * The output is read back by HttpCookie.parse in the constructor, so attribute names must stay
-	 * parseable. Name "id", value "42", path "/" gives "id=42; Path=/".
+	 * parseable. Name "id", value "42", path "/" gives "id=42; Path=/". A cookie with a lifetime
+	 * keeps what is left of it as Max-Age, in seconds.
 	 */
 	private String toHeader(HttpCookie cookie) {
 		StringBuilder header = new StringBuilder();
@@ -106,6 +107,9 @@ public class PersistentCookieStore implements CookieStore {
 		}
 		if (cookie.getVersion() == 1) {
 			header.append("; Version=1");
+		}
+		if (cookie.getMaxAge() >= 0) {
+			header.append("; Max-Age=").append(cookie.getMaxAge());
 		}
 		return header.toString();
 	}
@@ -165,10 +169,10 @@ public class PersistentCookieStore implements CookieStore {
 	
 	/**
 	 * Returns a view rather than a copy: every getter reads the original, so later changes to it
-	 * show through.
+	 * show through. The expiry date counts the original's lifetime from the view's creation.
 	 */
 	private Cookie toCookie(final HttpCookie original) {
-		
+		final long created = System.currentTimeMillis();
 		return new Cookie() {
 
 			@Override
@@ -189,7 +193,7 @@ public class PersistentCookieStore implements CookieStore {
 			@Override
 			public Date getExpiryDate() {
 				Date date = new Date();
-				date.setTime(date.getTime() + original.getMaxAge());
+				date.setTime(created + original.getMaxAge() * 1000);
 				return date;
 			}
 
@@ -270,7 +274,7 @@ public class PersistentCookieStore implements CookieStore {
 		httpCookie.setVersion(cookie.getVersion());
 		httpCookie.setPortlist(portlist.toString().length() > 0?portlist.toString():null);
 		httpCookie.setPath(cookie.getPath());
-		httpCookie.setMaxAge(cookie.getExpiryDate().getTime() - (new Date()).getTime());
+		httpCookie.setMaxAge((cookie.getExpiryDate().getTime() - (new Date()).getTime()) / 1000);
 		httpCookie.setDomain(cookie.getDomain());
 		httpCookie.setCommentURL(cookie.getCommentURL());
 		httpCookie.setComment(cookie.getComment());
