@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import com.appnexus.oas.mobilesdk.db.DBManager;
 import com.appnexus.oas.mobilesdk.errorhandler.XAdException;
 import com.appnexus.oas.mobilesdk.ui.adview.XBannerImageView;
+import com.appnexus.oas.mobilesdk.ui.adview.XBannerVastView;
 import com.appnexus.oas.mobilesdk.ui.custom.XInAppBrowserMaterialDesign;
 
 import org.junit.Before;
@@ -137,6 +138,13 @@ public class XInterstitialAdDialogTest {
         ViewGroup content = browser.findViewById(android.R.id.content);
         WebView webView = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aVastBannerViewShowsTheMarkupThatItIsGiven() {
+        String html = "<html><body><video src=\"http://standin.test/ad.mp4\"></video></body></html>";
+        XBannerVastView view = new XBannerVastView(activity, html);
+        assertEquals(html, shadowOf(view).getLastLoadDataWithBaseURL().data);
     }
 
     @Test

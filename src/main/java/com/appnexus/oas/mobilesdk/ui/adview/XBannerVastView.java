@@ -14,8 +14,7 @@ public class XBannerVastView extends WebView {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 		 changeWebviewSetting();
-		 // The string is handed to loadUrl, so it is loaded as a URL.
-		 this.loadUrl(html);
+		 this.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 	}
 
 	/**
