@@ -288,9 +288,7 @@ public class Ad2playTracking extends Activity {
 	@Override
 	protected void onPause() {
 		LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver(eventReceiver);
-		eventReceiver.abortBroadcast();
 		if (eventReceiver != null) {
-			unregisterReceiver(eventReceiver);
 			eventReceiver = null;
 		}
 		super.onPause();
@@ -299,9 +297,7 @@ public class Ad2playTracking extends Activity {
 	@Override
 	protected void onStop() {
 		LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver(eventReceiver);
-		eventReceiver.abortBroadcast();
 		if (eventReceiver != null) {
-			unregisterReceiver(eventReceiver);
 			eventReceiver = null;
 		}
 		super.onStop();
