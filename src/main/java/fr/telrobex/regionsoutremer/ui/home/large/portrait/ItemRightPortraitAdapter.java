@@ -69,7 +69,7 @@ public class ItemRightPortraitAdapter extends AbstractItemRightAdapter {
         // Only row 1 can show the question, and only when its text is non-empty. Both visibilities
         // are set in each branch because row views are recycled and may come back with the other
         // group showing.
-        if (position == 1 && actuQuestion != null && actuQuestion.question != null && !actuQuestion.question.equals("")) {
+        if (position == 1 && hasQuestion()) {
             ((ArticleViewHolder) holder).article.setVisibility(View.GONE);
             ((ArticleViewHolder) holder).qa.setVisibility(View.VISIBLE);
             fillQA(actuQuestion, ((ArticleViewHolder) holder).qa);
