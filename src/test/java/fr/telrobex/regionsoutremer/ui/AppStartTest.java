@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import fr.telrobex.regionsoutremer.R;
 import fr.telrobex.regionsoutremer.backend.DBManager;
+import fr.telrobex.regionsoutremer.backend.RequestManager;
 import fr.telrobex.regionsoutremer.backend.TestBackend;
 import fr.telrobex.regionsoutremer.backend.model.Item;
 import fr.telrobex.regionsoutremer.backend.model.Region;
@@ -45,6 +46,7 @@ import fr.telrobex.regionsoutremer.backend.utils.preferences.FTVSharedPreference
 import fr.telrobex.regionsoutremer.ui.article.ArticleActivity;
 import fr.telrobex.regionsoutremer.ui.about.AboutActivity;
 import fr.telrobex.regionsoutremer.ui.home.HomeActivity;
+import fr.telrobex.regionsoutremer.ui.newscast.NewsCastFragment;
 import fr.telrobex.regionsoutremer.ui.legals.LegalsActivity;
 import fr.telrobex.regionsoutremer.ui.licenses.LicensesActivity;
 import fr.telrobex.regionsoutremer.ui.newsquestion.NewsQuestionActivity;
@@ -180,8 +182,11 @@ public class AppStartTest {
         Region grandEst = DBManager.getInstance().fetchRegion(TAG, "alsace");
         FTVSharedPreference.addPropertyForRegion(0, grandEst, true, false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // the home asks for the same newscasts; a reader's tap comes once their answer is stored
+        await("the home's newscasts", () -> FTVSharedPreference.getJsonForUrl(RequestManager.urlNewscast(grandEst)) != null);
         openFromDrawer(home, "vos JT régionaux");
-        await("the region's newscasts", () -> texts(home.findViewById(R.id.content_frame)).contains("Le journal du 16 décembre"));
+        await("the region's newscasts", () -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NewsCastFragment
+                && texts(home.findViewById(R.id.content_frame)).contains("Le journal du 16 décembre"));
     }
 
     @Test
